@@ -1,0 +1,10 @@
+package app.core.login;
+
+/**
+ * SDK status: busy, success or failure.
+ */
+public enum SdkStatus {
+    BUSY,
+    OK,
+    FAIL,
+}

@@ -1,0 +1,5 @@
+package app.core.request;
+
+public interface ReceiveListener {
+    void onRecv(byte[] data);
+}

@@ -1,0 +1,5 @@
+package app.core.request;
+
+public interface TimeoutListener {
+    void onTimeout();
+}

@@ -1,0 +1,5 @@
+package app.engine;
+
+public enum BootType {
+  ColdBoot, WarmBoot;
+}

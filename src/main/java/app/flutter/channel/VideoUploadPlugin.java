@@ -1,0 +1,347 @@
+package app.flutter.channel;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.util2.Sha1Hasher;
+
+import e.k.d.e_2;
+
+import i.q.z;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
+
+import k.c0;
+import k.e0;
+import k.f0;
+import k.g0;
+import k.h0;
+
+/**
+ * Flutter channel plugin that uploads one file as numbered 6 MiB parts. An upload is keyed by its
+ * filename argument, not its path, and the call is answered once, after every part has finished or
+ * the upload was aborted.
+ */
+public final class VideoUploadPlugin extends BasePlugin {
+    public static final e_2 serializer = new e_2();
+    /**
+     * Replies are posted through this handler because a channel Result has to be answered on the
+     * main thread, and the upload itself runs on background threads.
+     */
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * One latch per filename while its upload runs. The background thread adds the entry before
+     * any part is queued and removes it once the latch is released.
+     */
+    public final ConcurrentHashMap<String, CountDownLatch> uploadLatches = new ConcurrentHashMap<>();
+
+    public static final ConcurrentHashMap getUploadLatches(VideoUploadPlugin plugin) {
+        return plugin.uploadLatches;
+    }
+
+    public static final e_2 getSerializer() {
+        return serializer;
+    }
+
+    public static final Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    @Override
+    public String getChannelName() {
+        return "flutter_base/video_upload";
+    }
+
+    @Override
+    public void onMethodCall(io.flutter.plugin.common.MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+        String str = call.method;
+        // The hash comparison only short-cuts the check; equals decides the match.
+        if (str != null && str.hashCode() == 1056354042 && str.equals("uploadVideo")) {
+            handleUploadVideo(call, result);
+        } else {
+            result.notImplemented();
+        }
+    }
+
+    /**
+     * Arguments must be a Map, otherwise the error code is "1". url, path, filename, ukey and
+     * authKey are checked in that order. A missing value or one that is not a String counts as
+     * absent, and the first absent one is named in the error. Only existence of path is checked,
+     * so a directory also passes.
+     */
+    public final void handleUploadVideo(io.flutter.plugin.common.MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
+        Object obj = call.arguments;
+        if (obj instanceof Map) {
+            Map map = (Map) obj;
+            Object obj2 = map.get("url");
+            if (!(obj2 instanceof String)) {
+                obj2 = null;
+            }
+            String str = (String) obj2;
+            if (str != null) {
+                Object obj3 = map.get("path");
+                if (!(obj3 instanceof String)) {
+                    obj3 = null;
+                }
+                String str2 = (String) obj3;
+                if (str2 != null) {
+                    Object obj4 = map.get("filename");
+                    if (!(obj4 instanceof String)) {
+                        obj4 = null;
+                    }
+                    String str3 = (String) obj4;
+                    if (str3 != null) {
+                        Object obj5 = map.get("ukey");
+                        if (!(obj5 instanceof String)) {
+                            obj5 = null;
+                        }
+                        String str4 = (String) obj5;
+                        if (str4 != null) {
+                            Object obj6 = map.get("authKey");
+                            if (!(obj6 instanceof String)) {
+                                obj6 = null;
+                            }
+                            String str5 = (String) obj6;
+                            if (str5 != null) {
+                                File file = new File(str2);
+                                if (!file.exists()) {
+                                    result.error("4", "file not existed", null);
+                                    return;
+                                } else {
+                                    uploadInParts(str, file, str3, str4, str5, result);
+                                    return;
+                                }
+                            } else {
+                                replyIllegalArgument(result, "authKey");
+                                return;
+                            }
+                        } else {
+                            replyIllegalArgument(result, "ukey");
+                            return;
+                        }
+                    } else {
+                        replyIllegalArgument(result, "filename");
+                        return;
+                    }
+                } else {
+                    replyIllegalArgument(result, "path");
+                    return;
+                }
+            } else {
+                replyIllegalArgument(result, "url");
+                return;
+            }
+        } else {
+            result.error("1", "unsupported arguments", null);
+            return;
+        }
+    }
+
+    /**
+     * Shares code "1" with the unsupported-arguments reply; only the message tells them apart.
+     */
+    public final void replyIllegalArgument(io.flutter.plugin.common.MethodChannel.Result result, String str) {
+        result.error("1", "illegal arg " + str, null);
+    }
+
+    /* Splits the file into 6 MiB parts and uploads them on a pool of three threads. */
+    public final void uploadInParts(final String url, final File file, final String filename, final String ukey, final String authKey, final io.flutter.plugin.common.MethodChannel.Result result) {
+        // A second call for a filename that is still uploading gets code "2" and does not start
+        // anything.
+        if (this.uploadLatches.containsKey(filename)) {
+            result.error("2", "the file is uploading", null);
+            return;
+        }
+        // A separate thread keeps latch.await off the platform thread.
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    long length = file.length();
+                    // 6 * 1024 * 1024 bytes. UploadTask computes its offsets with the same
+                    // constant, so the two must change together.
+                    long partSize = 6291456;
+                    // Ceiling division. A 13 MiB file gives 2 full parts plus a 1 MiB remainder,
+                    // so 3 parts.
+                    int partCount = (int) (length / partSize);
+                    if ((int) (length % partSize) != 0) {
+                        partCount++;
+                    }
+                    // Parts add their results from pool threads, hence the synchronized list.
+                    // Entries arrive in completion order, not in part order.
+                    List resultList = Collections.synchronizedList(new ArrayList<>());
+                    CountDownLatch latch = new CountDownLatch(partCount);
+                    getUploadLatches(VideoUploadPlugin.this).put(filename, latch);
+                    ExecutorService executor = Executors.newFixedThreadPool(3);
+                    int partNum = 1;
+                    // A zero-length file gives 0 parts, so the latch starts at zero, await returns
+                    // at once and an empty list is reported as success.
+                    if (1 <= partCount) {
+                        while (true) {
+                            // Each part gets its own file handle so seek and read on parallel
+                            // threads do not share one file position.
+                            RandomAccessFile raf = new RandomAccessFile(file, "r");
+                            UploadTask task = new UploadTask(url, authKey, raf, filename, ukey, partNum, resultList, latch, executor);
+                            try {
+                                executor.execute(task);
+                            } catch (RejectedExecutionException ignored) {
+                                // the executor was shut down after a failed part
+                            }
+                            if (partNum == partCount) {
+                                break;
+                            }
+                            partNum++;
+                        }
+                    }
+                    // Released when every part has counted down, or at once when a failed part
+                    // drains the latch.
+                    latch.await();
+                    getUploadLatches(VideoUploadPlugin.this).remove(filename);
+                    // An aborted upload leaves fewer recorded parts than expected. That is the
+                    // only way failure is detected here.
+                    if (partCount != resultList.size()) {
+                        getMainHandler().post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                result.error("3", "upload failed", null);
+                            }
+                        });
+                        return;
+                    }
+                    getMainHandler().post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            result.success(getSerializer().r(resultList));
+                        }
+                    });
+                } catch (Throwable thrown) {
+                    // Rethrows checked exceptions from await and file access unchanged, because
+                    // run() cannot declare them.
+                    throw sneakyThrow(thrown);
+                }
+            }
+
+            private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+                throw (T) thrown;
+            }
+        }).start();
+    }
+
+    /**
+     * Uploads one part. The query carries filename, ukey and the 1-based part number. The body is
+     * the raw part bytes, with their SHA-1 in a Content-SHA1 header.
+     */
+    public static final class UploadTask implements Runnable {
+        public int retryCount;
+        public boolean uploaded;
+        public final String url;
+        public final RandomAccessFile raf;
+        public final String filename;
+        public final String ukey;
+        public final int partNum;
+        public final Collection<Map<String, Object>> resultList;
+        public final CountDownLatch latch;
+        public final ExecutorService executor;
+
+        public UploadTask(String url, String authKey, RandomAccessFile raf, String filename, String ukey, int partNum, Collection<Map<String, Object>> resultList, CountDownLatch countDownLatch, ExecutorService executor) {
+            this.url = url;
+            this.raf = raf;
+            this.filename = filename;
+            this.ukey = ukey;
+            this.partNum = partNum;
+            this.resultList = resultList;
+            this.latch = countDownLatch;
+            this.executor = executor;
+        }
+
+        @Override
+        public void run() {
+            try {
+                try {
+                    URL requestUrl = new URL(url + "?filename=" + URLEncoder.encode(filename) + "&ukey=" + this.ukey
+                            + "&partnum=" + this.partNum);
+                    long length = raf.length();
+                    // Part 3 starts at 2 * 6291456 = 12582912. The long cast matters: without it,
+                    // offsets from about 2 GiB on would overflow int.
+                    long offset = (long) (this.partNum - 1) * 6291456;
+                    // Only the last part can be shorter. For a 13 MiB file, part 3 holds 13631488
+                    // - 12582912 = 1048576 bytes.
+                    byte[] bytes = new byte[Math.min(6291456, (int) (length - offset))];
+                    raf.seek(offset);
+                    raf.read(bytes);
+                    // The same hash goes into the request header and into the part's reported
+                    // result.
+                    String sha = Sha1Hasher.INSTANCE.sha1(bytes);
+                    c0.a clientBuilder = new c0.a();
+                    clientBuilder.I(30L, TimeUnit.SECONDS);
+                    c0 client = clientBuilder.c();
+                    e0.a requestBuilder = new e0.a();
+                    requestBuilder.k(requestUrl);
+                    requestBuilder.f(f0.a.k(f0.Companion, bytes, null, 0, 0, 7, null));
+                    requestBuilder.a("Content-SHA1", sha);
+                    g0 response = client.a(requestBuilder.b()).execute();
+                    int code = response.e();
+                    String message = response.s();
+                    h0 body = response.a();
+                    String bodyText = body != null ? body.k() : null;
+                    // A non-success status goes through the same failure path as an I/O error,
+                    // carrying the code, status text and body in the message.
+                    if (!response.r()) {
+                        throw new Exception("code=" + code + ", msg=" + message + ", body=" + bodyText);
+                    }
+                    // Recorded only after a successful response; uploadInParts compares the count
+                    // of these with the part count.
+                    resultList.add(z.f(i.l_2.a("partNum", this.partNum), i.l_2.a("partSha", sha)));
+                    uploaded = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    PluginLogger.getLogger().info("upload video failed: " + e.getMessage() + "\n" + i.a.b(e));
+                    if (retryCount < 0) {
+                        Thread.sleep(1000L);
+                        PluginLogger.getLogger().info("upload video failed, retry(" + retryCount + ")");
+                        retryCount++;
+                        run();
+                        return;
+                    }
+                    // abort the whole upload: stop pending parts and release the waiting thread
+                    executor.shutdownNow();
+                    // Once the count is zero, later countDown calls from other parts have no
+                    // effect.
+                    while (latch.getCount() > 0L) {
+                        latch.countDown();
+                    }
+                } finally {
+                    // A successful part must count down exactly once so the waiting thread sees
+                    // every part finish.
+                    if (uploaded || retryCount >= 3) {
+                        latch.countDown();
+                    }
+                }
+            } catch (Throwable thrown) {
+                // Lets the checked InterruptedException from Thread.sleep leave run() unchanged.
+                throw sneakyThrow(thrown);
+            }
+        }
+
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.login;
+
+import android.content.Context;
+
+import com.lanteria.account.bean.CoreInfo;
+
+import app.core.login.TaskListener;
+
+public abstract class BaseLogin {
+
+  public TaskListener callback;
+  public Context context;
+  public CoreInfo accountInfo;
+
+  public void startLogin(TaskListener listener) {
+
+  }
+
+  public void logout2() {
+
+  }
+
+  public void setAccountInfo(CoreInfo accountInfo) {
+    this.accountInfo = accountInfo;
+  }
+}

@@ -1,0 +1,55 @@
+package app.util2;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+
+import com.tordarel.oversea.R;
+
+import d.h.h.i_2;
+import d.h.h.j_2;
+import d.h.h.m_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class NotificationHelper {
+    public static final NotificationHelper instance = new NotificationHelper();
+
+    public final void createNotificationChannel(@NotNull Context context, @NotNull String channelId, int importance) {
+        m_2 from = m_2.g(context);
+        i_2 build = new i_2.a(channelId, importance).b(true).a();
+        from.f(build);
+    }
+
+    // Applies the default value of each optional parameter whose bit is set in defaultsMask
+    public static void showNotificationWithDefaults(NotificationHelper notificationHelper, Context context, int id, CharSequence charSequence, String channelId, String title, int number, PendingIntent pendingIntent, int smallIcon, Bitmap bitmap, boolean autoCancel, int priority, int defaultsMask, Object obj) {
+        // Bits 16 to 1024 each reset one argument: null title, number 0, null intent, launcher
+        // icon, null bitmap, autoCancel true, priority 0. Lower bits are ignored.
+        notificationHelper.showNotification(context, id, charSequence, channelId, (defaultsMask & 16) != 0 ? null : title, (defaultsMask & 32) != 0 ? 0 : number, (defaultsMask & 64) != 0 ? null : pendingIntent, (defaultsMask & 128) != 0 ? R.drawable.ic_launcher : smallIcon, (defaultsMask & 256) != 0 ? null : bitmap, (defaultsMask & 512) != 0 ? true : autoCancel, (defaultsMask & 1024) != 0 ? 0 : priority);
+    }
+
+    public final void showNotification(@NotNull Context context, int id, @NotNull CharSequence charSequence, @NotNull String channelId, @Nullable String title, int number, @Nullable PendingIntent pendingIntent, int smallIcon, @Nullable Bitmap bitmap, boolean autoCancel, int priority) {
+        m_2 from = m_2.g(context);
+        // Below API 26 no channel is looked up. From 26, a missing channel is created with
+        // importance 3, and an existing channel is left unchanged.
+        if (Build.VERSION.SDK_INT >= 26 && from.i(channelId) == null) {
+            createNotificationChannel(context, channelId, 3);
+        }
+        j_2.e_2 builder = new j_2.e_2(context, channelId);
+        // Arguments go to the builder as given, so a null title, intent or bitmap is passed
+        // straight through.
+        builder.p(charSequence);
+        builder.q(title);
+        builder.E(smallIcon);
+        builder.C(priority);
+        builder.j(autoCancel);
+        builder.o(pendingIntent);
+        builder.w(bitmap);
+        builder.z(number);
+        Notification notification = builder.c();
+        from.j(id, notification);
+    }
+}

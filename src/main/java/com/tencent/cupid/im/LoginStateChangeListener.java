@@ -1,0 +1,12 @@
+package com.tencent.cupid.im;
+
+/**
+ * Login state callbacks; only onLoginSuccess carries data, the user ID.
+ */
+public interface LoginStateChangeListener {
+
+    void onKickedOffline();
+    void onUserSigExpired();
+    void onLoginSuccess(String userId);
+
+}

@@ -1,0 +1,108 @@
+package com.tencent.wnsnetsdk.util;
+
+import android.text.TextUtils;
+
+import com.tencent.wnsnetsdk.base.os.Console;
+import com.tencent.wnsnetsdk.log.WnsLogUtils;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+
+/**
+ * 性能（cpu和memory）信息.
+ */
+public class PerformanceUtil {
+    public static final String TAG = "PerformanceUtil";
+
+    public static volatile long sCpuFrequence = 0;
+    public static volatile long sTotalMemo = 0;
+    public static int sCoreNum = 0;
+
+
+    /**
+     * @brief 获取cpu频率.
+     * @return cpu频率.
+     */
+    public static long getCpuFrequence() {
+        if (sCpuFrequence != 0) {
+            return sCpuFrequence;
+        }
+
+        sCpuFrequence = -1;
+
+        BufferedReader reader = null;
+        try {
+            final String cmdResult = Console.execute(
+                    "cat /sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq", 500);
+
+            if (cmdResult == null) {
+                return -1;
+            }
+
+            reader = new BufferedReader(new StringReader(cmdResult));
+            final String maxFreq = reader.readLine();
+
+            if (!TextUtils.isEmpty(maxFreq)) {
+                sCpuFrequence = Long.parseLong(maxFreq);
+            }
+
+            return sCpuFrequence;
+        }catch (Throwable e) {
+            WnsLogUtils.autoTrace(16, TAG, "", e);
+            return -1;
+        }finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Throwable e) {
+                    WnsLogUtils.autoTrace(16, TAG, "", e);
+                }
+            }
+        }
+    }
+
+
+    public static int getNumCores() {
+        if (sCoreNum == 0) {
+            sCoreNum = Runtime.getRuntime().availableProcessors();
+        }
+
+        return sCoreNum;
+    }
+
+
+    /**
+     * @brief 获取内存大小, 单位字节.
+     * @return 内存大小, 单位字节.
+     */
+    public static long getTotalMemory() {
+        if (sTotalMemo == 0) {
+            sTotalMemo = -1;
+            try {
+                String str1 = "/proc/meminfo";
+                String str2;
+                String[] arrayOfString;
+                final String cmdResult = Console.execute(
+                        "cat " + str1, 500);
+
+                if (cmdResult == null) {
+                    return sTotalMemo;
+                }
+
+                BufferedReader localBufferedReader = new BufferedReader(
+                        new StringReader(cmdResult), 8192);
+                str2 = localBufferedReader.readLine();
+                if (str2 != null) {
+                    arrayOfString = str2.split("\\s+");
+                    sTotalMemo = Long.valueOf(arrayOfString[1]).longValue() * 1024;
+                }
+                localBufferedReader.close();
+            } catch (Throwable localIOException) {
+                WnsLogUtils.autoTrace(16, TAG, "", localIOException);
+            }
+
+        }
+
+        return sTotalMemo;
+    }
+}

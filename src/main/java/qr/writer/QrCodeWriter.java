@@ -1,14 +1,14 @@
 package qr.writer;
 
-import app.lib.barcode.BarcodeFormat;
-import app.lib.barcode.EncodeHintType;
-import app.lib.barcode.Writer;
-import app.lib.barcode.WriterException;
-import app.lib.barcode.common.BitMatrix;
-import qr.ecl.ErrorCorrectionLevel;
-import qr.encoder.ByteMatrix;
-import app.lib.barcode.qr.encoder.Encoder;
-import app.lib.barcode.qr.encoder.QrCode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public final class QrCodeWriter implements Writer {
      * as the code plus its quiet zone. A 21-module code with quietZone 4 at 100x100 gives qrWidth
      * 29, multiple 3 and leftPadding 18.
      */
-    public static BitMatrix renderResult(QrCode paramQrCode, int requestWidth, int requestHeight, int quietZone) {
+    public static BitMatrix renderResult(QRCode paramQrCode, int requestWidth, int requestHeight, int quietZone) {
         ByteMatrix matrix = paramQrCode.getMatrix();
         if (matrix == null) {
             throw new IllegalStateException();
@@ -59,6 +59,11 @@ public final class QrCodeWriter implements Writer {
     }
 
 
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
     /**
      * Defaults are level L and a 4-module margin. Zero width or height is allowed and yields the
      * minimum size.
@@ -92,7 +97,7 @@ public final class QrCodeWriter implements Writer {
             }
         }
 
-        QrCode code = Encoder.encode(contents, ecl, hints);
+        QRCode code = Encoder.encode(contents, ecl, hints);
         return renderResult(code, width, height, quietZone);
     }
 }

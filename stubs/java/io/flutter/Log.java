@@ -1,0 +1,18 @@
+// Stand-in for the Flutter engine's io.flutter.Log (the engine is a host program): android.util.Log.
+package io.flutter;
+
+public final class Log {
+    private Log() {}
+
+    public static void v(String tag, String msg) { android.util.Log.v(tag, msg); }
+
+    public static void d(String tag, String msg) { android.util.Log.d(tag, msg); }
+
+    public static void i(String tag, String msg) { android.util.Log.i(tag, msg); }
+
+    public static void w(String tag, String msg) { android.util.Log.w(tag, msg); }
+
+    public static void e(String tag, String msg) { android.util.Log.e(tag, msg); }
+
+    public static void e(String tag, String msg, Throwable t) { android.util.Log.e(tag, msg, t); }
+}

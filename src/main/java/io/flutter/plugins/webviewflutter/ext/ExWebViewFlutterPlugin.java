@@ -7,7 +7,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.PluginRegistry;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Single activity-result listener that decodes request codes and forwards each result to the web
@@ -19,7 +19,7 @@ public class ExWebViewFlutterPlugin implements PluginRegistry.ActivityResultList
      * Shared by all plugin instances; filled by the ExFlutterWebView constructor and emptied by
      * dispose.
      */
-    public final static WeakHashMap<Integer, ExFlutterWebView> flutterWebViewMap = new WeakHashMap<>();
+    public final static HashMap<Integer, ExFlutterWebView> flutterWebViewMap = new HashMap<>();
 
     public static void registerWebView(int viewId, ExFlutterWebView flutterWebView) {
         flutterWebViewMap.put(viewId, flutterWebView);

@@ -27,7 +27,8 @@ class BitmapEncoder(private val format: Bitmap.CompressFormat) {
     fun compress(context: Context, path: String, out: OutputStream, width: Int, height: Int,
                  quality: Int, rotate: Int, keepExif: Boolean, sampleSize: Int) {
         val options = BitmapFactory.Options().apply { inSampleSize = sampleSize.coerceAtLeast(1) }
-        val src = BitmapFactory.decodeFile(path, options) ?: throw IOException("cannot decode $path")
+        val bytes = File(path).readBytes()
+        val src = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options) ?: throw IOException("cannot decode $path")
         val scale = minOf(1f, width.toFloat() / src.width, height.toFloat() / src.height)
         val scaled = Bitmap.createScaledBitmap(src, (src.width * scale).roundToInt().coerceAtLeast(1),
             (src.height * scale).roundToInt().coerceAtLeast(1), true)

@@ -1,5 +1,6 @@
 package com.tencent.component.core.nowthreadpoll;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,9 @@ public class WorkerExecutorTest {
         new WorkerExecutor("Test").execute(worker);
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertNotSame(Thread.currentThread(), ranOn.get());
-        Thread.sleep(100);
+        for (int i = 0; i < 500 && worker.thread != null; i++) {
+            Thread.sleep(10);
+        }
         assertNull(worker.thread);
     }
 
@@ -55,6 +58,6 @@ public class WorkerExecutorTest {
         });
         release.countDown();
         assertTrue(ranAfter.await(5, TimeUnit.SECONDS));
-        assertTrue(executor.mTotalCount == 1);
+        assertEquals(1, executor.mTotalCount);
     }
 }

@@ -43,6 +43,13 @@ public final class DartMessenger implements BinaryMessenger {
         }
     }
 
+    /** Everything native code has sent to Dart: {channel, message}, oldest first. */
+    public List<Object[]> sentAll() {
+        synchronized (sent) {
+            return new ArrayList<>(sent);
+        }
+    }
+
     /** What native code has sent to Dart on a channel, oldest first. */
     public List<Object> sentOn(String channel) {
         List<Object> out = new ArrayList<>();

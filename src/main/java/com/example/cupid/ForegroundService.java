@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.tordarel.oversea.R;
 
-import d.h.h.j_2;
+import androidx.core.app.NotificationCompat;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,10 +58,10 @@ public class ForegroundService extends Service {
             }
         }
 
-        j_2.e_2 builder = new j_2.e_2(this, "NOTIFICATION_CHANNEL_ID_FUNGO");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "NOTIFICATION_CHANNEL_ID_FUNGO");
 
-        builder.E(R.mipmap.ic_launcher);
-        builder.q(getApplicationContext().getString(R.string.notification_click_enter_room));
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(getApplicationContext().getString(R.string.notification_click_enter_room));
 
         Intent intent = new Intent(this, MainActivity.class);
         // The extra is added only when all three values are non-empty; otherwise MainActivity
@@ -77,9 +77,9 @@ public class ForegroundService extends Service {
         // With FLAG_UPDATE_CURRENT and fixed request code 1, an existing matching PendingIntent
         // gets this intent's extras, so the latest room wins.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.o(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
-        return builder.c();
+        return builder.build();
     }
 
     public final String buildEnterRoomUri(String roomId, String roomName, String roomType) {

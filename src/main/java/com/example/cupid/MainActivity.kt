@@ -12,7 +12,7 @@ import android.text.TextUtils
 
 import com.tordarel.oversea.R
 
-import d.h.h.m_2
+import androidx.core.app.NotificationManagerCompat
 
 import app.engine.BootType
 import app.zenviro.IMMethodChannel
@@ -136,7 +136,7 @@ class MainActivity: MainActivity2() {
         // An "ext" extra marks a push from the server; without it, a non-zero "type" int extra
         // marks a push built locally.
         if (map.isNotEmpty() && map["ext"] != null) {
-            m_2.g(this).d()
+            NotificationManagerCompat.from(this).cancelAll()
             val binaryMessenger = engine.dartExecutor.binaryMessenger
             logger.info("INTENT ATTACHED$binaryMessenger")
             if (intentPenetrate) {
@@ -167,7 +167,7 @@ class MainActivity: MainActivity2() {
                 logger.info("get type Exception : $e")
             }
             if (typeInt != 0) {
-                m_2.g(this).d()
+                NotificationManagerCompat.from(this).cancelAll()
                 (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
                 val map = mutableMapOf<String, Any?>()
                 for (key in extras!!.keySet()) {

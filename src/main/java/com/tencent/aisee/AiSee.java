@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.h0;
+import okhttp3.ResponseBody;
 
 /**
  * Entry point of the SDK. Static fields hold the application context and the init flag; the single
@@ -307,7 +307,7 @@ public class AiSee {
             Log.error("AiSee", "File not exists, please check the path");
             return;
         }
-        ApiClient.getInstance().upload(file, new UploadCallback<h0>() {
+        ApiClient.getInstance().upload(file, new UploadCallback<ResponseBody>() {
             @Override
             public void onProgress(int progress) {
             }
@@ -318,12 +318,13 @@ public class AiSee {
             }
 
             @Override
-            public void onSuccess(h0 t) {
+            public void onSuccess(ResponseBody t) {
                 try {
                     Log.info("upLoadFile success");
                     if (t != null) {
-                        Log.debug(t.k());
-                        ResponseParser.parse(t.k());
+                        String body = t.string();
+                        Log.debug(body);
+                        ResponseParser.parse(body);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -541,8 +542,8 @@ public class AiSee {
     }
 
     /**
-     * No FLAG_ACTIVITY_NEW_TASK is set here, unlike the other launchers. Android rejects this
-     * start from a non-Activity context.
+     * FLAG_ACTIVITY_NEW_TASK is set like in the other launchers, so a non-Activity context can
+     * start the form.
      */
     public static void enterSendFeedbackActivity(Context context, String logFilePath) {
         if (context == null) {
@@ -550,6 +551,7 @@ public class AiSee {
         }
 
         Intent intent = new Intent(context, SendFeedbackActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("screenShotPath", logFilePath);
         context.startActivity(intent);
     }

@@ -237,10 +237,6 @@ public class SendFeedbackActivity extends BaseAbstractActivity implements GridVi
     @Override
     public void initData() {
 
-        urgencyTextMap.put("Low", getString(R.string.urgency_low));
-        urgencyTextMap.put("Middle", getString(R.string.urgency_middle));
-        urgencyTextMap.put("High", getString(R.string.urgency_high));
-
         // Asynchronous. When its result has non-null data, it replaces categoryList wholesale,
         // including anything added from the cache below.
         getCategoryList();
@@ -262,7 +258,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity implements GridVi
             notifyGridView(screenShotPath,"image");
         }
         //读取本地缓存的问题分类
-        List<Category> localList = (List<Category>)FileCacheUtils.read(mContext, "category.txt");
+        List<Category> localList = (List<Category>)FileCacheUtils.readObject(mContext, "category.txt");
         if(localList != null) {
             Log.info(localList.toString());
             categoryList.addAll(localList);
@@ -329,6 +325,10 @@ public class SendFeedbackActivity extends BaseAbstractActivity implements GridVi
 
     @Override
     public void initViews(Bundle savedInstanceState) {
+
+        urgencyTextMap.put("Low", getString(R.string.urgency_low));
+        urgencyTextMap.put("Middle", getString(R.string.urgency_middle));
+        urgencyTextMap.put("High", getString(R.string.urgency_high));
 
         datas = new ArrayList<Map<String, Object>>();
 
@@ -437,7 +437,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity implements GridVi
             @Override
             public void displayImage(Context context, String imagUrl, ImageView imageView) {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imagUrl);
-                requestBuilder.v0(new RequestListener<Drawable>() {
+                requestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         android.util.Log.e(TAG, "加载失败--》" + e.getMessage() + "\t加载地址-->" + imagUrl);
@@ -550,7 +550,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity implements GridVi
                     wtyProblemAppearType = "2";
                 }
 
-                Log.debug(TAG, "fbProblemAppearType:" + fbType);
+                Log.debug(TAG, "fbProblemAppearType:" + wtyProblemAppearType);
             }
         });
 
@@ -705,6 +705,8 @@ public class SendFeedbackActivity extends BaseAbstractActivity implements GridVi
         request.setCustom(getCustomProperties());
 
         //将上传完毕的服务端返回的数据封装到request中
+        imgs.clear();
+        uploadIndexes.clear();
         int size = mediaBeanList.size();
         List<VideFileUploadBean> videFileUploadBeanList = new ArrayList<>();
         for (int i=0;i<size;i++) {
@@ -826,7 +828,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity implements GridVi
     }
 
     private String getCustomProperties() {
-        Map<String,String> properties = GlobalConfig.getInstance().getCustomProperties();
+        Map<String,String> properties = GlobalConfig.getInstance().getProperties();
         if (properties == null) {
             return "";
         } else {
@@ -1123,7 +1125,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity implements GridVi
                 }
 
                 selectedImagePath = UriPathResolver.getPath(mContext, videoUri);
-                Log.debug("selectedImagePath : %s", selectedImagePath);
+                Log.debug(TAG, "selectedImagePath : " + selectedImagePath);
 
                 if (selectedImagePath == null) {
                     ToastUtils.show(mContext, "选择文件失败");

@@ -8,6 +8,7 @@ import app.logging2.FilePaths;
 import app.util.ZipUtils;
 
 import com.tencent.aisee.AiSee;
+import com.tencent.aisee.AiSeeConfig;
 import com.tencent.aisee.network.model.CallbackData;
 
 import java.io.IOException;
@@ -27,8 +28,9 @@ public class FeedbackServiceImpl implements FeedbackService {
 
     @Override
     public void compressLogAsync(Context context, UploadCallback callback) {
-        // Compression runs on DelayedExecutor, and the result is posted as a separate task.
-        DelayedExecutor.post(() -> {
+        // Compression runs on DelayedExecutor's background pool, and the result is posted to the
+        // main thread as a separate task.
+        DelayedExecutor.execute(() -> {
             // Path errors inside compressLogs go to the callback field set by sendFeedback2, not
             // to this method's callback argument.
             String compressFilePath = compressLogs(context);
@@ -58,6 +60,9 @@ public class FeedbackServiceImpl implements FeedbackService {
         }
 
         logger.info("AiSee 反馈, UID: {}", uid);
+        // The SDK is started here, where the app first needs it; init ignores later calls.
+        AiSee.init(context.getApplicationContext(), context.getPackageName(), false,
+                new AiSeeConfig().setAppId(context.getPackageName()).setUserId(uid));
         // The user id is set globally on AiSee before the feedback is sent.
         AiSee.setUserId(uid);
 

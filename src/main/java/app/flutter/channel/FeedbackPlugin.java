@@ -49,7 +49,7 @@ public class FeedbackPlugin extends BasePlugin {
   @Override
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     if (logger.isInfoEnabled()) {
-      logger.info("${} call", call.method);
+      logger.info("{} call", call.method);
     }
 
     switch (call.method) {

@@ -36,7 +36,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -95,7 +94,7 @@ public class FeedbackTest {
         SendFeedbackActivity form = openForm();
         ((EditText) form.findViewById(R.id.et_content)).setText("It crashed");
         pickCategory(form);
-        addImages(form, "a.png", "b.png");
+        addImages(form, image("a.png"), image("b.png"));
         waitFor(() -> !form.gridViewAddImagesAdapter.checkMediaUploading());
         form.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> r.done);
@@ -125,6 +124,19 @@ public class FeedbackTest {
         assertEquals("请选择反馈分类", ShadowToast.getTextOfLatestToast());
         assertTrue(server.feedbacks.isEmpty());
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void imageOverServerLimitMarksRowFailed() throws Exception {
+        dart.timeoutMs = 200;
+        dart.call("flutter_base/feedback", "feedback", Map.of("uid", "u42"));
+        SendFeedbackActivity form = openForm();
+        File big = new File(app.getCacheDir(), "big.png");
+        Files.write(big.toPath(), new byte[(1 << 20) + 1]);
+        addImages(form, big);
+        waitFor(() -> !form.gridViewAddImagesAdapter.checkMediaUploading());
+        assertEquals("2", form.datas.get(0).get("uploadstatus"));
+        assertEquals("上传文件大小超过限制", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -183,19 +195,23 @@ public class FeedbackTest {
     }
 
     /** Taps the add cell and answers the media selector with the files. */
-    private void addImages(SendFeedbackActivity form, String... names) throws Exception {
+    private void addImages(SendFeedbackActivity form, File... files) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GridView grid = form.findViewById(R.id.gv_add_pic);
         grid.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         ArrayList<String> paths = new ArrayList<>();
-        for (String name : names) {
-            File file = new File(app.getCacheDir(), name);
-            Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
+        for (File file : files) {
             paths.add(file.getPath());
         }
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", paths));
+    }
+
+    private File image(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.tencent.wnsnetsdk.log.WnsLogUtils;
 
-import e.s.a.a.d_2;
-import e.s.b.a.e_2;
-import e.s.b.a.f_2;
-import e.s.b.a.g_2;
-import e.s.b.a.i_2;
+import codec.wup.packet.attribute.DataPacket;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+import com.qq.taf.jce.OnIllegalArgumentException;
 
 import java.nio.ByteBuffer;
 
@@ -19,18 +19,18 @@ public class WupTool {
 	public final static String ENCODE_CODE = "UTF-8";
 	public static String lastError = null;
 
-	public static <T extends g_2> T decodeWup(Class<T> klass, byte[] data) {
+	public static <T extends JceStruct> T decodeWup(Class<T> klass, byte[] data) {
 		return decodeWup(klass, data, ENCODE_CODE);
 	}
 
-	public static <T extends g_2> T decodeWup(Class<T> klass, byte[] data, String encodeName) {
+	public static <T extends JceStruct> T decodeWup(Class<T> klass, byte[] data, String encodeName) {
 		if (data == null || data.length <= 0)
 			return null;
 		T jce;
 		try {
 			jce = klass.newInstance();
-			e_2 iStream = new e_2(data);
-			iStream.z(encodeName);
+			JceInputStream iStream = new JceInputStream(data);
+			iStream.setServerEncoding(encodeName);
 			jce.readFrom(iStream);
 		} catch (Exception e) {
 			WnsLogUtils.e("WupTool", "decodeWup error, class[" + klass.getSimpleName() + "], err : " + e.getMessage());
@@ -39,16 +39,16 @@ public class WupTool {
 		return jce;
 	}
 
-	public static byte[] encodeWup(g_2 src) {
+	public static byte[] encodeWup(JceStruct src) {
 		return encodeWup(src, ENCODE_CODE);
 	}
 
-	public static byte[] encodeWup(g_2 src, String charset) {
+	public static byte[] encodeWup(JceStruct src, String charset) {
 		if (src == null)
 			return null;
-		f_2 oStream = new f_2();
-		oStream.d(charset);
-		oStream.c(new i_2() {
+		JceOutputStream oStream = new JceOutputStream();
+		oStream.setServerEncoding(charset);
+		oStream.setOnIllegalArgumentException(new OnIllegalArgumentException() {
 			@Override
 			public void onException(IllegalArgumentException e, ByteBuffer bs, int oldLen, int newLen) {
 				WnsLogUtils.e("WUPTOOL", "IllegalArgumentException bs = " + bs + " oldLen = " + oldLen + " newLen = " + newLen, e);
@@ -58,7 +58,7 @@ public class WupTool {
 			}
 		});
 		src.writeTo(oStream);
-		return oStream.e();
+		return oStream.toByteArray();
 	}
 
 	public static  String  getLastError() {
@@ -72,11 +72,11 @@ public class WupTool {
 	@SuppressWarnings("unchecked")
 	public static final Object unpackAttribute(String paramString, byte[] paramArrayOfByte) {
 		if (paramArrayOfByte != null && !TextUtils.isEmpty(paramString)) {
-			d_2 localUniAttribute = new d_2();
-			localUniAttribute.h("UTF-8");
+			DataPacket localUniAttribute = new DataPacket();
+			localUniAttribute.setEncoding("UTF-8");
 			try {
-				localUniAttribute.b(paramArrayOfByte);
-				Object localObject = localUniAttribute.j(paramString);
+				localUniAttribute.decode(paramArrayOfByte);
+				Object localObject = localUniAttribute.getValue(paramString);
 				return localObject;
 			} catch (Exception localException) {
 				WnsLogUtils.e("WupTool", "unpackAttribute() " + localException.getMessage());

@@ -1,7 +1,7 @@
 package com.tencent.wnsnetsdk.data.protocol;
 
-import QMF_PROTOCAL.QmfBusiControl;
-import QMF_PROTOCAL.QmfLinkTrackCost;
+import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.QmfBusiControl;
+import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.QmfLinkTrackCost;
 
 import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wnsnetsdk.log.WnsLogUtils;

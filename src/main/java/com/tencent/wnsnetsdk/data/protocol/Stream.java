@@ -79,7 +79,7 @@ public class Stream {
         return seqNo;
     }
 
-    public byte[] getStream() {
+    public byte[] getStreamBytes() {
         return stream;
     }
 

@@ -1,7 +1,7 @@
 package com.tencent.wnsnetsdk.data.protocol;
 
-import QMF_PROTOCAL.FreeProxyReq;
-import QMF_PROTOCAL.QmfBusiControl;
+import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.FreeProxyReq;
+import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.QmfBusiControl;
 
 import android.text.TextUtils;
 

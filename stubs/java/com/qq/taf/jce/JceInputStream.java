@@ -75,7 +75,11 @@ public class JceInputStream {
             case INT16: bs.position(bs.position() + 2); break;
             case INT32: case FLOAT: bs.position(bs.position() + 4); break;
             case INT64: case DOUBLE: bs.position(bs.position() + 8); break;
-            case STRING: case BYTES: bs.position(bs.position() + length()); break;
+            case STRING: case BYTES: {
+                int n = length();
+                bs.position(bs.position() + n);
+                break;
+            }
             case MAP: {
                 int n = length();
                 for (int i = 0; i < 2 * n; i++) {

@@ -11,7 +11,7 @@ import com.tencent.wnsnetsdk.security.data.SecurityNativeData;
 import com.tencent.wnsnetsdk.util.compress.CompressionFactory;
 import com.tencent.wnsnetsdk.util.crypt.EmptyCryptor;
 
-import e.s.b.a.g_2;
+import com.qq.taf.jce.JceStruct;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

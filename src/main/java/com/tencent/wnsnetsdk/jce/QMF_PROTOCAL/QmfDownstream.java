@@ -37,37 +37,38 @@ public final class QmfDownstream extends JceStruct {
 
     @Override // com.qq.taf.jce.JceStruct
     public void readFrom(JceInputStream inputStream) {
+        // Seq, Uin, ServiceCmd, BusiBuff and Extra sit at the tags QmfUpstream gives them.
         this.Seq = inputStream.read(this.Seq, 0, true);
-        this.Uin = inputStream.read(this.Uin, 1, true);
-        this.WnsCode = inputStream.read(this.WnsCode, 2, false);
-        this.WnsErrorMsg = inputStream.readString(3, false);
-        this.BizCode = inputStream.read(this.BizCode, 4, false);
-        this.ServiceCmd = inputStream.readString(5, false);
-        this.BusiBuff = inputStream.read(cache_BusiBuff, 6, false);
-        this.Extra = inputStream.read(cache_Extra, 7, false);
-        this.uid = inputStream.readString(8, false);
+        this.Uin = inputStream.read(this.Uin, 2, true);
+        this.ServiceCmd = inputStream.readString(4, false);
+        this.BusiBuff = inputStream.read(cache_BusiBuff, 8, false);
+        this.Extra = inputStream.read(cache_Extra, 9, false);
+        this.WnsCode = inputStream.read(this.WnsCode, 16, false);
+        this.WnsErrorMsg = inputStream.readString(17, false);
+        this.BizCode = inputStream.read(this.BizCode, 18, false);
+        this.uid = inputStream.readString(19, false);
     }
 
     @Override // com.qq.taf.jce.JceStruct
     public void writeTo(JceOutputStream outputStream) {
         outputStream.write(this.Seq, 0);
-        outputStream.write(this.Uin, 1);
-        outputStream.write(this.WnsCode, 2);
-        if (this.WnsErrorMsg != null) {
-            outputStream.write(this.WnsErrorMsg, 3);
-        }
-        outputStream.write(this.BizCode, 4);
+        outputStream.write(this.Uin, 2);
         if (this.ServiceCmd != null) {
-            outputStream.write(this.ServiceCmd, 5);
+            outputStream.write(this.ServiceCmd, 4);
         }
         if (this.BusiBuff != null) {
-            outputStream.write(this.BusiBuff, 6);
+            outputStream.write(this.BusiBuff, 8);
         }
         if (this.Extra != null) {
-            outputStream.write(this.Extra, 7);
+            outputStream.write(this.Extra, 9);
         }
+        outputStream.write(this.WnsCode, 16);
+        if (this.WnsErrorMsg != null) {
+            outputStream.write(this.WnsErrorMsg, 17);
+        }
+        outputStream.write(this.BizCode, 18);
         if (this.uid != null) {
-            outputStream.write(this.uid, 8);
+            outputStream.write(this.uid, 19);
         }
     }
 }

@@ -1,0 +1,286 @@
+package com.tencent.wnsnetsdk.service;
+
+import android.os.Bundle;
+import android.os.Messenger;
+import android.os.Process;
+import android.os.RemoteException;
+
+import com.tencent.wnsnetsdk.base.os.info.NetworkDash;
+import com.tencent.wnsnetsdk.common.setting.SettingQuerier;
+import com.tencent.wnsnetsdk.config.Settings;
+import com.tencent.wnsnetsdk.data.Client;
+import com.tencent.wnsnetsdk.data.CustomizeServer;
+import com.tencent.wnsnetsdk.data.protocol.Stream;
+import com.tencent.wnsnetsdk.ipc.IRemoteCallback;
+import com.tencent.wnsnetsdk.ipc.IWnsService;
+import com.tencent.wnsnetsdk.ipc.RemoteData;
+import com.tencent.wnsnetsdk.log.WnsLogUtils;
+import com.tencent.wnsnetsdk.service.upload.UploadCallback;
+import com.tencent.wnsnetsdk.service.upload.WnsTraceUpload;
+import com.tencent.wnsnetsdk.service.upload.WnsUploader;
+import com.tencent.wnsnetsdk.timer.WnsTimerCenter;
+import com.tencent.wnsnetsdk.util.DeviceInfos;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The service side of IWnsService: keeps the client's identity and event channel, one servant per
+ * account (999 for the anonymous connection), and runs the client's commands on them.
+ */
+public class WnsBinder extends IWnsService.Stub {
+
+    public static final String TAG = "WnsBinder";
+
+    public static final WnsBinder Instance = new WnsBinder();
+
+    public final Map<Long, AbstractBizServant> servants = new ConcurrentHashMap<Long, AbstractBizServant>();
+
+    public volatile int startSource = 0;
+
+    /**
+     * The server the client chose (debug address or private server), null for the default one.
+     */
+    public volatile CustomizeServer customServer;
+
+    public int getStartSource() {
+        return startSource;
+    }
+
+    public void setStartSource(int startSource) {
+        this.startSource = startSource;
+    }
+
+    public CustomizeServer getCustomServer() {
+        return customServer;
+    }
+
+    public AbstractBizServant bizServantFor(long uin) {
+        return servants.get(uin);
+    }
+
+    /**
+     * The servant of uin, made on first use; null when it can't be made.
+     */
+    public synchronized AbstractBizServant obtainBizServant(long uin, boolean anonymous) {
+        long key = anonymous ? AnonymousBizServant.ANONYMOUS_UIN : uin;
+        AbstractBizServant servant = servants.get(key);
+        if (servant == null) {
+            servant = AbstractBizServant.instanceFactory(this, key, anonymous ? 2 : 1);
+            if (servant != null) {
+                servants.put(key, servant);
+            }
+        }
+        return servant;
+    }
+
+    private static long uinOf(String uid) {
+        try {
+            return Long.parseLong(uid);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public int setClientInfo(Bundle core) throws RemoteException {
+        core.setClassLoader(getClass().getClassLoader());
+        Client client = core.getParcelable("ipc.client.info");
+        if (client == null) {
+            WnsLogUtils.e(TAG, "setClientInfo without client");
+            return Integer.MIN_VALUE;
+        }
+        WnsGlobal.setClient(client);
+        Stream.setAppID(client.getAppId());
+        Stream.setQUA(client.getQUA());
+        WnsNotify.setMessenger((Messenger) core.getParcelable("ipc.client.notifier"));
+        WnsLogUtils.i(TAG, "client " + client + " from " + core.getString("ipc.client.proc_name"));
+        return Process.myPid();
+    }
+
+    @Override
+    public boolean ping() throws RemoteException {
+        return true;
+    }
+
+    @Override
+    public void invoke(int cmd, Bundle args, final IRemoteCallback callback) throws RemoteException {
+        args.setClassLoader(getClass().getClassLoader());
+        switch (cmd) {
+            case 5: {
+                RemoteData.TransferArgs transferArgs = new RemoteData.TransferArgs(args);
+                long uin = uinOf(transferArgs.getUid());
+                AbstractBizServant servant = obtainBizServant(uin, false);
+                if (servant != null) {
+                    servant.transfer(uin, transferArgs, callback);
+                }
+                break;
+            }
+            case 9: {
+                RemoteData.TransferArgs transferArgs = new RemoteData.TransferArgs(args);
+                AbstractBizServant servant = obtainBizServant(AnonymousBizServant.ANONYMOUS_UIN, true);
+                if (servant != null) {
+                    servant.transfer(AnonymousBizServant.ANONYMOUS_UIN, transferArgs, callback);
+                }
+                break;
+            }
+            case 8: {
+                RemoteData.ReportLogArgs logArgs = new RemoteData.ReportLogArgs(args);
+                WnsTraceUpload.send(uinOf(logArgs.getUid()), reportLogServer(), null, logArgs.getStartTime(), logArgs.getEndTime(), -1,
+                        logArgs.getTitle(), logArgs.getContent(), 0, logArgs.getCategory(), 0, logArgs.getInfo(), uploadCallback(callback));
+                break;
+            }
+            case 10: {
+                RemoteData.ReportLogArgs logArgs = new RemoteData.ReportLogArgs(args);
+                // The category names the file to send and the info its server.
+                WnsUploader.uploadFileAsync(uinOf(logArgs.getUid()), logArgs.getInfo(), new File(logArgs.getCategory()), logArgs.getTitle(),
+                        logArgs.getContent(), new File(logArgs.getCategory()).getName(), null, uploadCallback(callback));
+                break;
+            }
+            case 12: {
+                RemoteData.PushRegArgs pushArgs = new RemoteData.PushRegArgs(args);
+                AbstractBizServant servant = obtainBizServant(uinOf(pushArgs.getUid()), pushArgs.getIsAnony());
+                if (servant != null) {
+                    servant.registerBizPush(pushArgs, callback);
+                }
+                break;
+            }
+            case 13: {
+                RemoteData.ResetArgs resetArgs = new RemoteData.ResetArgs(args);
+                if (resetArgs.getIsResetAll()) {
+                    for (Long uin : servants.keySet()) {
+                        reset(uin, resetArgs.getTellServer());
+                    }
+                } else {
+                    reset(resetArgs.getIsAnony() ? AnonymousBizServant.ANONYMOUS_UIN : uinOf(resetArgs.getUid()), resetArgs.getTellServer());
+                }
+                break;
+            }
+            default:
+                WnsLogUtils.e(TAG, "unknown command " + cmd);
+        }
+    }
+
+    private void reset(long uin, boolean tellServer) {
+        AbstractBizServant servant = servants.remove(uin);
+        if (servant != null) {
+            servant.reset(tellServer);
+        }
+    }
+
+    private static String reportLogServer() {
+        return "http://" + SettingQuerier.queryString(Settings.REPORT_LOG_SERVER, Settings.DEFAULT_REPORT_LOG_SERVER);
+    }
+
+    /**
+     * Answers the client's report-log callback with a TransferResult: wns code 0 on success, else
+     * the last HTTP code of the upload.
+     */
+    private static UploadCallback uploadCallback(final IRemoteCallback callback) {
+        return new UploadCallback() {
+            @Override
+            public void onComplete(boolean success) {
+                if (callback == null) {
+                    return;
+                }
+                RemoteData.TransferResult result = new RemoteData.TransferResult();
+                result.setWnsCode(success ? 0 : WnsUploader.HttpRetCode);
+                try {
+                    callback.onRemoteCallback(result.toBundle());
+                } catch (RemoteException e) {
+                    WnsLogUtils.e(TAG, "upload callback failed", e);
+                }
+            }
+        };
+    }
+
+    @Override
+    public void ackPush(long id, long uin) throws RemoteException {
+        WnsLogUtils.i(TAG, "push " + id + " acked by " + uin);
+    }
+
+    @Override
+    public boolean checkTimer(String action) throws RemoteException {
+        return WnsTimerCenter.getInstance().checkTimer(action);
+    }
+
+    @Override
+    public boolean setTimer(String action, long triggerTime, long repeatTime, boolean once) throws RemoteException {
+        return WnsTimerCenter.getInstance().setTimer(action, triggerTime, repeatTime, once) == 0;
+    }
+
+    @Override
+    public boolean removeTimer(String action) throws RemoteException {
+        return WnsTimerCenter.getInstance().removeTimer(action) >= 0;
+    }
+
+    @Override
+    public Map<String, Map<String, Object>> getConfig() throws RemoteException {
+        return new HashMap<String, Map<String, Object>>();
+    }
+
+    @Override
+    public Map<String, Object> getServiceInfos(String key) throws RemoteException {
+        Map<String, Object> infos = new HashMap<String, Object>();
+        if ("wns.net.info".equals(key)) {
+            infos.put("net.type", NetworkDash.getType().ordinal());
+        }
+        return infos;
+    }
+
+    @Override
+    public int getServerState() throws RemoteException {
+        return 0;
+    }
+
+    @Override
+    public int getWifiOperator() throws RemoteException {
+        return 0;
+    }
+
+    @Override
+    public void setExtraInfos(String key, Bundle bundle) throws RemoteException {
+        if ("ipc.server.info".equals(key) && bundle != null) {
+            bundle.setClassLoader(getClass().getClassLoader());
+            customServer = bundle.getParcelable("ipc.server.info");
+            WnsLogUtils.i(TAG, "custom server => " + customServer);
+        }
+    }
+
+    @Override
+    public void setExtraParams(String key, String value) throws RemoteException {
+        WnsLogUtils.i(TAG, "extra param " + key + " = " + value);
+        if ("idle.timespan".equals(key)) {
+            WnsGlobal.setBackground(Boolean.parseBoolean(value));
+        } else if ("suicide.enabled".equals(key)) {
+            WnsSuicide.setEnabled(Boolean.parseBoolean(value));
+        } else if ("suicide.time.startup".equals(key)) {
+            try {
+                WnsSuicide.setTimespan(Long.parseLong(value));
+            } catch (NumberFormatException e) {
+                WnsLogUtils.e(TAG, "bad suicide time " + value);
+            }
+        } else if ("extra.deviceinfos".equals(key)) {
+            DeviceInfos.getInstance().setExtraDeviceinfos(value);
+        }
+    }
+
+    @Override
+    public void setExtraParamsMemKV(String key, String valueKey, String value) throws RemoteException {
+        if ("extra.deviceinfos".equals(key)) {
+            DeviceInfos.getInstance().setExtraDeviceinfosMemKV(valueKey, value);
+        }
+    }
+
+    @Override
+    public void updateDeviceId(String deviceId) throws RemoteException {
+        DeviceInfos.getInstance().setDeviceId(deviceId);
+    }
+
+    @Override
+    public void updateDeviceInfos() throws RemoteException {
+        DeviceInfos.getInstance().getSimpleDeviceInfos(true);
+    }
+}

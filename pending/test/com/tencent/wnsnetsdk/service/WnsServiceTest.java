@@ -1,0 +1,158 @@
+package com.tencent.wnsnetsdk.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import app.core.component.ComponentRegistry;
+import app.core.request.SessionInfo;
+import app.core.request.WnsErrorMessages;
+import app.core.request.WnsManager;
+import app.flutter.channel.TrpcPlugin;
+
+import com.google.protobuf.ByteString;
+import com.tencent.wnsilivehead.wnshead;
+import com.tencent.wnsnetsdk.server.AccessServer;
+
+import io.flutter.DartDriver;
+import io.flutter.embedding.engine.FlutterEngine;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A Dart request answered end to end: TrpcPlugin → WnsManager → WnsClient → WnsMain's binder →
+ * the anonymous servant → SessionManager → the replacement access server on loopback, whose
+ * business backend is played here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WnsServiceTest {
+    private Application app;
+    private AccessServer server;
+    private DartDriver dart;
+    private String channel;
+
+    /** A user who is not logged in, as the app sends requests before login. */
+    static final class NoSession implements SessionInfo {
+        public long getUid() { return 0; }
+        public String getOpenId() { return ""; }
+        public String getAccessToken() { return ""; }
+        public String getRefreshToken() { return null; }
+        public String getA2() { return ""; }
+        public long getExpiresAt() { return 0; }
+        public int getLoginType() { return 0; }
+        public boolean isValid() { return false; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
+        // The declared service, bound as the system binds it (Robolectric creates no service on bind).
+        WnsMain service = Robolectric.setupService(WnsMain.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsMain.class), service.onBind(new Intent()));
+        server = new AccessServer().use();
+        server.backend = WnsServiceTest::backend;
+        // As CupidApplication.initCloudLogin sets the SDK up.
+        ComponentRegistry.init(app);
+        WnsManager wns = ComponentRegistry.get(WnsManager.class);
+        wns.initGlobal();
+        wns.init(false, new NoSession());
+        FlutterEngine engine = new FlutterEngine(app);
+        TrpcPlugin plugin = new TrpcPlugin();
+        engine.getPlugins().add(plugin);
+        channel = plugin.getChannelName();
+        dart = new DartDriver(engine);
+        dart.timeoutMs = 20_000;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * The business services behind the access server: "echo.reverse" answers the request's bytes
+     * reversed, gzipped; "echo.header" answers them followed by the request's "trace" header,
+     * plain; any other command fails with business error 1404.
+     */
+    private static wnshead.ForwardRsp backend(String cmd, wnshead.ForwardReq req) throws Exception {
+        byte[] in = req.getBusiBuf().toByteArray();
+        wnshead.ForwardRsp.Builder rsp = wnshead.ForwardRsp.newBuilder();
+        if (cmd.equals("echo.reverse")) {
+            byte[] out = new byte[in.length];
+            for (int i = 0; i < in.length; i++) {
+                out[i] = in[in.length - 1 - i];
+            }
+            return rsp.setStreamType(1).setBusiBuf(ByteString.copyFrom(gzip(out))).build();
+        }
+        if (cmd.equals("echo.header")) {
+            String trace = "";
+            for (wnshead.TransInfo info : req.getTransInfoList()) {
+                if (info.getKey().equals("trace")) {
+                    trace = info.getValue();
+                }
+            }
+            return rsp.setBusiBuf(ByteString.copyFrom(in).concat(ByteString.copyFromUtf8(trace))).build();
+        }
+        return rsp.setBusiErrorCode(1404).setBusiErrorMsg("no such service: " + cmd).build();
+    }
+
+    @Test
+    public void answersWithWhatTheServerComputed() {
+        DartDriver.Reply reversed = send("echo.reverse", new byte[]{1, 2, 3}, "t1");
+        assertArrayEquals(reversed + " " + reversed.errorCode, new byte[]{3, 2, 1}, (byte[]) reversed.value);
+        DartDriver.Reply withHeader = send("echo.header", new byte[]{7}, "t2");
+        assertArrayEquals(new byte[]{7, 't', '2'}, (byte[]) withHeader.value);
+    }
+
+    @Test
+    public void businessErrorReachesDart() {
+        DartDriver.Reply r = send("user.missing", new byte[]{1}, "t3");
+        assertEquals("1404", r.errorCode);
+        assertEquals("no such service: user.missing", r.errorMessage);
+    }
+
+    @Test
+    public void serverStoppedGivesTheWnsError() {
+        server.stop();
+        DartDriver.Reply r = send("echo.reverse", new byte[]{1}, "t4");
+        assertTrue(r.done);
+        assertNotEquals("the local timeout came first", "-1", r.errorCode);
+        assertEquals(WnsErrorMessages.getErrorMessage(app, Integer.parseInt(r.errorCode)), r.errorMessage);
+    }
+
+    private DartDriver.Reply send(String cmd, byte[] body, String trace) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("strCmd", cmd);
+        args.put("req_bytes", body);
+        Map<String, Object> headers = new HashMap<>();
+        headers.put("trace", trace);
+        args.put("transInfo", headers);
+        return dart.call(channel, "sendRequestWithTRPC", args);
+    }
+
+    static byte[] gzip(byte[] data) throws Exception {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(bos)) {
+            gz.write(data);
+        }
+        return bos.toByteArray();
+    }
+}

@@ -20,8 +20,14 @@ public class CertInfoDB extends WNSDB {
      * fallback production key.
      */
     public static Map<Integer, byte[]> mCertInfoDB = new ConcurrentHashMap();
-    // 调试环境校验公钥(DER)，此处为占位值，需填入实际公钥
-    public static short DEBUG_VERIFY_KEY[] = {};
+    // 调试环境校验公钥(DER). Placeholder: the public key of the replacement access server
+    // (stubs/java, AccessServer), not of a real server
+    public static short DEBUG_VERIFY_KEY[] = {
+            48, 89, 48, 19, 6, 7, 42, 134, 72, 206, 61, 2, 1, 6, 8, 42, 134, 72, 206, 61,
+            3, 1, 7, 3, 66, 0, 4, 242, 121, 135, 32, 238, 188, 142, 43, 246, 253, 36, 92, 102,
+            227, 240, 181, 93, 201, 240, 175, 206, 214, 37, 98, 94, 233, 237, 33, 254, 181, 157, 14, 37,
+            95, 25, 66, 19, 166, 200, 62, 182, 84, 106, 11, 12, 169, 11, 73, 236, 31, 1, 221, 47,
+            96, 213, 195, 3, 178, 193, 47, 69, 104, 161, 183};
     // 获取证书失败时使用的正式环境校验公钥(DER)，此处为占位值，需填入实际公钥
     public static short NORMAL_VERIFY_KEY[] = {};
     public static int mMasterVersion = 0;

@@ -108,7 +108,9 @@ public class SecurityJCEHelper {
             resultObj.cruvGroup = jceKeyShare.group;
         }
         resultObj.encryptTag = new HashMap<Integer, byte[]>();
-        for (Map.Entry<Integer, String> entry : jceObj.encrypt_tag.entrySet()) {
+        // A reply without tags keeps the map empty, so the validity checks refuse it.
+        for (Map.Entry<Integer, String> entry : (jceObj.encrypt_tag == null
+                ? new HashMap<Integer, String>() : jceObj.encrypt_tag).entrySet()) {
             // Tags with empty values are dropped rather than stored as null.
             if (TextUtils.isEmpty(entry.getValue())) {
                 continue;

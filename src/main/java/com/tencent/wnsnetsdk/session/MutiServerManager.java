@@ -330,12 +330,13 @@ public class MutiServerManager extends IServerManager implements NetworkStateLis
 
         // has no recently server, try mTcpSessionNum + mHttpSessionNum
         ServerProfile[] profiles = new ServerProfile[(mTcpSessionNum + mHttpSessionNum)];
+        // Lists shorter than the counts leave nulls, as getNext's batches do.
         for (int i = 0; i < mTcpSessionNum; i++) {
-            profiles[i] = mTcpServerList.get(mTcpServerListIndex++);
+            profiles[i] = getNextTcpProfile();
         }
 
         for (int i = 0; i < mHttpSessionNum; i++) {
-            profiles[mTcpSessionNum + i] = mHttpServerList.get(mHttpServerListIndex++);
+            profiles[mTcpSessionNum + i] = getNextHttpProfile();
         }
         WnsLogUtils.i(TAG, "reset isBackGroud = " + mIsInBackGroud + ",has no recently server, so try "
                 + mTcpSessionNum + "+" + mHttpSessionNum + ",{" + Arrays.toString(profiles) + "} apnKey:" + key);

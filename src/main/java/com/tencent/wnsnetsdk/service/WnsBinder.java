@@ -18,6 +18,7 @@ import com.tencent.wnsnetsdk.log.WnsLogUtils;
 import com.tencent.wnsnetsdk.service.upload.UploadCallback;
 import com.tencent.wnsnetsdk.service.upload.WnsTraceUpload;
 import com.tencent.wnsnetsdk.service.upload.WnsUploader;
+import com.tencent.wnsnetsdk.session.SessionManager;
 import com.tencent.wnsnetsdk.timer.WnsTimerCenter;
 import com.tencent.wnsnetsdk.util.DeviceInfos;
 
@@ -40,21 +41,12 @@ public class WnsBinder extends IWnsService.Stub {
 
     public volatile int startSource = 0;
 
-    /**
-     * The server the client chose (debug address or private server), null for the default one.
-     */
-    public volatile CustomizeServer customServer;
-
     public int getStartSource() {
         return startSource;
     }
 
     public void setStartSource(int startSource) {
         this.startSource = startSource;
-    }
-
-    public CustomizeServer getCustomServer() {
-        return customServer;
     }
 
     public AbstractBizServant bizServantFor(long uin) {
@@ -244,8 +236,10 @@ public class WnsBinder extends IWnsService.Stub {
     public void setExtraInfos(String key, Bundle bundle) throws RemoteException {
         if ("ipc.server.info".equals(key) && bundle != null) {
             bundle.setClassLoader(getClass().getClassLoader());
-            customServer = bundle.getParcelable("ipc.server.info");
-            WnsLogUtils.i(TAG, "custom server => " + customServer);
+            // The debug address or private server the client chose; null for the default servers.
+            CustomizeServer server = bundle.getParcelable("ipc.server.info");
+            WnsLogUtils.i(TAG, "custom server => " + server);
+            SessionManager.Instance().setCustomServer(server);
         }
     }
 

@@ -70,6 +70,8 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
     public ISessionManagerListener mListener;
     public final ResponseManager mResponseManager = new ResponseManager(this);
     public long mOpenSeq;
+    /** The last error an opening session reported (e.g. 700 when its security gave up), or 0. */
+    public int mLastSessionError;
 
     public static SessionManager Instance() {
         if (sInstance == null) {
@@ -132,6 +134,7 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
         WnsLogUtils.i(TAG, "open uin = " + uin + ", reason = " + reason + ", servers = " + (profiles == null ? 0 : profiles.length));
         mState = OPENING_STATE;
         mOpenSeq++;
+        mLastSessionError = 0;
         SessionStatstic.Instance().startOpenSessionStatistic(mHandler);
         tryProfiles(profiles, true);
         if (mTrySessions.isEmpty()) {
@@ -221,14 +224,18 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
     }
 
     /**
-     * Every server failed: the requests waiting for a session fail with the code the connect
-     * statistics give a failed connect in the current run state.
+     * Every server failed: the requests waiting for a session fail with the error an opening
+     * session reported, else with the code the connect statistics give a failed connect in the
+     * current run state.
      */
     private void allServersFailed(ServerProfile last) {
         mState = NO_SESSION_STATE;
         WnsGlobal.RuntimeState state = WnsGlobal.getRuntimeState();
         int errCode = state == WnsGlobal.RuntimeState.Background ? 565
                 : state == WnsGlobal.RuntimeState.PowerSaving ? 566 : 564;
+        if (mLastSessionError != 0) {
+            errCode = mLastSessionError;
+        }
         SessionStatstic.Instance().stopOpenSessionStatisic(last, errCode, mOpenSeq, mHandler, state, mListener);
         WnsLogUtils.e(TAG, "no server could be reached, errCode = " + errCode);
         ArrayList<Request> cached;
@@ -251,6 +258,7 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
     public void onSessionError(final Session session, final int errCode) {
         mHandler.post(() -> {
             if (mTrySessions.contains(session)) {
+                mLastSessionError = errCode;
                 onOpenSessionFail(session, 1);
                 return;
             }

@@ -146,4 +146,18 @@ public class SessionManagerTest {
             SettingManager.getInstance().update("{\"confVersion\":\"2\",\"data\":{}}");
         }
     }
+
+    @Test
+    public void resetWithMoreParallelSessionsThanServersLeavesNulls() {
+        SettingManager.getInstance().update("{\"confVersion\":\"3\",\"data\":{\"AccPort\":\"1,2\",\"TcpParallelConnCount\":\"3\"}}");
+        try {
+            ServerProfile[] profiles = new MutiServerManager().reset(false, true);
+
+            assertEquals(3, profiles.length);
+            assertEquals(2, profiles[1].getServerPort());
+            assertEquals(null, profiles[2]);
+        } finally {
+            SettingManager.getInstance().update("{\"confVersion\":\"4\",\"data\":{}}");
+        }
+    }
 }

@@ -57,6 +57,14 @@ public class AccessServer {
     private final ServerSocket serverSocket;
     private final PrivateKey signingKey;
     private final List<Socket> clients = new ArrayList<>();
+    /** The business services behind the server, given a transfer's command and request. */
+    public interface Backend {
+        wnshead.ForwardRsp answer(String cmd, wnshead.ForwardReq req) throws Exception;
+    }
+
+    /** Answers transfers when set; the echo below when null. */
+    public volatile Backend backend;
+
     /** Commands seen, in order. */
     public final List<String> commands = new ArrayList<>();
 
@@ -232,6 +240,10 @@ public class AccessServer {
         byte[] result;
         try {
             wnshead.ForwardReq req = wnshead.ForwardReq.parseFrom(busi);
+            Backend b = backend;
+            if (b != null) {
+                return downstream(up, b.answer(up.ServiceCmd, req).toByteArray());
+            }
             byte[] data = req.getBusiBuf().toByteArray();
             boolean gzip = req.getStreamType() == 1;
             result = wnshead.ForwardRsp.newBuilder()
@@ -240,6 +252,10 @@ public class AccessServer {
                     .build().toByteArray();
         } catch (com.google.protobuf.InvalidProtocolBufferException e) {
             result = busi;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
         }
         return downstream(up, result);
     }

@@ -6,7 +6,7 @@ import app.beacon.BeaconUtils
 import app.core.config.AppConfig
 import app.core.component.Component
 import app.core.executor.DelayedExecutor
-import app.util.GZipUtil
+import app.util.GzipUtils
 import com.google.protobuf.ByteString
 import com.google.protobuf.InvalidProtocolBufferException
 import com.tencent.wnsilivehead.wnshead
@@ -27,7 +27,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 	 * Membership decides who owns a sent task. Whichever of the WNS callback or the local timer
 	 * removes it first under this lock handles it, and the other does nothing.
 	 */
-	private val pendingTasks = HashSet<CsTask>()
+	private val pendingTasks = HashSet<RequestBuilder>()
 	private lateinit var context: Context
 	private lateinit var wnsClient: WnsClient
 	private lateinit var authGetter: SessionInfo
@@ -37,7 +37,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 	 * that check.
 	 */
 	private class ErrorNotifier(
-		val request: CsTask,
+		val request: RequestBuilder,
 		val code: Int,
 		val message: String
 	) : Runnable {
@@ -47,7 +47,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 	}
 	
 	private class RecvNotifier(
-		val request: CsTask,
+		val request: RequestBuilder,
 		val busiBuf: ByteString,
 	) : Runnable {
 		override fun run() {
@@ -56,7 +56,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 	}
 	
 	private class ParseErrorNotifier(
-		val request: CsTask,
+		val request: RequestBuilder,
 	) : Runnable {
 		override fun run() {
 			request.errorListener!!.onError(1000001, "解析出错")
@@ -64,7 +64,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 	}
 	
 	private class BusinessErrorNotifier(
-		private val request: CsTask,
+		private val request: RequestBuilder,
 		val rsp: wnshead.ForwardRsp,
 	) : Runnable {
 		override fun run() {
@@ -72,7 +72,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 		}
 	}
 	
-	private val transferCallback = object : RemoteCallback.TransferCallback {
+	private val transferCallback = object : RemoteCallback.TransferCallback() {
 		override fun onTransferFinished(
 			args: RemoteData.TransferArgs,
 			result: RemoteData.TransferResult
@@ -81,7 +81,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 				logger.debug("onTransferFinished")
 			}
 			val task = args.extra
-			if (task !is CsTask) {
+			if (task !is RequestBuilder) {
 				return
 			}
 			if (logger.isInfoEnabled) {
@@ -119,7 +119,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 	
 	private fun handleBizResponse(
 		result: RemoteData.TransferResult,
-		task: CsTask
+		task: RequestBuilder
 	) {
 		try {
 			val rsp = wnshead.ForwardRsp.parseFrom(result.bizBuffer)
@@ -140,7 +140,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 				ret = rsp.busiBuf
 			} else {
 				try {
-					val bytes = GZipUtil.decompress(rsp.busiBuf.toByteArray())
+					val bytes = GzipUtils.decompressBytes(rsp.busiBuf.toByteArray())
 					ret = ByteString.copyFrom(bytes)
 				} catch (e: Exception) {
 					logger.warn("decompress fail ", e)
@@ -167,7 +167,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 	
 	private fun onWnsError(
 		code: Int,
-		task: CsTask
+		task: RequestBuilder
 	) {
 		logger.warn(
 			"WNS错误：{}, cmd {}",
@@ -188,7 +188,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 	}
 	
 	private fun handleBizError(
-		task: CsTask,
+		task: RequestBuilder,
 		code: Int,
 		result: RemoteData.TransferResult
 	) {
@@ -227,7 +227,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 	private var transInfo: wnshead.TransInfo? = null
 	
 	private fun buildTransInfos(
-		task: CsTask
+		task: RequestBuilder
 	): List<wnshead.TransInfo>{
 		// qimei is cached, but it is rebuilt on every request while its value is still empty.
 		if (transInfo == null || transInfo!!.value.isNullOrEmpty()) {
@@ -247,7 +247,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 
 		val infos: MutableList<wnshead.TransInfo> = mutableListOf(*transInfos)
 		// Task headers go after the fixed qimei, version and language entries.
-		val addHeaders: Map<String, String>? = task.transInfo
+		val addHeaders: Map<String, String>? = task.headers
 		if (addHeaders != null && addHeaders.isNotEmpty()) {
 			for ((key, value) in addHeaders) {
 				infos.add(
@@ -265,7 +265,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 		)
 	}
 	
-	private fun buildForwardReq(task: CsTask): wnshead.ForwardReq {
+	private fun buildForwardReq(task: RequestBuilder): wnshead.ForwardReq {
 		// When there is no refresh token, an empty ByteString is sent.
 		val clientAuth: ByteString = authGetter.refreshToken?.let { ByteString.copyFrom(it.toByteArray()) } ?: ByteString.EMPTY
 		val builder: wnshead.ForwardReq.Builder = wnshead.ForwardReq.newBuilder()
@@ -296,7 +296,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 	
 	private fun onTransferResult(
 		result: RemoteData.TransferResult,
-		task: CsTask,
+		task: RequestBuilder,
 		code: Int
 	) {
 		if (code == 0) {
@@ -388,7 +388,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 	}
 	
 	//发送请求
-	fun send(task: CsTask) {
+	fun send(task: RequestBuilder) {
 		if (logger.isInfoEnabled) {
 			logger.info("send#" + task.url + ", retry#" + task.priority)
 		}

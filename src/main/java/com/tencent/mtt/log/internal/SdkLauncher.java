@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.tencent.mtt.log.core.event.EventCenter;
+import com.tencent.mtt.log.action.event.EventCenter;
 import com.tencent.mtt.log.internal.exception.LogSdkException;
 import com.tencent.mtt.log.internal.init.ComponentInitializer;
 import com.tencent.mtt.log.internal.logging.InternalLogger;

@@ -2,7 +2,7 @@ package com.tencent.mtt.log.internal.plugin;
 
 import java.util.Map;
 
-import com.tencent.mtt.log.common.MapUtil;
+import com.tencent.mtt.log.utils.MapUtil;
 
 /**
  * Copies each response entry into the owner's map as a PluginInfo under the same key.

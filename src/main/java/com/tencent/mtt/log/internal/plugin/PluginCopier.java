@@ -3,8 +3,8 @@ package com.tencent.mtt.log.internal.plugin;
 import java.io.File;
 import java.io.IOException;
 
-import com.tencent.mtt.log.common.Preconditions;
-import com.tencent.mtt.log.internal.error.SdkException;
+import com.tencent.mtt.log.utils.Preconditions;
+import com.tencent.mtt.log.internal.exception.LogSdkException;
 
 public class PluginCopier implements PluginStorage {
 
@@ -19,15 +19,15 @@ public class PluginCopier implements PluginStorage {
    * Installs the plugin into the load task's per-version directory, using its temp directory along
    * the way.
    */
-  public void copyTo(PluginStorage dstStorage) throws SdkException, IOException {
+  public void copyTo(PluginStorage dstStorage) throws LogSdkException, IOException {
 
     PluginInfoRegistry.PluginInfo pluginInfo = PluginInfoRegistry.INSTANCE.getInfo(this.plugin);
     if (pluginInfo == null) {
       // PluginManager treats code 2015 as a missing plugin and retries loading once.
-      throw new SdkException(2015, "ERROR_PLUGIN_INFO_NOT_FOUND");
+      throw new LogSdkException(2015, "ERROR_PLUGIN_INFO_NOT_FOUND");
     }
 
-    if (dstStorage instanceof PluginStep) {
+    if (dstStorage instanceof PluginLoadTask) {
       PluginLoadTask loadTask = (PluginLoadTask) dstStorage;
       File pluginFolder = loadTask.getDirectory(pluginInfo.version);
       File tempFolder = loadTask.getTempDir();

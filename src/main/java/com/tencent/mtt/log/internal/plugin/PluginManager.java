@@ -3,8 +3,8 @@ package com.tencent.mtt.log.internal.plugin;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.mtt.log.internal.logger.InternalLogger;
-import com.tencent.mtt.log.internal.error.SdkException;
+import com.tencent.mtt.log.internal.logging.InternalLogger;
+import com.tencent.mtt.log.internal.exception.LogSdkException;
 import com.tencent.mtt.log.internal.thread.WorkerHandler;
 
 /**
@@ -23,16 +23,16 @@ public enum PluginManager implements Handler.Callback {
    * Only code 2015 triggers one load-and-init retry; other codes are ignored. Retry failures are
    * only logged, because the callback has already been told of the failure.
    */
-  public static void recoverMissingPlugin(Plugin plugin, SdkException exception) {
+  public static void recoverMissingPlugin(Plugin plugin, LogSdkException exception) {
     try {
-      if (exception.getCode() == 2015) {
+      if (exception.getErrorCode() == 2015) {
         // 重新加载一次
         PluginLoadTask loadTask = new PluginLoadTask(plugin);
         PluginInitTask initTask = new PluginInitTask(plugin);
         loadTask.run();
         initTask.run();
       }
-    } catch (SdkException sdke) {
+    } catch (LogSdkException sdke) {
       InternalLogger.error("LOGSDK_ThirdPluginManager", "handlePluginException, ", sdke);
     }
   }
@@ -88,7 +88,7 @@ public enum PluginManager implements Handler.Callback {
 
       loadTask.finish();
       initTask.finish();
-    } catch (SdkException sdke) {
+    } catch (LogSdkException sdke) {
       notifyFailure(callback, sdke.getErrorMessage());
       recoverMissingPlugin(plugin, sdke);
     } catch (Exception gen) {

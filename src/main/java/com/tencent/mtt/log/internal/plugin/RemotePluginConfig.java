@@ -3,9 +3,9 @@ package com.tencent.mtt.log.internal.plugin;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.tencent.mtt.log.common.MapUtil;
-import com.tencent.mtt.log.internal.logger.InternalLogger;
-import com.tencent.mtt.log.internal.error.SdkException;
+import com.tencent.mtt.log.utils.MapUtil;
+import com.tencent.mtt.log.internal.logging.InternalLogger;
+import com.tencent.mtt.log.internal.exception.LogSdkException;
 
 /**
  * Holds the plugin map from the latest fetch. It is null until a response has been parsed into it.
@@ -38,7 +38,7 @@ public class RemotePluginConfig {
         // over. If parse throws first, the map keeps its prior value, which is null after
         // fetchPluginListSync.
         configMap = new HashMap();
-        MapUtil.forEachEntry(response.data.entries, new ConfigEntryConsumer(this));
+        MapUtil.forEach(response.data.entries, new ConfigEntryConsumer(this));
       } catch (Exception | OutOfMemoryError e) {
         InternalLogger.error("LOGSDK_RemotePluginConfig", e);
       }
@@ -55,10 +55,10 @@ public class RemotePluginConfig {
     return configMap;
   }
 
-  public void fetchPluginListSync() throws SdkException {
+  public void fetchPluginListSync() throws LogSdkException {
     InternalLogger.debug("LOGSDK_RemotePluginConfig", "fetchPluginListSync");
     if (fetchCount >= 2) {
-        throw new SdkException(8301, "ERROR_PLUGIN_LIST_REQ_TOO_OFTEN");
+        throw new LogSdkException(8301, "ERROR_PLUGIN_LIST_REQ_TOO_OFTEN");
     }
 
     // Cleared before the request so readers see null, not stale data, until the callback fills it.

@@ -2,7 +2,7 @@ package com.tencent.mtt.log.internal.preference;
 
 import com.tencent.mtt.log.access.LogInterfaces;
 import com.tencent.mtt.log.access.LogSdkProfile;
-import com.tencent.mtt.log.common.Preconditions;
+import com.tencent.mtt.log.utils.Preconditions;
 
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;

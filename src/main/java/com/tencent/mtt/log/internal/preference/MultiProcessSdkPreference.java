@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.mtt.log.internal.LogContext;
-import com.tencent.mtt.log.internal.logger.InternalLogger;
-import com.tencent.mtt.log.internal.util.ProcessUtil;
+import com.tencent.mtt.log.internal.logging.InternalLogger;
+import com.tencent.mtt.log.utils.ProcessUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

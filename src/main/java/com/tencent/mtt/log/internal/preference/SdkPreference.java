@@ -3,7 +3,7 @@ package com.tencent.mtt.log.internal.preference;
 import android.content.Context;
 
 import com.tencent.mtt.log.internal.LogContext;
-import com.tencent.mtt.log.internal.logger.InternalLogger;
+import com.tencent.mtt.log.internal.logging.InternalLogger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.tencent.mtt.log.internal.debug.InternalLogger;
+import com.tencent.mtt.log.internal.logging.InternalLogger;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.tencent.mtt.log.internal.write;
 
 import android.text.TextUtils;
 
-import com.tencent.mtt.log.internal.debug.InternalLogger;
+import com.tencent.mtt.log.internal.logging.InternalLogger;
 import com.tencent.mtt.log.utils.Preconditions;
 
 import org.json.JSONObject;

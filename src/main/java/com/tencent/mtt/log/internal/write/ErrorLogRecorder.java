@@ -3,7 +3,7 @@ package com.tencent.mtt.log.internal.write;
 import android.os.Looper;
 import android.os.Message;
 
-import com.tencent.mtt.log.internal.debug.InternalLogger;
+import com.tencent.mtt.log.internal.logging.InternalLogger;
 import com.tencent.mtt.log.internal.report.ReportUploader;
 import com.tencent.mtt.log.utils.MapUtil;
 

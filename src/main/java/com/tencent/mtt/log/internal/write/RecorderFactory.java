@@ -3,7 +3,7 @@ package com.tencent.mtt.log.internal.write;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.tencent.mtt.log.internal.debug.InternalLogger;
+import com.tencent.mtt.log.internal.logging.InternalLogger;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

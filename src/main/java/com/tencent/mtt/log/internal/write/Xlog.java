@@ -2,7 +2,7 @@ package com.tencent.mtt.log.internal.write;
 
 import android.text.TextUtils;
 
-import com.tencent.mtt.log.internal.debug.InternalLogger;
+import com.tencent.mtt.log.internal.logging.InternalLogger;
 
 /** @hide */
 public class Xlog implements LogWriter.LogAppender {
@@ -47,7 +47,7 @@ public class Xlog implements LogWriter.LogAppender {
         try {
             init(logPath, namePrefix, cachePath, maxFileSize, isNeedPubKey);
         } catch (UnsatisfiedLinkError e) {
-            InternalLogger.logThrowable(TAG, "tryInit, retry: ", e);
+            InternalLogger.exception(TAG, "tryInit, retry: ", e);
             init(logPath, namePrefix, cachePath, maxFileSize, isNeedPubKey);
         }
     }
@@ -119,7 +119,7 @@ public class Xlog implements LogWriter.LogAppender {
             mXlogInstancePtr = newXlogInstance(mLogFileNamePrefix);
             mState = OPEN_SUCCESSED;
         } catch (UnsatisfiedLinkError e) {
-            InternalLogger.logThrowable(TAG, "initXlogAppender", e);
+            InternalLogger.exception(TAG, "initXlogAppender", e);
             try {
                 mXlogInstancePtr = newXlogInstance(mLogFileNamePrefix);
                 mState = OPEN_SUCCESSED;
@@ -145,12 +145,12 @@ public class Xlog implements LogWriter.LogAppender {
         try {
             appenderFlush(mXlogInstancePtr, setForceFlush);
         } catch (UnsatisfiedLinkError e) {
-            InternalLogger.logThrowable(TAG, "flush", e);
+            InternalLogger.exception(TAG, "flush", e);
             try {
                 // A second link failure is only logged, unlike in log(), where it propagates.
                 appenderFlush(mXlogInstancePtr, setForceFlush);
             } catch (UnsatisfiedLinkError e2) {
-                InternalLogger.logThrowable(TAG, "flush, failed again, ignore. ", e);
+                InternalLogger.exception(TAG, "flush, failed again, ignore. ", e);
             }
         }
     }
@@ -170,7 +170,7 @@ public class Xlog implements LogWriter.LogAppender {
         try {
             logWrite2(mXlogInstancePtr, getLevel(priority), tag, pid, threadId, logTime, maintype, content);
         } catch (UnsatisfiedLinkError e) {
-            InternalLogger.logThrowable(TAG, "log", e);
+            InternalLogger.exception(TAG, "log", e);
             // A second UnsatisfiedLinkError propagates to the caller.
             logWrite2(mXlogInstancePtr, getLevel(priority), tag, pid, threadId, logTime, maintype, content);
         }

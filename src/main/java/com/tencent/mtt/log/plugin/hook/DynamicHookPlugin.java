@@ -24,7 +24,7 @@ import com.tencent.mtt.log.plugin.hook.request.DebugEndRequest;
 import com.tencent.mtt.log.plugin.hook.request.DebugRestartRequest;
 import com.tencent.mtt.log.plugin.hook.request.DebugStateRequest;
 import com.tencent.mtt.log.plugin.useraction.UserActionPlugin;
-import com.tencent.mtt.log.util.DebugFlags;
+import com.tencent.mtt.log.utils.DebugFlags;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

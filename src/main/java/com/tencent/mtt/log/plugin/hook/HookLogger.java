@@ -3,8 +3,8 @@ package com.tencent.mtt.log.plugin.hook;
 import com.tencent.mtt.hookplugin.ILogger;
 import com.tencent.mtt.log.access.LogSdkExt;
 import com.tencent.mtt.log.internal.logging.InternalLogger;
-import com.tencent.mtt.log.util.DebugFlags;
-import com.tencent.mtt.log.util.Preconditions;
+import com.tencent.mtt.log.utils.DebugFlags;
+import com.tencent.mtt.log.utils.Preconditions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

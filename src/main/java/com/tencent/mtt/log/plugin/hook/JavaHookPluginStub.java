@@ -4,7 +4,7 @@ import com.tencent.mtt.hookplugin.IHookEntry;
 import com.tencent.mtt.hookplugin.ILogger;
 import com.tencent.mtt.log.internal.exception.PluginException;
 import com.tencent.mtt.log.internal.logging.InternalLogger;
-import com.tencent.mtt.log.util.Preconditions;
+import com.tencent.mtt.log.utils.Preconditions;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -27,6 +27,7 @@ public class JavaHookPluginStub
   public int level = 0;
   public String lastConfig;
   public ILogger logger;
+  public volatile int state = 0;
   
   public JavaHookPluginStub(ILogger logger)
   {
@@ -55,6 +56,25 @@ public class JavaHookPluginStub
     {
       throw new PluginException(2010, "ERROR_ENTRY_CLASS_INSTANTIATION_FAILED");
     }
+  }
+  
+  @Override
+  public int getState()
+  {
+    return this.state;
+  }
+  
+  @Override
+  public void setState(int state)
+  {
+    this.state = state;
+  }
+  
+  @Override
+  public void beginInit()
+    throws PluginException
+  {
+    loadEntry();
   }
   
   @Override

@@ -3,7 +3,7 @@ package com.tencent.mtt.log.plugin.loginterceptor;
 import com.tencent.mtt.hookplugin.ILogger;
 import com.tencent.mtt.log.access.LogSdkExt;
 import com.tencent.mtt.log.internal.logging.InternalLogger;
-import com.tencent.mtt.log.utils.Checks;
+import com.tencent.mtt.log.utils.Preconditions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ public class InterceptorLogger implements ILogger {
     public final String tag;
 
     public InterceptorLogger(String tag) {
-        this.tag = (String) Checks.checkNotNull(tag);
+        this.tag = (String) Preconditions.checkNotNull(tag);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.tencent.mtt.log.access.LogInterfaces;
 import com.tencent.mtt.log.internal.LogHost;
 import com.tencent.mtt.log.internal.logging.InternalLogger;
 import com.tencent.mtt.log.internal.plugin.PluginManager;
-import com.tencent.mtt.log.plugin.hook.HookPlugin;
+import com.tencent.mtt.log.plugin.hook.HookPluginStub;
 import com.tencent.mtt.log.plugin.hook.JavaHookPluginStub;
 
 import java.lang.ref.WeakReference;
@@ -22,10 +22,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  *
  * hook android.util.Log 的 v/d/i/w/e 调用并转存日志
  */
-public enum LogInterceptorPlugin implements LogInterfaces.ITeslyPlugin, HookPlugin.HookListener {
+public enum LogInterceptorPlugin implements LogInterfaces.ITeslyPlugin, HookPluginStub.HookCallback {
     INSTANCE;
 
-    public final HookPlugin hookPlugin =
+    public final HookPluginStub hookPlugin =
             new JavaHookPluginStub(new InterceptorLogger("#LOGINTERCEPTOR"));
 
     public final PluginHandler pluginHandler = new PluginHandler(Looper.getMainLooper());
@@ -167,7 +167,7 @@ public enum LogInterceptorPlugin implements LogInterfaces.ITeslyPlugin, HookPlug
 
     public static void installHooks() {
         try {
-            INSTANCE.hookPlugin.applyHookConfig(
+            INSTANCE.hookPlugin.doHook(
                     INSTANCE,
                     "[{\"arguments\":[\"java.lang.String\",\"java.lang.String\"],\"className\":\"android.util.Log\",\"hookType\":\"after\",\"methodName\":\"v\",\"op\":\"logdata\",\"tag\":\"HOOKHOOK\",\"isSynchronized\":false},{\"arguments\":[\"java.lang.String\",\"java.lang.String\"],\"className\":\"android.util.Log\",\"hookType\":\"after\",\"methodName\":\"d\",\"op\":\"logdata\",\"tag\":\"HOOKHOOK\",\"isSynchronized\":false},{\"arguments\":[\"java.lang.String\",\"java.lang.String\"],\"className\":\"android.util.Log\",\"hookType\":\"after\",\"methodName\":\"i\",\"op\":\"logdata\",\"tag\":\"HOOKHOOK\",\"isSynchronized\":false},{\"arguments\":[\"java.lang.String\",\"java.lang.String\"],\"className\":\"android.util.Log\",\"hookType\":\"after\",\"methodName\":\"w\",\"op\":\"logdata\",\"tag\":\"HOOKHOOK\",\"isSynchronized\":false},{\"arguments\":[\"java.lang.String\",\"java.lang.String\"],\"className\":\"android.util.Log\",\"hookType\":\"after\",\"methodName\":\"e\",\"op\":\"logdata\",\"tag\":\"HOOKHOOK\",\"isSynchronized\":false}]");
         } catch (Exception e) {

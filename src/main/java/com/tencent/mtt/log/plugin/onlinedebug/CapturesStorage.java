@@ -3,7 +3,7 @@ package com.tencent.mtt.log.plugin.onlinedebug;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.tencent.mtt.log.util.FileUtil;
+import com.tencent.mtt.log.utils.FileUtil;
 import com.tencent.mtt.log.internal.LogContext;
 import com.tencent.mtt.log.internal.logging.InternalLogger;
 

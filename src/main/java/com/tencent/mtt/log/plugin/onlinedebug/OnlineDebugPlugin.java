@@ -10,14 +10,14 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import com.tencent.mtt.log.event.dispatch.EventCenter;
-import com.tencent.mtt.log.event.dispatch.ResponseEvent;
-import com.tencent.mtt.log.event.Events;
+import com.tencent.mtt.log.action.event.EventCenter;
+import com.tencent.mtt.log.action.event.ResponseEvent;
+import com.tencent.mtt.log.action.ActionHub;
 import com.tencent.mtt.log.access.LogInterfaces;
 import com.tencent.mtt.log.access.LogSdkExt;
-import com.tencent.mtt.log.util.DebugFlags;
-import com.tencent.mtt.log.util.TimeFormatter;
-import com.tencent.mtt.log.util.ViewDescriber;
+import com.tencent.mtt.log.utils.DebugFlags;
+import com.tencent.mtt.log.utils.TimeFormatter;
+import com.tencent.mtt.log.utils.ViewDescriber;
 import com.tencent.mtt.log.internal.LogHost;
 import com.tencent.mtt.log.internal.logging.InternalLogger;
 import com.tencent.mtt.log.plugin.useraction.UserAction;
@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 开启后在用户操作时自动截图并上传。
  */
 public enum OnlineDebugPlugin implements TextWatcher,
-        Events.Listener,
+        ActionHub.ActionListener,
         LogInterfaces.IHostStateListener,
         LogInterfaces.IPluginResultHandler,
         LogInterfaces.ITeslyPlugin {
@@ -117,10 +117,10 @@ public enum OnlineDebugPlugin implements TextWatcher,
     private void handleDebugCommand(String command) {
         String toastMsg = null;
         // Other text changes nothing and shows no toast.
-        if (DebugFlags.matchesCommand("##dbg1", command)) {
+        if (DebugFlags.isSame("##dbg1", command)) {
             OnlineDebugPlugin.setEnabled(true);
             toastMsg = "已开启用户操作自动截图";
-        } else if (DebugFlags.matchesCommand("##dbg0", command)) {
+        } else if (DebugFlags.isSame("##dbg0", command)) {
             OnlineDebugPlugin.setEnabled(false);
             toastMsg = "已关闭用户操作自动截图";
         }
@@ -286,7 +286,7 @@ public enum OnlineDebugPlugin implements TextWatcher,
         scheduleCleanup();
 
         //注册事件监听
-        EventCenter.getInstance().register(this);
+        EventCenter.getInstance().addListener(this);
     }
 
     /**

@@ -40,7 +40,7 @@ public class ViewUtils {
             capture.recycle();
 
         } catch (Throwable t) {
-            InternalLogger.printThrowable("LOGSDK_ViewUtils", t);
+            InternalLogger.error("LOGSDK_ViewUtils", t);
 
         }
 

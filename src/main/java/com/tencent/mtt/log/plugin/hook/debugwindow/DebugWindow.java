@@ -93,7 +93,7 @@ public class DebugWindow extends ActionHub implements View.OnClickListener, View
     }
 
     private void initViews(Context context) {
-        rootLayout.setBackgroundColor(Color.parseColor(""));
+        rootLayout.setBackgroundColor(Color.DKGRAY);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
 
         // titleBar line layout
@@ -111,7 +111,7 @@ public class DebugWindow extends ActionHub implements View.OnClickListener, View
         TextView moveButton = new TextView(context);
         moveButton.setId(74560);
         moveButton.setText("MOVE");
-        moveButton.setTextColor(Color.parseColor(""));
+        moveButton.setTextColor(Color.WHITE);
         moveButton.setTextSize(15f);
         moveButton.setTypeface(Typeface.DEFAULT_BOLD);
         moveButton.setGravity(Gravity.CENTER);
@@ -123,7 +123,7 @@ public class DebugWindow extends ActionHub implements View.OnClickListener, View
         TextView closeButton = new TextView(context);
         closeButton.setId(74562);
         closeButton.setText("CLOSE");
-        closeButton.setTextColor(Color.parseColor(""));
+        closeButton.setTextColor(Color.WHITE);
         closeButton.setTextSize(15f);
         closeButton.setTypeface(Typeface.DEFAULT_BOLD);
         closeButton.setGravity(Gravity.CENTER);
@@ -133,7 +133,7 @@ public class DebugWindow extends ActionHub implements View.OnClickListener, View
 
         // line
         View line = new View(context);
-        line.setBackgroundColor(Color.parseColor(""));
+        line.setBackgroundColor(Color.LTGRAY);
         LinearLayout.LayoutParams lineLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 1);
         rootLayout.addView(line, lineLayoutParams);
@@ -151,7 +151,7 @@ public class DebugWindow extends ActionHub implements View.OnClickListener, View
         // status view
         statusView = new TextView(context);
         statusView.setText("");
-        statusView.setTextColor(Color.parseColor(""));
+        statusView.setTextColor(Color.WHITE);
         statusView.setTextSize(15f);
         statusView.setGravity(Gravity.LEFT);
         statusView.setPadding(24, 24, 24, 24);
@@ -161,7 +161,7 @@ public class DebugWindow extends ActionHub implements View.OnClickListener, View
         TextView startMarkButton = new TextView(context);
         startMarkButton.setId(74564);
         startMarkButton.setText("点我结束调试");
-        startMarkButton.setTextColor(Color.parseColor(""));
+        startMarkButton.setTextColor(Color.WHITE);
         startMarkButton.setTextSize(15f);
         startMarkButton.setGravity(Gravity.CENTER);
         startMarkButton.setPadding(24, 24, 24, 24);
@@ -225,12 +225,12 @@ public class DebugWindow extends ActionHub implements View.OnClickListener, View
             // close button
             case 74562: {
                 close();
-                dispatchEvent(new DebugEvent(2000, ""));
+                dispatchEvent(new DebugEvent(2000, "action_close_window"));
                 break;
             }
             // stop debug button
             case 74564: {
-                dispatchEvent(new DebugEvent(2000, ""));
+                dispatchEvent(new DebugEvent(2000, "action_stop_debug"));
                 break;
             }
             default: {

@@ -60,7 +60,7 @@ public enum DebugWindowManager implements ActionHub.ActionListener {
 
             LogSdkExt.handleAiseeDebugCmd(baseObj.toString(), contentObj.toString());
         } catch (Exception e) {
-            InternalLogger.logException("LOGSDK_DebugWindowManager", "stopDebug", e);
+            InternalLogger.exception("LOGSDK_DebugWindowManager", "stopDebug", e);
         }
     }
 

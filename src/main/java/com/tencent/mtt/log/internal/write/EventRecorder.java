@@ -1,0 +1,8 @@
+package com.tencent.mtt.log.internal.write;
+
+/**
+ * Collects one type of LogEvent for reporting.
+ */
+public interface EventRecorder {
+  void record(LogEvent event);
+}

@@ -1,0 +1,5 @@
+package com.tencent.mtt.log.internal.write;
+
+public interface JsonSerializable {
+  String toJson();
+}

@@ -59,8 +59,7 @@ public class LogcatLogger extends Logger {
 
     @Override
     public boolean write(int logLevel, String tag, String message, Map<String, String> params ) {
-        // A null tag or message, or a closed logger, returns false. In LoggerManager, that false
-        // stops the write to the remaining loggers.
+        // A null tag or message, or a closed logger, returns false.
         if (!this.isAvailable() || message == null || tag == null) {
             return false;
         }

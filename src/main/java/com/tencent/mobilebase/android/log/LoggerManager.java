@@ -46,12 +46,8 @@ public abstract class LoggerManager {
 		boolean res = true;
 
 		for (Logger logger : getLoggers()) {
-			// The first failure stops the loop. Because HashSet order is unspecified, which
-			// loggers are skipped is unspecified too.
-			res = res && logger.open();
-			if (!res) {
-				break;
-			}
+			// Every logger is tried; one failure makes the result false.
+			res = logger.open() && res;
 		}
 
 		return res;
@@ -75,12 +71,9 @@ public abstract class LoggerManager {
 		boolean res = true;
 
 		for (Logger logger : getLoggers()) {
-			// A null name matches every logger. A failed close stops the remaining closes.
+			// A null name matches every logger.
 			if (loggerName == null || loggerName.equals(logger.getName())) {
-				res = res && logger.close();
-			}
-			if (!res) {
-				break;
+				res = logger.close() && res;
 			}
 		}
 
@@ -96,10 +89,7 @@ public abstract class LoggerManager {
 		boolean res = true;
 
 		for (Logger logger : getLoggers()) {
-			res = res && logger.flush();
-			if (!res) {
-				break;
-			}
+			res = logger.flush() && res;
 		}
 
 		return res;
@@ -116,10 +106,7 @@ public abstract class LoggerManager {
 		boolean res = true;
 
 		for (Logger logger : getLoggers()) {
-			res = res && logger.write(logLevel, message);
-			if (!res) {
-				break;
-			}
+			res = logger.write(logLevel, message) && res;
 		}
 
 		return res;
@@ -137,10 +124,7 @@ public abstract class LoggerManager {
 		boolean res = true;
 
 		for (Logger logger : getLoggers()) {
-			res = res && logger.write(logLevel, tag, message);
-			if (!res) {
-				break;
-			}
+			res = logger.write(logLevel, tag, message) && res;
 		}
 
 		return res;
@@ -158,10 +142,7 @@ public abstract class LoggerManager {
 		boolean res = true;
 
 		for (Logger logger : getLoggers()) {
-			res = res && logger.write(logLevel, message, params);
-			if (!res) {
-				break;
-			}
+			res = logger.write(logLevel, message, params) && res;
 		}
 
 		return res;
@@ -180,10 +161,7 @@ public abstract class LoggerManager {
 		boolean res = true;
 
 		for (Logger logger : getLoggers()) {
-			res = res && logger.write(logLevel, tag, message, params);
-			if (!res) {
-				break;
-			}
+			res = logger.write(logLevel, tag, message, params) && res;
 		}
 
 		return res;

@@ -1,0 +1,41 @@
+package com.tencent.mobilebase.android.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogFacadeTest {
+
+  @Test
+  public void everyLoggerGetsTheLineWhenLogcatFiltersIt() {
+    final List<String> lines = new ArrayList<>();
+    for (int i = 0; i < 4; i++) {
+      Log.addExtraLogger(new Logger() {
+        @Override public boolean open() { return true; }
+        @Override public boolean close() { return true; }
+        @Override public boolean flush() { return true; }
+        @Override public boolean write(int level, String tag, String message, Map<String, String> params) {
+          return lines.add(tag + ": " + message);
+        }
+      });
+    }
+    Log.DEFAULT_LOGGER.setLogLevel(Logger.LOG_LEVEL_ERROR);
+    Log.info("Pay", "paid 3");
+    assertEquals(4, lines.size());
+    assertEquals("Pay: paid 3", lines.get(0));
+    assertTrue(ShadowLog.getLogsForTag("Pay").isEmpty());
+
+    Log.error("Pay", "failed");
+    assertEquals("failed", ShadowLog.getLogsForTag("Pay").get(0).msg);
+    assertEquals(8, lines.size());
+  }
+}

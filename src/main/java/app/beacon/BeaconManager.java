@@ -10,7 +10,7 @@ import com.tencent.beacon.qimei.IAsyncQimeiListener;
 import com.tencent.beacon.qimei.Qimei;
 
 import app.core.config.AppConfig;
-import app.core.locator.Component;
+import app.core.component.Component;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public final class BeaconManager implements Component
         BeaconReport instance = BeaconReport.getInstance();
         instance.setLogAble(paramGetter.isLogEnabled());
         instance.setAppVersion("1.10.1.77");
-        instance.setChannelID(AppConfig.getChannelId(context));
+        instance.setChannelID(AppConfig.getChannel(context));
         instance.start(context, AppConfig.getAppSecret(), config);
         // The SDK may deliver the id later; waiting whenQimeiReady callbacks are notified from
         // here.
@@ -109,7 +109,7 @@ public final class BeaconManager implements Component
 
         key = "installsrc";
         Context context = this.context;
-        String channel = AppConfig.getChannelId(context);
+        String channel = AppConfig.getChannel(context);
         params.put(key, channel);
 
         // login_type is added only when the type is zero or more.

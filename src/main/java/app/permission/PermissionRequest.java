@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +53,7 @@ public class PermissionRequest implements PermissionResultListener {
   public final String[] getMissingPermissions(Activity activity, String... permissions) {
     List<String> permissionList = new ArrayList<>(1);
     for (String permission : permissions) {
-      if (d.h.i.a.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
         permissionList.add(permission);
       }
     }

@@ -14,9 +14,9 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import app.core.Callback;
 
-import app.channel.ChannelReader;
+import app.vendor.channel.helper.ChannelReaderUtil;
 
-import app.executor.DelayedExecutor;
+import app.core.executor.DelayedExecutor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,9 +110,9 @@ public class DeviceUtils {
         if (!TextUtils.isEmpty(channelId)) return channelId;
         if (context == null) return "";
 
-        // A channel from ChannelReader wins; the CHANNEL key in assets/channel.ini is read only as
+        // A channel from ChannelReaderUtil wins; the CHANNEL key in assets/channel.ini is read only as
         // a fallback.
-        channelId = ChannelReader.getChannel(context);
+        channelId = ChannelReaderUtil.getChannel(context);
         if (!TextUtils.isEmpty(channelId)) return channelId;
 
         Properties properties = new Properties();
@@ -163,10 +163,10 @@ public class DeviceUtils {
 
         // getAdvertisingIdInfo blocks and must not run on the main thread, so the lookup runs in
         // the background and the result is posted back.
-        DelayedExecutor.runInBackground(() -> {
+        DelayedExecutor.execute(() -> {
             try {
                 AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                DelayedExecutor.runOnMainThread(() -> {
+                DelayedExecutor.post(() -> {
                     String ret;
                     if (adInfo == null) {
                         ret = "";
@@ -181,7 +181,7 @@ public class DeviceUtils {
                 // IO and Play Services errors reach the callback as an empty string instead of
                 // propagating.
                 logger.info("取 getGAID 异常{}", e.getMessage());
-                DelayedExecutor.runOnMainThread(() -> callback.onResult(""));
+                DelayedExecutor.post(() -> callback.onResult(""));
             }
         });
     }

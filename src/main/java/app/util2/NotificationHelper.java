@@ -8,9 +8,9 @@ import android.os.Build;
 
 import com.tordarel.oversea.R;
 
-import d.h.h.i_2;
-import d.h.h.j_2;
-import d.h.h.m_2;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,9 +19,9 @@ public final class NotificationHelper {
     public static final NotificationHelper instance = new NotificationHelper();
 
     public final void createNotificationChannel(@NotNull Context context, @NotNull String channelId, int importance) {
-        m_2 from = m_2.g(context);
-        i_2 build = new i_2.a(channelId, importance).b(true).a();
-        from.f(build);
+        NotificationManagerCompat from = NotificationManagerCompat.from(context);
+        NotificationChannelCompat build = new NotificationChannelCompat.Builder(channelId, importance).setShowBadge(true).build();
+        from.createNotificationChannel(build);
     }
 
     // Applies the default value of each optional parameter whose bit is set in defaultsMask
@@ -32,24 +32,24 @@ public final class NotificationHelper {
     }
 
     public final void showNotification(@NotNull Context context, int id, @NotNull CharSequence charSequence, @NotNull String channelId, @Nullable String title, int number, @Nullable PendingIntent pendingIntent, int smallIcon, @Nullable Bitmap bitmap, boolean autoCancel, int priority) {
-        m_2 from = m_2.g(context);
+        NotificationManagerCompat from = NotificationManagerCompat.from(context);
         // Below API 26 no channel is looked up. From 26, a missing channel is created with
         // importance 3, and an existing channel is left unchanged.
-        if (Build.VERSION.SDK_INT >= 26 && from.i(channelId) == null) {
+        if (Build.VERSION.SDK_INT >= 26 && from.getNotificationChannel(channelId) == null) {
             createNotificationChannel(context, channelId, 3);
         }
-        j_2.e_2 builder = new j_2.e_2(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         // Arguments go to the builder as given, so a null title, intent or bitmap is passed
         // straight through.
-        builder.p(charSequence);
-        builder.q(title);
-        builder.E(smallIcon);
-        builder.C(priority);
-        builder.j(autoCancel);
-        builder.o(pendingIntent);
-        builder.w(bitmap);
-        builder.z(number);
-        Notification notification = builder.c();
-        from.j(id, notification);
+        builder.setContentText(charSequence);
+        builder.setContentTitle(title);
+        builder.setSmallIcon(smallIcon);
+        builder.setPriority(priority);
+        builder.setAutoCancel(autoCancel);
+        builder.setContentIntent(pendingIntent);
+        builder.setLargeIcon(bitmap);
+        builder.setNumber(number);
+        Notification notification = builder.build();
+        from.notify(id, notification);
     }
 }

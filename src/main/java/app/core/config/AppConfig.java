@@ -41,12 +41,16 @@ public class AppConfig {
         return 1111076997;
     }
 
+    public static int getQqAppId() {
+        return getBuildNumber();
+    }
+
     public static String getWxAppId() {
         return "YOUR_WX_APP_ID";
     }
 
-    public static boolean isTestEnv() { 
-        return false;
+    public static boolean isTestEnv() {
+        return PrefsStore.getBoolean("key_test_env", false);
     }
 
     /**

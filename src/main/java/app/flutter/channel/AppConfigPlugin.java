@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 
 import com.example.cupid.CupidApplication;
 
+import com.google.gson.Gson;
+
 import app.beacon.BeaconUtils;
 import app.core.config.AppConfig;
 import app.util.DeviceUtils;
@@ -120,8 +122,7 @@ public final class AppConfigPlugin extends BasePlugin {
     }
 
     public final void getCurrentEnv(Result result) {
-        AppConfig.isTestEnv();
-        result.success(false);
+        result.success(AppConfig.isTestEnv());
     }
 
     public final void getAndroidId(Result result) {
@@ -185,7 +186,7 @@ public final class AppConfigPlugin extends BasePlugin {
         Map<String, Object> data =
             cupidApp != null ? cupidApp.getConversionData() : null;
 
-        String res = data != null ? new e.k.d.e_2().r(data) : null;
+        String res = data != null ? new Gson().toJson(data) : null;
         if (res == null) {
             res = "";
         }

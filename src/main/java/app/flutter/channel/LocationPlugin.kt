@@ -2,7 +2,7 @@ package app.flutter.channel
 
 import android.Manifest
 import android.app.Activity
-import app.core.ServiceLocator
+import app.core.locator.ServiceLocator
 import app.location.LocationInfo
 import app.location.LocationListener
 import app.location.LocationService

@@ -10,8 +10,8 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.logging2.FilePaths;
-import app.core.thread.DelayedExecutor;
-import app.core.util.IntentUtils;
+import app.core.executor.DelayedExecutor;
+import app.util.IntentUtils;
 import app.util.ZipUtils;
 
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
@@ -146,7 +146,7 @@ public final class LogPlugin extends BasePlugin {
       result.error("-1002", "activity destroyed...", null);
       return;
     }
-    // Zipping runs off the main thread. The Result is answered later through postToMainThread,
+    // Zipping runs off the main thread. The Result is answered later through post,
     // because Flutter expects replies on the platform thread.
     DelayedExecutor.execute(new Runnable() {
       @Override
@@ -205,7 +205,7 @@ public final class LogPlugin extends BasePlugin {
         }
 
         // Every branch answers success with null, even when nothing was shared.
-        DelayedExecutor.postToMainThread(r);
+        DelayedExecutor.post(r);
       }
     });
   }

@@ -6,9 +6,9 @@ import android.net.Uri;
 
 import com.facebook.share.model.ShareLinkContent;
 
-import e.i.h_2;
-import e.i.i0.d_2;
-import e.i.m0.f.b;
+import com.facebook.CallbackManager;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.share.widget.ShareDialog;
 
 import io.flutter.app.FlutterApplication;
 import io.flutter.plugin.common.MethodCall;
@@ -16,12 +16,12 @@ import io.flutter.plugin.common.MethodChannel.Result;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class SharePlugin extends BasePlugin implements d_2.a {
+public final class SharePlugin extends BasePlugin implements CallbackManagerImpl.Callback {
   
   /**
    * Created once per plugin instance and exposed through getCallbackManager.
    */
-  public final h_2 callbackManager = h_2.a.a();
+  public final CallbackManager callbackManager = CallbackManager.Factory.create();
 
   /**
    * The Result waiting for a share outcome. It is set in shareUrlToFacebook and cleared when a
@@ -36,13 +36,13 @@ public final class SharePlugin extends BasePlugin implements d_2.a {
   }
 
   @NotNull
-  public final h_2 getCallbackManager() {
+  public final CallbackManager getCallbackManager() {
     return callbackManager;
   }
 
   // 把 Activity 的 resultCode 转成 flutter 侧的状态码
   @Override
-  public boolean a(final int resultCode, final Intent data) {
+  public boolean onActivityResult(final int resultCode, final Intent data) {
     // Maps Activity result codes to Dart status codes. RESULT_OK (-1) gives 0, RESULT_CANCELED (0)
     // gives 2, and any other code gives 1.
     switch (resultCode) {
@@ -73,14 +73,14 @@ public final class SharePlugin extends BasePlugin implements d_2.a {
       result.error("-1", "invalid argument", null);
       return;
     }
-    final ShareLinkContent content = new ShareLinkContent.b()
-        .h(Uri.parse(url))
-        .r();
+    final ShareLinkContent content = new ShareLinkContent.Builder()
+        .setContentUrl(Uri.parse(url))
+        .build();
     // Stored before launching so the result callback can answer it. A second share started before
     // the first finishes replaces it, and the first is never answered.
     pendingResult = result;
     // application is static and is assigned only through setApplication.
-    b.y(application.getCurrentActivity(), content);
+    ShareDialog.show(application.getCurrentActivity(), content);
   }
 
   @Override
@@ -124,7 +124,7 @@ public final class SharePlugin extends BasePlugin implements d_2.a {
    */
   public SharePlugin() {
     // 全局注册结果回调
-    d_2.c.c(64207, this);
+    CallbackManagerImpl.registerStaticCallback(64207, this);
   }
 
 }

@@ -5,9 +5,11 @@ import android.os.Looper;
 
 import app.util2.Sha1Hasher;
 
-import e.k.d.e_2;
+import com.google.gson.Gson;
 
-import i.q.z;
+import kotlin.ExceptionsKt;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -28,11 +30,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
-import k.c0;
-import k.e0;
-import k.f0;
-import k.g0;
-import k.h0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Flutter channel plugin that uploads one file as numbered 6 MiB parts. An upload is keyed by its
@@ -40,7 +42,7 @@ import k.h0;
  * the upload was aborted.
  */
 public final class VideoUploadPlugin extends BasePlugin {
-    public static final e_2 serializer = new e_2();
+    public static final Gson serializer = new Gson();
     /**
      * Replies are posted through this handler because a channel Result has to be answered on the
      * main thread, and the upload itself runs on background threads.
@@ -56,7 +58,7 @@ public final class VideoUploadPlugin extends BasePlugin {
         return plugin.uploadLatches;
     }
 
-    public static final e_2 getSerializer() {
+    public static final Gson getSerializer() {
         return serializer;
     }
 
@@ -228,7 +230,7 @@ public final class VideoUploadPlugin extends BasePlugin {
                     getMainHandler().post(new Runnable() {
                         @Override
                         public final void run() {
-                            result.success(getSerializer().r(resultList));
+                            result.success(getSerializer().toJson(resultList));
                         }
                     });
                 } catch (Throwable thrown) {
@@ -288,31 +290,31 @@ public final class VideoUploadPlugin extends BasePlugin {
                     raf.read(bytes);
                     // The same hash goes into the request header and into the part's reported
                     // result.
-                    String sha = Sha1Hasher.INSTANCE.sha1(bytes);
-                    c0.a clientBuilder = new c0.a();
-                    clientBuilder.I(30L, TimeUnit.SECONDS);
-                    c0 client = clientBuilder.c();
-                    e0.a requestBuilder = new e0.a();
-                    requestBuilder.k(requestUrl);
-                    requestBuilder.f(f0.a.k(f0.Companion, bytes, null, 0, 0, 7, null));
-                    requestBuilder.a("Content-SHA1", sha);
-                    g0 response = client.a(requestBuilder.b()).execute();
-                    int code = response.e();
-                    String message = response.s();
-                    h0 body = response.a();
-                    String bodyText = body != null ? body.k() : null;
+                    String sha = Sha1Hasher.instance.sha1(bytes);
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+                    OkHttpClient client = clientBuilder.build();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(requestUrl);
+                    requestBuilder.post(RequestBody.create(bytes));
+                    requestBuilder.addHeader("Content-SHA1", sha);
+                    Response response = client.newCall(requestBuilder.build()).execute();
+                    int code = response.code();
+                    String message = response.message();
+                    ResponseBody body = response.body();
+                    String bodyText = body != null ? body.string() : null;
                     // A non-success status goes through the same failure path as an I/O error,
                     // carrying the code, status text and body in the message.
-                    if (!response.r()) {
+                    if (!response.isSuccessful()) {
                         throw new Exception("code=" + code + ", msg=" + message + ", body=" + bodyText);
                     }
                     // Recorded only after a successful response; uploadInParts compares the count
                     // of these with the part count.
-                    resultList.add(z.f(i.l_2.a("partNum", this.partNum), i.l_2.a("partSha", sha)));
+                    resultList.add(MapsKt.mapOf(TuplesKt.to("partNum", this.partNum), TuplesKt.to("partSha", sha)));
                     uploaded = true;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    PluginLogger.getLogger().info("upload video failed: " + e.getMessage() + "\n" + i.a.b(e));
+                    PluginLogger.getLogger().info("upload video failed: " + e.getMessage() + "\n" + ExceptionsKt.stackTraceToString(e));
                     if (retryCount < 0) {
                         Thread.sleep(1000L);
                         PluginLogger.getLogger().info("upload video failed, retry(" + retryCount + ")");

@@ -90,6 +90,7 @@ public class LocationService implements Component {
         };
         manager.requestLocationUpdates(provider, 0L, 0f, updates, Looper.getMainLooper());
         DelayedExecutor.postDelayed(() -> {
+            if (answered.get()) return;
             manager.removeUpdates(updates);
             resolve(known, answered, listener);
         }, TIMEOUT_MS);

@@ -112,14 +112,14 @@ public final class LogPlugin extends BasePlugin {
 
   /**
    * Returns the zip file, or null when the log directory is missing or compression throws. Each
-   * null case shows a toast first.
+   * null case shows a toast first (on the main thread: this runs on a worker).
    */
   public final File zipLogs() {
     final Context ctx = this.context;
     final String logsPath = FilePaths.getLogDirectory(ctx);
     final File file = new File(logsPath);
     if (!file.exists()) {
-      Toast.makeText(this.context, "日志目录为空", Toast.LENGTH_LONG).show();
+      DelayedExecutor.post(() -> Toast.makeText(ctx, "日志目录为空", Toast.LENGTH_LONG).show());
       return null;
     } else {
       final StringBuilder sb = new StringBuilder();
@@ -133,7 +133,7 @@ public final class LogPlugin extends BasePlugin {
         ZipUtils.compressFile(logsPath, zipPath);
         return new File(zipPath);
       } catch (final IOException e) {
-        Toast.makeText(this.context, "压缩日志异常", Toast.LENGTH_LONG).show();
+        DelayedExecutor.post(() -> Toast.makeText(ctx, "压缩日志异常", Toast.LENGTH_LONG).show());
         this.logger.warn("compress log fail ", e);
         return null;
       }
@@ -177,7 +177,7 @@ public final class LogPlugin extends BasePlugin {
           shareIntent.setType("application/zip");
           final Context intentContext = LogPlugin.this.context;
           if (!IntentUtils.canHandle(intentContext, shareIntent)) {
-            Toast.makeText(LogPlugin.this.context, "没有能发送日志的App", Toast.LENGTH_LONG).show();
+            DelayedExecutor.post(() -> Toast.makeText(LogPlugin.this.context, "没有能发送日志的App", Toast.LENGTH_LONG).show());
             r = new Runnable() {
               @Override
               public final void run() {
@@ -195,7 +195,7 @@ public final class LogPlugin extends BasePlugin {
             };
           }
         } else {
-          Toast.makeText(LogPlugin.this.context, "日志目录为空", Toast.LENGTH_LONG).show();
+          DelayedExecutor.post(() -> Toast.makeText(LogPlugin.this.context, "日志目录为空", Toast.LENGTH_LONG).show());
           r = new Runnable() {
             @Override
             public final void run() {

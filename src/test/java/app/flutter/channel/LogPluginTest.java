@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogPluginTest {
@@ -51,6 +52,9 @@ public class LogPluginTest {
         assertEquals("-1002", noActivity.errorCode);
 
         host.withActivity();
+        assertTrue(host.dart.call("flutter_base/log", "shareLog", null).done); // no app takes it: told by a toast
+        assertEquals("没有能发送日志的App", ShadowToast.getTextOfLatestToast());
+
         ShadowPackageManager pm = shadowOf(host.app.getPackageManager());
         ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Send");
         pm.addActivityIfNotPresent(mail);

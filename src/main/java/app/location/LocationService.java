@@ -51,8 +51,10 @@ public class LocationService implements Component {
             DelayedExecutor.post(() -> answer(answered, listener, null));
             return;
         }
+        // only the enabled providers that the granted permission allows
+        List<String> providers = manager.getProviders(true);
         Location best = null;
-        for (String provider : manager.getProviders(true)) {
+        for (String provider : providers) {
             Location last = manager.getLastKnownLocation(provider);
             if (last != null && (best == null || last.getAccuracy() < best.getAccuracy())) {
                 best = last;
@@ -63,8 +65,8 @@ public class LocationService implements Component {
             resolve(known, answered, listener);
             return;
         }
-        String provider = manager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
-                : manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : null;
+        String provider = providers.contains(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
+                : providers.contains(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : null;
         if (provider == null) {
             resolve(known, answered, listener);
             return;

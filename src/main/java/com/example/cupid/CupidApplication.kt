@@ -15,9 +15,9 @@ import app.core.login.StatusListener
 import app.core.prefs.PrefsStore
 import app.core.request.SessionInfo
 import app.core.request.WnsManager
-import app.core.runtime.RuntimeCenter
-import app.core.service.ServiceLocator
-import app.core.thread.DelayedExecutor
+import app.core.locator.ServiceLocator
+import app.core.executor.DelayedExecutor
+import com.tencent.component.core.multiprocessstorage.MultiProcessStorageCenter
 import app.util.BuildInfo
 import app.engine.EngineHolder
 import app.flutter.channel.AppBadgePlugin
@@ -108,8 +108,8 @@ internal class CupidApplication : FlutterApplication() {
     }
 
     fun initLoginListeners(context: Context?) {
-        RuntimeCenter.getComponent(BeaconManager::class.java).whenQimeiReady(TokenListener(context))
-        RuntimeCenter.getComponent(FlutterAccount::class.java).addListener(LoginListener())
+        ServiceLocator.get(BeaconManager::class.java).whenQimeiReady(TokenListener(context))
+        ServiceLocator.get(FlutterAccount::class.java).addListener(LoginListener())
     }
 
     private fun registerActivityCallbacks() {
@@ -184,8 +184,8 @@ internal class CupidApplication : FlutterApplication() {
 
     private fun initAccountSync() {
         val account: AccountInfo =
-            RuntimeCenter.getComponent(FlutterAccount::class.java).loginInfo
-        RuntimeCenter.getComponent(BeaconManager::class.java).init(
+            ServiceLocator.get(FlutterAccount::class.java).loginInfo
+        ServiceLocator.get(BeaconManager::class.java).init(
             AccountInfoAdapter(
                 account
             )
@@ -195,7 +195,7 @@ internal class CupidApplication : FlutterApplication() {
     private fun initBugly() {
         CrashHelper.init(this, true)
         LogManager.addLogger(BuglyLogger())
-        RuntimeCenter.getComponent(FlutterAccount::class.java)
+        ServiceLocator.get(FlutterAccount::class.java)
             .addListener(object : StatusListener {
                 // Runs on every status change, logout included. The uid is read fresh from
                 // FlutterAccount each time.
@@ -204,7 +204,7 @@ internal class CupidApplication : FlutterApplication() {
                         this@CupidApplication.logger.info("onLoginNotify, set uid to bugly")
                     }
                     CrashReport.setUserId(
-                        RuntimeCenter.getComponent(FlutterAccount::class.java).loginInfo.uid.toString() +
+                        ServiceLocator.get(FlutterAccount::class.java).loginInfo.uid.toString() +
                                 ""
                     )
                 }
@@ -214,11 +214,11 @@ internal class CupidApplication : FlutterApplication() {
     }
 
     private fun initCloudLogin() {
-        RuntimeCenter.getComponent(WnsManager::class.java).initGlobal()
-        RuntimeCenter.getComponent(WnsManager::class.java).init(
+        ServiceLocator.get(WnsManager::class.java).initGlobal()
+        ServiceLocator.get(WnsManager::class.java).init(
             AppConfig.isTestEnv(),
             LoginInfoProvider(
-                RuntimeCenter.getComponent(FlutterAccount::class.java).loginInfo
+                ServiceLocator.get(FlutterAccount::class.java).loginInfo
             )
         )
     }
@@ -227,11 +227,12 @@ internal class CupidApplication : FlutterApplication() {
         ServiceLocator.init(this)
         PrefsStore.init(this)
         DelayedExecutor.init(this)
+        MultiProcessStorageCenter.init(this)
         AppConfig.setApplication(this)
     }
 
     private fun initImSdk() {
-        RuntimeCenter.getComponent(TimWrapper::class.java).initImSdk(AppConfig.isTestEnv())
+        ServiceLocator.get(TimWrapper::class.java).initImSdk(AppConfig.isTestEnv())
     }
 
     private fun initLogger() {
@@ -270,12 +271,12 @@ internal class CupidApplication : FlutterApplication() {
         this.initAppsFlyer()
         this.registerActivityCallbacks()
 
-        SharePlugin.registerWith(this)
-        AppBadgePlugin.registerWith(this)
+        SharePlugin.setApplication(this)
+        AppBadgePlugin.setApplication(this)
     }
 
     private fun initAccountCallback() {
-        RuntimeCenter.getComponent(FlutterAccount::class.java)
+        ServiceLocator.get(FlutterAccount::class.java)
             .addListener(object : StatusListener {
                 override fun onCancel() {}
                 // isLogin is ignored, so push registration is posted after logout as well as after
@@ -284,7 +285,7 @@ internal class CupidApplication : FlutterApplication() {
                     DelayedExecutor.post(object : Runnable {
                         override fun run() {
                             registerPush(
-                                RuntimeCenter.getComponent(FlutterAccount::class.java).loginInfo
+                                ServiceLocator.get(FlutterAccount::class.java).loginInfo
                             )
                         }
                     })
@@ -354,7 +355,7 @@ internal class CupidApplication : FlutterApplication() {
         }
 
         override fun getAccessToken(): String {
-            return this.accountInfo.accessToken
+            return this.accountInfo.accessToken ?: ""
         }
 
         override fun getExpiresAt(): Long {
@@ -366,7 +367,7 @@ internal class CupidApplication : FlutterApplication() {
         }
 
         override fun getOpenId(): String {
-            return this.accountInfo.openId
+            return this.accountInfo.openId ?: ""
         }
 
         /**
@@ -395,7 +396,7 @@ internal class CupidApplication : FlutterApplication() {
      */
     private class TokenListener(private val context: Context?) : QimeiCallback {
         override fun onQimei(qimei: String?) {
-            RuntimeCenter.getComponent(BeaconManager::class.java).removeCallback(this)
+            ServiceLocator.get(BeaconManager::class.java).removeCallback(this)
             if (qimei != null) {
                 val context = this.context
                 DelayedExecutor.post(object : Runnable {
@@ -419,7 +420,7 @@ internal class CupidApplication : FlutterApplication() {
         internal object UidReportTask : Runnable {
             override fun run() {
                 BeaconHelper.setUid(
-                    RuntimeCenter.getComponent(FlutterAccount::class.java).loginInfo.uid.toString()
+                    ServiceLocator.get(FlutterAccount::class.java).loginInfo.uid.toString()
                 )
             }
         }

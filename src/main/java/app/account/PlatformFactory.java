@@ -32,6 +32,6 @@ public class PlatformFactory {
             default:
                 return null;
         }
-        return ServiceLocator.create(clazz);
+        return ServiceLocator.get(clazz);
     }
 }

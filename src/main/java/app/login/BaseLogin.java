@@ -4,9 +4,10 @@ import android.content.Context;
 
 import com.lanteria.account.bean.CoreInfo;
 
+import app.core.component.Component;
 import app.core.login.TaskListener;
 
-public abstract class BaseLogin {
+public abstract class BaseLogin implements Component {
 
   public TaskListener callback;
   public Context context;

@@ -10,8 +10,8 @@ import app.core.component.Component;
 import app.core.login.LoginType;
 import app.core.login.TaskListener;
 import app.logging2.AppLog;
-import e.i.j0.i_2;
-import e.i.j0.j_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 public class FacebookLogin extends BaseLogin implements Component {
 
@@ -24,7 +24,7 @@ public class FacebookLogin extends BaseLogin implements Component {
   }
 
   @Override public void logout2() {
-    i_2.e().r();
+    LoginManager.getInstance().logOut();
   }
 
   public final void storeCallback(TaskListener listener) {
@@ -41,7 +41,7 @@ public class FacebookLogin extends BaseLogin implements Component {
     callback.onProgress(errCode, -1, msg);
   }
 
-  public void onLoginResult(j_2 loginResult) {
+  public void onLoginResult(LoginResult loginResult) {
     AppLog.info("acclogin_log",
         "Facebook 回包成功, loginResult == null : " + (loginResult == null));
 
@@ -50,14 +50,14 @@ public class FacebookLogin extends BaseLogin implements Component {
       return;
     }
 
-    if (TextUtils.isEmpty(loginResult.a().r()) || TextUtils.isEmpty(
-        loginResult.a().p())) {
+    if (TextUtils.isEmpty(loginResult.getAccessToken().getUserId()) || TextUtils.isEmpty(
+        loginResult.getAccessToken().getToken())) {
       onFailure(-6, "");
       return;
     }
-    accountInfo.openId = loginResult.a().r();
-    accountInfo.accessToken = loginResult.a().p();
-    accountInfo.expiresTime = loginResult.a().j().getTime();
+    accountInfo.openId = loginResult.getAccessToken().getUserId();
+    accountInfo.accessToken = loginResult.getAccessToken().getToken();
+    accountInfo.expiresTime = loginResult.getAccessToken().getExpires().getTime();
     AppLog.info("acclogin_log",
         accountInfo.openId + " Token: <hidden>");
     if (callback == null) {

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanteria.login.GoogleLoginActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
+import app.core.account.R;
 import app.core.component.Component;
 import app.core.login.LoginType;
-import app.core.login.ResourceIds;
 import app.core.login.TaskListener;
 import app.logging2.AppLog;
 
@@ -31,13 +32,13 @@ public class GoogleLogin extends BaseLogin implements Component {
       return;
     }
 
-    GoogleSignInOptions.a builder =
-        new GoogleSignInOptions.a(GoogleSignInOptions.q);
-    builder.d(context.getString(ResourceIds.default_web_client_id));
-    builder.g(context.getString(ResourceIds.default_web_client_id));
-    builder.b();
-    GoogleSignInOptions gso = builder.a();
-    e.k.a.e.b.a.h.a.b(context, gso).n();
+    GoogleSignInOptions.Builder builder =
+        new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+    builder.requestIdToken(context.getString(R.string.default_web_client_id));
+    builder.requestServerAuthCode(context.getString(R.string.default_web_client_id));
+    builder.requestEmail();
+    GoogleSignInOptions gso = builder.build();
+    GoogleSignIn.getClient(context, gso).signOut();
     checkLastSignedIn(context);
   }
 
@@ -47,7 +48,7 @@ public class GoogleLogin extends BaseLogin implements Component {
   }
 
   public final void checkLastSignedIn(Context context) {
-    if (e.k.a.e.b.a.h.a.c(context) == null) {
+    if (GoogleSignIn.getLastSignedInAccount(context) == null) {
       AppLog.info("acclogin_log", "");
     } else {
       AppLog.info("acclogin_log", "");
@@ -71,10 +72,10 @@ public class GoogleLogin extends BaseLogin implements Component {
       onFailure(-5, "");
       return;
     }
-    accountInfo.openId = account.W();
-    accountInfo.accessToken = account.X();
+    accountInfo.openId = account.getId();
+    accountInfo.accessToken = account.getIdToken();
     accountInfo.expiresTime = System.currentTimeMillis() + EXPIRY_MILLIS;
-    AppLog.info("acclogin_log", account.W() + " Token: <hidden>");
+    AppLog.info("acclogin_log", account.getId() + " Token: <hidden>");
     if (callback == null) {
       AppLog.warn("acclogin_log", "Google 登录成功, 回调接口为空.");
       return;

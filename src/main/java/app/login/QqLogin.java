@@ -11,12 +11,12 @@ import org.json.JSONObject;
 
 import app.core.component.Component;
 import app.core.config.AppConfig;
-import app.core.lifecycle.LifecycleMonitor;
+import app.core.executor.DelayedExecutor;
 import app.core.login.LoginType;
 import app.core.login.TaskListener;
 import app.logging2.AppLog;
 
-public class QqLogin extends BaseLogin implements Component, LifecycleMonitor.LifecycleListener {
+public class QqLogin extends BaseLogin implements Component, DelayedExecutor.LifecycleListener {
 
   public final void notifyResult(boolean isSuccess, int resultCode,
       int errorCode, String msg) {

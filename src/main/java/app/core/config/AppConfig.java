@@ -41,6 +41,11 @@ public class AppConfig {
         return 1111076997;
     }
 
+    /** The QQ open SDK's app id: the same value that the QQ login passes (getBuildNumber). */
+    public static int getQqAppId() {
+        return getBuildNumber();
+    }
+
     public static String getWxAppId() {
         return "YOUR_WX_APP_ID";
     }

@@ -12,7 +12,7 @@ import app.account.FlutterAccount;
 import app.core.login.AccountInfo;
 import app.core.login.DataListener;
 import app.core.login.LoginType;
-import app.core.runtime.RuntimeCenter;
+import app.core.locator.ServiceLocator;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel.Result;
@@ -44,7 +44,7 @@ public final class AccountPlugin extends BasePlugin {
 
         // Registered on attach and removed on detach. Both calls must use the same final listener
         // instance.
-        RuntimeCenter.getComponent(TimWrapper.class)
+        ServiceLocator.get(TimWrapper.class)
             .addLoginStateChangeListener(loginStateListener);
     }
 
@@ -52,7 +52,7 @@ public final class AccountPlugin extends BasePlugin {
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
         super.onDetachedFromEngine(binding);
 
-        RuntimeCenter.getComponent(TimWrapper.class)
+        ServiceLocator.get(TimWrapper.class)
             .removeLoginStateChangeListener(loginStateListener);
     }
 
@@ -86,13 +86,13 @@ public final class AccountPlugin extends BasePlugin {
                 break;
             case "clearPersistentTicket":
                 FlutterAccount account =
-                    RuntimeCenter.getComponent(FlutterAccount.class);
+                    ServiceLocator.get(FlutterAccount.class);
                 account.clearTicket();
                 result.success(null);
                 break;
             case "clearTicket":
                 FlutterAccount account2 =
-                    RuntimeCenter.getComponent(FlutterAccount.class);
+                    ServiceLocator.get(FlutterAccount.class);
                 account2.resetInfo();
                 result.success(null);
                 break;
@@ -107,19 +107,19 @@ public final class AccountPlugin extends BasePlugin {
      * names the error. For example, uid 0 and an empty a2 give "empty uid".
      */
     public final void recoverLoginTicket(Result result) {
-        FlutterAccount account = RuntimeCenter.getComponent(FlutterAccount.class);
+        FlutterAccount account = ServiceLocator.get(FlutterAccount.class);
         account.recoverTicket();
         final FlutterAccount flutterAccount =
-            RuntimeCenter.getComponent(FlutterAccount.class);
-        AccountInfo info = flutterAccount.getAccountInfo();
+            ServiceLocator.get(FlutterAccount.class);
+        AccountInfo info = flutterAccount.getLoginInfo();
 
         long uid = info.getUid();
         String a2 = info.getA2();
-        long tinyId = info.getTinyId();
+        long tinyId = info.getExpiresAt();
         String openId = info.getOpenId();
         String accessToken = info.getAccessToken();
         int loginType = info.getLoginType();
-        long expiresTime = info.getExpiresTime();
+        long expiresTime = info.getCreatedAt();
 
         // An empty string means every check passed. Any other value is the error message.
         String emptyLog = "";
@@ -160,10 +160,13 @@ public final class AccountPlugin extends BasePlugin {
         }
     }
 
+    private static Long asLong(Number n) {
+        return n == null ? null : n.longValue();
+    }
+
     public final void loginImSdk(MethodCall call, Result result) {
-        // With the standard codec, a Dart int that fits in 32 bits arrives as Integer, and
-        // assigning it to Long throws ClassCastException.
-        final Long uin = call.argument("ilive_uin");
+        // With the standard codec, a Dart int that fits in 32 bits arrives as Integer.
+        final Long uin = asLong(call.argument("ilive_uin"));
         if (uin == null) {
             result.error("-1001", "empty uid", null);
             return;
@@ -178,7 +181,7 @@ public final class AccountPlugin extends BasePlugin {
             return;
         }
 
-        TimWrapper service = RuntimeCenter.getComponent(TimWrapper.class);
+        TimWrapper service = ServiceLocator.get(TimWrapper.class);
 
         // The IM SDK gets the uid as a decimal string, e.g. 10086 becomes "10086".
         service.loginImSdk(String.valueOf(uin), sig, new ImLoginCallback(result));
@@ -189,10 +192,10 @@ public final class AccountPlugin extends BasePlugin {
      * failure is reported after local state is already cleared.
      */
     public final void logout(Result result) {
-        FlutterAccount account = RuntimeCenter.getComponent(FlutterAccount.class);
+        FlutterAccount account = ServiceLocator.get(FlutterAccount.class);
         account.logout();
 
-        TimWrapper service = RuntimeCenter.getComponent(TimWrapper.class);
+        TimWrapper service = ServiceLocator.get(TimWrapper.class);
 
         service.logoutImSdk(new V2TIMCallback() {
             @Override
@@ -251,7 +254,7 @@ public final class AccountPlugin extends BasePlugin {
         logger.info("native 接到的 loginType: {}", loginType);
 
         final FlutterAccount account =
-            RuntimeCenter.getComponent(FlutterAccount.class);
+            ServiceLocator.get(FlutterAccount.class);
 
         DataListener l = new DataListener() {
             @Override
@@ -263,11 +266,11 @@ public final class AccountPlugin extends BasePlugin {
                 if (loginType == LoginType.QQ.ordinal()
                     || loginType == LoginType.GOOGLE.ordinal()
                     || loginType == LoginType.FACEBOOK.ordinal()) {
-                    map.put("openid", account.getAccountInfo().getOpenId());
-                    map.put("access_token", account.getAccountInfo().getAccessToken());
+                    map.put("openid", account.getLoginInfo().getOpenId());
+                    map.put("access_token", account.getLoginInfo().getAccessToken());
                 } else if (loginType == LoginType.WX.ordinal()) {
                     map.put("arg_key_wx_code",
-                        account.getAccountInfo().getCode());
+                        account.getLoginInfo().getRefreshToken());
                 }
 
                 // The listener may fire more than once. A second reply on the same Result throws
@@ -307,14 +310,13 @@ public final class AccountPlugin extends BasePlugin {
             result.error("-1001", "empty a2", null);
             return;
         }
-        // Like ilive_uin in loginImSdk, this must arrive as a Long, or the assignment throws
-        // ClassCastException.
-        Long uid = call.argument("ilive_uin");
+        // Like ilive_uin in loginImSdk, this may arrive as an Integer.
+        Long uid = asLong(call.argument("ilive_uin"));
         if (uid == null) {
             result.error("-1001", "empty uid", null);
             return;
         }
-        Long tinyid = call.argument("ilive_tinyid");
+        Long tinyid = asLong(call.argument("ilive_tinyid"));
         if (tinyid == null) {
             result.error("-1001", "empty tinyid", null);
             return;
@@ -348,7 +350,7 @@ public final class AccountPlugin extends BasePlugin {
         map.put("loginType", loginType);
 
         final FlutterAccount account =
-            RuntimeCenter.getComponent(FlutterAccount.class);
+            ServiceLocator.get(FlutterAccount.class);
         account.onLoginResult(map);
 
         account.persistTicket();

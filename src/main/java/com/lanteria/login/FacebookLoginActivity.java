@@ -8,15 +8,16 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import app.core.account.R;
 import app.core.locator.ServiceLocator;
 import app.logging2.AppLog;
 import app.login.FacebookLogin;
-import e.i.h_2;
-import e.i.j0.i_2;
-import e.i.j_2;
-import e.i.l_2;
 
 import java.util.Collections;
 
@@ -28,7 +29,7 @@ public class FacebookLoginActivity extends Activity {
     /**
      * Set in onCreate before registerCallback and login; onActivityResult also needs it.
      */
-    public h_2 loginManager; //facebook login callback manager
+    public CallbackManager loginManager; //facebook login callback manager
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class FacebookLoginActivity extends Activity {
         AppLog.info("FacebookLoginActivity_Log", "FacebookLoginActivity 开始登录...");
         // Sets the layout as well, so it runs before any login UI is started.
         configureWindow();
-        loginManager = h_2.a.a();
+        loginManager = CallbackManager.Factory.create();
         // The callback is registered before login() so no result can arrive without a listener.
         registerCallback();
         login();
@@ -57,14 +58,14 @@ public class FacebookLoginActivity extends Activity {
      * start login
      */
     public final void login() {
-        // When AccessToken.s() is true, r() runs before the new request. The request always asks
+        // When isCurrentAccessTokenActive() is true, logOut() runs before the new request. The request always asks
         // for the single permission "email".
-        boolean isLoggedIn = AccessToken.s();
+        boolean isLoggedIn = AccessToken.isCurrentAccessTokenActive();
         AppLog.info("FacebookLoginActivity_Log", "FacebookLoginActivity accessTokenActive: " + isLoggedIn);
         if (isLoggedIn){
-           i_2.e().r();
+           LoginManager.getInstance().logOut();
         }
-        i_2.e().q(this, Collections.singletonList("email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Collections.singletonList("email"));
     }
 
     /**
@@ -73,26 +74,26 @@ public class FacebookLoginActivity extends Activity {
     public final void registerCallback() {
         // Each branch reports to FacebookLogin and then finishes. Cancel reports 2001, an error
         // reports -222222, and success hands over the result.
-        i_2.e().v(loginManager, new j_2<e.i.j0.j_2>(){
+        LoginManager.getInstance().registerCallback(loginManager, new FacebookCallback<LoginResult>(){
 
             @Override
             public void onCancel() {
                 AppLog.info("FacebookLoginActivity_Log", "收到 Facebook 取消登录回调.");
-                ServiceLocator.create(FacebookLogin.class).onFailure(2001, "Facebook login cancel...");
+                ServiceLocator.get(FacebookLogin.class).onFailure(2001, "Facebook login cancel...");
                 finish();
             }
 
             @Override
-            public void a(l_2 error) {
+            public void onError(FacebookException error) {
                 AppLog.warn("FacebookLoginActivity_Log", "收到 Facebook 取消登录异常.");
-                ServiceLocator.create(FacebookLogin.class).onFailure(-222222, "Facebook login FacebookException...");
+                ServiceLocator.get(FacebookLogin.class).onFailure(-222222, "Facebook login FacebookException...");
                 finish();
             }
 
             @Override
-            public void onSuccess(e.i.j0.j_2 result) {
+            public void onSuccess(LoginResult result) {
                 AppLog.info("FacebookLoginActivity_Log", "收到 Facebook 登录成功回调.");
-                ServiceLocator.create(FacebookLogin.class).onLoginResult(result);
+                ServiceLocator.get(FacebookLogin.class).onLoginResult(result);
                 finish();
             }
         });

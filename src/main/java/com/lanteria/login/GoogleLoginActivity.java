@@ -7,16 +7,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 
 import app.core.account.R;
 import app.core.locator.ServiceLocator;
 import app.logging2.AppLog;
 import app.login.GoogleLogin;
-import e.k.a.e.b.a.h.a;
-import e.k.a.e.b.a.h.b;
-import e.k.a.e.l.h_2;
 
 /**
  * Google login.
@@ -26,7 +27,7 @@ public class GoogleLoginActivity extends Activity {
     /**
      * Built in buildSignInClient before any path in onCreate uses it.
      */
-    public b signInClient;
+    public GoogleSignInClient signInClient;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,16 +35,16 @@ public class GoogleLoginActivity extends Activity {
         AppLog.info("GoogleLoginActivity_Log", "GoogleLoginActivity 开始登录...");
         configureWindow();
         buildSignInClient();
-        // With an existing account, signInClient.n() runs first. Sign-in then starts from its
+        // With an existing account, signInClient.signOut() runs first. Sign-in then starts from its
         // completion callback, which is tied to this activity. Without one it starts at once.
-        GoogleSignInAccount account = a.c(this);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         if (account == null){
             AppLog.info("GoogleLoginActivity_Log","默认账号为空, 重新登录..");
             startSignIn();
         }else{
             AppLog.info("GoogleLoginActivity_Log", "默认账号不为空, 注销后重新登录..");
-            signInClient.n()
-                    .b(this, task -> startSignIn());
+            signInClient.signOut()
+                    .addOnCompleteListener(this, task -> startSignIn());
         }
     }
 
@@ -62,13 +63,14 @@ public class GoogleLoginActivity extends Activity {
      * build signInClient
      */
     public final void buildSignInClient() {
-        // The same default_web_client_id string is passed to both d() and g().
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.q)
-                .d(getString(R.string.default_web_client_id))
-                .g(getString(R.string.default_web_client_id))
-                .b()
-                .a();
-        signInClient = a.a(this, gso);
+        // The same default_web_client_id string is passed to both requestIdToken and
+        // requestServerAuthCode.
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestServerAuthCode(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
+        signInClient = GoogleSignIn.getClient(this, gso);
     }
 
     /**
@@ -76,7 +78,7 @@ public class GoogleLoginActivity extends Activity {
      */
     public final void startSignIn() {
         AppLog.info("GoogleLoginActivity_Log","Google 登录中..");
-        Intent signInIntent = signInClient.l();
+        Intent signInIntent = signInClient.getSignInIntent();
         // Request code 0 is the only one onActivityResult handles.
         startActivityForResult(signInIntent, 0);
     }
@@ -88,7 +90,7 @@ public class GoogleLoginActivity extends Activity {
 
         // Result of the sign-in intent started in startSignIn()
         if (requestCode == 0) {
-            h_2<GoogleSignInAccount> task = a.d(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }
     }
@@ -96,21 +98,21 @@ public class GoogleLoginActivity extends Activity {
     /**
      * Always finishes after reporting. Codes other than 12501 are passed through unchanged.
      */
-    public final void handleSignInResult(h_2<GoogleSignInAccount> completedTask) {
+    public final void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         AppLog.info("GoogleLoginActivity_Log", "GoogleLoginActivity 拉起成功处理回包...");
 
         try {
-            // Only e.k.a.e.e.m.b is caught; any other exception propagates and skips finish().
-            GoogleSignInAccount account = completedTask.l(e.k.a.e.e.m.b.class);
-            ServiceLocator.create(GoogleLogin.class).onSignInSuccess(account);
-        } catch (e.k.a.e.e.m.b e) {
-            AppLog.warn("GoogleLoginActivity_Log", "signInResult:failed code=" + e.a());
+            // Only ApiException is caught; any other exception propagates and skips finish().
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            ServiceLocator.get(GoogleLogin.class).onSignInSuccess(account);
+        } catch (ApiException e) {
+            AppLog.warn("GoogleLoginActivity_Log", "signInResult:failed code=" + e.getStatusCode());
             // 12501: sign-in cancelled by the user
-            if (e.a() == 12501){
+            if (e.getStatusCode() == 12501){
                 // 2001 is the cancel code the other login activities also report.
-                ServiceLocator.create(GoogleLogin.class).onFailure(2001,"google login ApiException...");
+                ServiceLocator.get(GoogleLogin.class).onFailure(2001,"google login ApiException...");
             }else{
-                ServiceLocator.create(GoogleLogin.class).onFailure(e.a(),"google login ApiException...");
+                ServiceLocator.get(GoogleLogin.class).onFailure(e.getStatusCode(),"google login ApiException...");
             }
 
         }

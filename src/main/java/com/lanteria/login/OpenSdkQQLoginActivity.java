@@ -43,7 +43,7 @@ public class OpenSdkQQLoginActivity extends Activity {
                 // A response that does not parse as JSON is reported with the cancel code 2001,
                 // not as an error.
                 JSONObject data = new JSONObject(response.toString());
-                ServiceLocator.create(QqLogin.class).onLoginSuccess(data);
+                ServiceLocator.get(QqLogin.class).onLoginSuccess(data);
 
                 // Success finishes here directly; every failure path finishes through
                 // reportResult.
@@ -110,7 +110,7 @@ public class OpenSdkQQLoginActivity extends Activity {
      * Every failure ends here, so each failure path notifies QqLogin once and then finishes.
      */
     public final void reportResult(int errorCode, String error) {
-        ServiceLocator.create(QqLogin.class).onLoginFailed(errorCode, error);
+        ServiceLocator.get(QqLogin.class).onLoginFailed(errorCode, error);
         finish();
     }
 }

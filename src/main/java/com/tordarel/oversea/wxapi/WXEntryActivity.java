@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.core.component.ServiceLocator;
+import app.core.locator.ServiceLocator;
 import app.core.config.AppConfig;
 import app.logging2.AppLog;
 import app.login.WeChatLogin;
@@ -40,7 +40,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * returning null, so callers never null-check.
      */
     public final WeChatLogin getLoginService() {
-        WeChatLogin login = ServiceLocator.create(WeChatLogin.class);
+        WeChatLogin login = ServiceLocator.get(WeChatLogin.class);
         if (login == null) {
             throw new RuntimeException("Login object should not be null");
         }

@@ -377,7 +377,7 @@ public final class AccountPlugin extends BasePlugin {
         @Override
         public void onLoginSuccess(String userID) {
             // falls back to the interface's default behaviour
-            LoginStateChangeListener.DefaultImpls.onLoginSuccess(this, userID);
+            LoginStateChangeListener.super.onLoginSuccess(userID);
         }
     };
 }

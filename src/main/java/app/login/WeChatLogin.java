@@ -42,6 +42,7 @@ public class WeChatLogin extends BaseLogin implements Component {
   }
 
   public void onAuthResponse(SendAuth.Resp resp) {
+    loggingIn = false;
     AppLog.info("WxLogin",
         "handleCode, errCode = " + resp.errCode + " errStr = " + resp.errStr);
     if (resp.errCode == 0) {

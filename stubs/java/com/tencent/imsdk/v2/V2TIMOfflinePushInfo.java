@@ -1,0 +1,32 @@
+// Stand-in for the IM SDK's V2TIMOfflinePushInfo (maker's SDK, not served): the push text a message carries.
+package com.tencent.imsdk.v2;
+
+public class V2TIMOfflinePushInfo {
+    private String title;
+    private String desc;
+    private byte[] ext;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public byte[] getExt() {
+        return ext;
+    }
+
+    public void setExt(byte[] ext) {
+        this.ext = ext;
+    }
+}

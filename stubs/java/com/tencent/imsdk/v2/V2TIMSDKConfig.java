@@ -1,0 +1,15 @@
+// Stand-in for the IM SDK's V2TIMSDKConfig (maker's SDK, not served).
+package com.tencent.imsdk.v2;
+
+public class V2TIMSDKConfig {
+    public static final int V2TIM_LOG_INFO = 4;
+    private int logLevel;
+
+    public int getLogLevel() {
+        return logLevel;
+    }
+
+    public void setLogLevel(int logLevel) {
+        this.logLevel = logLevel;
+    }
+}

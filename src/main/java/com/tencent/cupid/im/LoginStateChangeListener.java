@@ -7,6 +7,7 @@ public interface LoginStateChangeListener {
 
     void onKickedOffline();
     void onUserSigExpired();
-    void onLoginSuccess(String userId);
+    default void onLoginSuccess(String userId) {
+    }
 
 }

@@ -7,7 +7,7 @@ import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMSDKConfig
 import com.tencent.imsdk.v2.V2TIMSDKListener
 
-import app.core.lifecycle.Component
+import app.core.component.Component
 
 import org.slf4j.LoggerFactory
 
@@ -130,7 +130,7 @@ class TimWrapper : Component {
         // All pending callbacks, from this call and from earlier unanswered ones, get the result
         // of whichever login completes next. The set ignores adding the same callback twice.
         if (null != callback) oneshotLoginCallbacks.add(callback)
-        V2TIMManager.getInstance().login(uid, sig, object : V2TIMCallback() {
+        V2TIMManager.getInstance().login(uid, sig, object : V2TIMCallback {
             override fun onError(code: Int, msg: String?) {
                 if (logger.isInfoEnabled) {
                     logger.info("loginImSdk onError, code $code, msg $msg")

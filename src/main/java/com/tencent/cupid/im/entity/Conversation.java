@@ -3,7 +3,7 @@ package com.tencent.cupid.im.entity;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMGroupAtInfo;
 
-import i.v.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
 
@@ -203,6 +203,10 @@ public final class Conversation {
      */
     public Conversation() {
         this("", 0, null, null, null, null, 0, null, 0, null, null, null, null, null);
+    }
+
+    public static Conversation fromTIMConversation(V2TIMConversation v2TIMConversation) {
+        return Companion.fromTIMConversation(v2TIMConversation);
     }
 
     public static final Companion Companion = new Companion();

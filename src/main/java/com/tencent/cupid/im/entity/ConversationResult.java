@@ -1,6 +1,6 @@
 package com.tencent.cupid.im.entity;
 
-import i.v.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
 

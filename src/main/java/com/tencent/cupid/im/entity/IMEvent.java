@@ -1,6 +1,6 @@
 package com.tencent.cupid.im.entity;
 
-import i.v.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 事件通知类
@@ -29,6 +29,10 @@ public final class IMEvent {
     public IMEvent(String name, Object data) {
         this.name = name;
         this.data = data;
+    }
+
+    public IMEvent(String name) {
+        this(name, null);
     }
 
     // Bit 2 of defaultsMask drops the data argument

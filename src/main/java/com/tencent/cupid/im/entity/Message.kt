@@ -9,7 +9,7 @@ import com.tencent.imsdk.v2.V2TIMImageElem
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 
-import app.data.json.EventSerializer
+import com.google.gson.Gson
 
 import java.io.File
 
@@ -133,16 +133,16 @@ class Message(
          * it unassigned throws.
          */
         lateinit var V2TIM_ORIGIN_IMAGE_DIR: String
-        val gson = EventSerializer()
+        val gson = Gson()
 
         /**
          * Returns null for every elemType except text, image and custom, including
          * ELEM_TYPE_GREET. A null custom payload is sent as an empty byte array, and text is
          * encoded as UTF-8.
          */
-        fun Message.toV2TIMMessage(): V2TIMMessage? {
+        fun toV2TIMMessage(message: Message): V2TIMMessage? = with(message) {
             val msgMgr = V2TIMManager.getMessageManager()
-            return when (elemType) {
+            when (elemType) {
                 V2TIM_ELEM_TYPE_TEXT -> msgMgr.createTextMessage(textElem?.text)
                 V2TIM_ELEM_TYPE_IMAGE -> msgMgr.createImageMessage(imageElem?.path)
                 V2TIM_ELEM_TYPE_CUSTOM -> {
@@ -170,21 +170,21 @@ class Message(
                         V2TIMImageElem.V2TIM_IMAGE_TYPE_THUMB -> {
                             imageElem.thumbImageUuid = it.uuid
                             imageElem.thumbImageUrl = it.url
-                            imageElem.thumbImageFileSize = it.size.toLong()
+                            imageElem.thumbImageFileSize = it.size
                             imageElem.thumbImageWidth = it.width
                             imageElem.thumbImageHeight = it.height
                         }
                         V2TIMImageElem.V2TIM_IMAGE_TYPE_ORIGIN -> {
                             imageElem.originImageUuid = it.uuid
                             imageElem.originImageUrl = it.url
-                            imageElem.originImageFileSize = it.size.toLong()
+                            imageElem.originImageFileSize = it.size
                             imageElem.originImageWidth = it.width
                             imageElem.originImageHeight = it.height
                         }
                         V2TIMImageElem.V2TIM_IMAGE_TYPE_LARGE -> {
                             imageElem.largeImageUuid = it.uuid
                             imageElem.largeImageUrl = it.url
-                            imageElem.largeImageFileSize = it.size.toLong()
+                            imageElem.largeImageFileSize = it.size
                             imageElem.largeImageWidth = it.width
                             imageElem.largeImageHeight = it.height
                         }

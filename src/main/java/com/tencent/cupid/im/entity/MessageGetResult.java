@@ -1,6 +1,6 @@
 package com.tencent.cupid.im.entity;
 
-import i.v.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
 
@@ -34,6 +34,10 @@ public final class MessageGetResult {
     public MessageGetResult(IMError error, List<Message> list) {
         this.error = error;
         this.list = list;
+    }
+
+    public MessageGetResult(IMError error) {
+        this(error, null);
     }
 
     // Each set bit in defaultsMask replaces the matching argument with null

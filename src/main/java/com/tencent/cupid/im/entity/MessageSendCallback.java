@@ -1,6 +1,6 @@
 package com.tencent.cupid.im.entity;
 
-import i.v.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 消息发送回调
@@ -39,6 +39,14 @@ public final class MessageSendCallback {
         this.data = data;
         this.error = error;
         this.progress = progress;
+    }
+
+    public MessageSendCallback(String callbackID, Message data) {
+        this(callbackID, data, null, null);
+    }
+
+    public MessageSendCallback(String callbackID, Message data, IMError error) {
+        this(callbackID, data, error, null);
     }
 
     // Each set bit in defaultsMask replaces the matching argument with null

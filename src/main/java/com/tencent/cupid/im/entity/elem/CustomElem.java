@@ -2,7 +2,7 @@ package com.tencent.cupid.im.entity.elem;
 
 import com.tencent.imsdk.v2.V2TIMCustomElem;
 
-import app.text.Charsets;
+import kotlin.text.Charsets;
 
 import java.nio.charset.Charset;
 
@@ -27,7 +27,7 @@ public final class CustomElem implements IMElem {
         byte[] bytes;
         String text;
         if (elem != null && (bytes = elem.getData()) != null) {
-            Charset charset = Charsets.a;
+            Charset charset = Charsets.UTF_8;
             text = new String(bytes, charset);
         } else {
             text = null;

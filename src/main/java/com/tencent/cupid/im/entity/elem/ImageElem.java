@@ -1,6 +1,6 @@
 package com.tencent.cupid.im.entity.elem;
 
-import i.v.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 图片
@@ -212,6 +212,10 @@ public final class ImageElem implements IMElem {
                 (defaultsMask & 0x4000) != 0 ? Integer.valueOf(0) : largeImageFileSize,
                 (defaultsMask & 0x8000) != 0 ? Integer.valueOf(0) : largeImageWidth,
                 (defaultsMask & 0x10000) != 0 ? Integer.valueOf(0) : largeImageHeight);
+    }
+
+    public ImageElem(String path) {
+        this(path, "", "", "", 0, 0, 0, "", "", 0, 0, 0, "", "", 0, 0, 0);
     }
 
     /**

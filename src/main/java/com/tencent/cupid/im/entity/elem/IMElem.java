@@ -1,0 +1,7 @@
+package com.tencent.cupid.im.entity.elem;
+
+/**
+ * Marks the element types a Message carries.
+ */
+public interface IMElem {
+}

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Supplier for the lazy offlinePushInfoClass field. A single instance, created in the static
  * block, always returns the same class object.
  */
-public final class OfflinePushInfoClassProvider extends Lambda implements Function0<Class<V2TIMOfflinePushInfo>> {
+public final class OfflinePushInfoClassProvider extends Lambda<Class<V2TIMOfflinePushInfo>> implements Function0<Class<V2TIMOfflinePushInfo>> {
     public static final OfflinePushInfoClassProvider INSTANCE;
 
     @Override

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda;
 
 import java.lang.reflect.Field;
 
-public final class OfflinePushSettingsFieldProvider extends Lambda implements Function0<Field> {
+public final class OfflinePushSettingsFieldProvider extends Lambda<Field> implements Function0<Field> {
     public static final OfflinePushSettingsFieldProvider INSTANCE = new OfflinePushSettingsFieldProvider();
 
     @Override

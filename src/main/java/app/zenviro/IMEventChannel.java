@@ -28,7 +28,7 @@ import com.tencent.imsdk.v2.V2TIMSignalingManager;
 
 import app.flutter.channel.BasePlugin;
 import app.util2.NotificationHelper;
-import com.core.di.ServiceLocator;
+import app.core.locator.ServiceLocator;
 
 import com.google.gson.Gson;
 
@@ -156,10 +156,10 @@ public final class IMEventChannel extends BasePlugin implements EventChannel.Str
         }
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, and each call replaces its extras with the latest ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Kotlin default-argument call: the mask 768 leaves the null and false arguments at their defaults
-        NotificationHelper.showNotification$default(
-                NotificationHelper.INSTANCE,
+        NotificationHelper.showNotificationWithDefaults(
+                NotificationHelper.instance,
                 appContext,
                 (int) (System.currentTimeMillis() / 1000),
                 content,
@@ -243,7 +243,7 @@ public final class IMEventChannel extends BasePlugin implements EventChannel.Str
     @Override
     public void onLoginSuccess(String userID) {
         // Runs the interface's default behaviour, which this override would otherwise replace.
-        LoginStateChangeListener.DefaultImpls.onLoginSuccess(this, userID);
+        LoginStateChangeListener.super.onLoginSuccess(userID);
         // Flutter receives the event name onLoginSucceed, not onLoginSuccess.
         sendEvent(new IMEvent("onLoginSucceed", userID));
     }
@@ -357,7 +357,7 @@ public final class IMEventChannel extends BasePlugin implements EventChannel.Str
                                 }
                                 // Falls back to the app name when the push info carries no title.
                                 if (title == null) {
-                                    title = appContextOf(IMEventChannel.INSTANCE).getString(com.tencent.jg.R.string.app_name);
+                                    title = appContextOf(IMEventChannel.INSTANCE).getString(R.string.app_name);
                                 }
                                 // The sender id is passed on as the conversation id.
                                 String convId = msg != null ? msg.getSender() : null;

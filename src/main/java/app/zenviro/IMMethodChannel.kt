@@ -3,7 +3,7 @@ package app.zenviro
 import android.graphics.Paint
 import android.os.Handler
 import android.os.Looper
-import app.core.service.ServiceLocator
+import app.core.locator.ServiceLocator
 import app.flutter.channel.BasePlugin
 import com.tencent.cupid.im.TIMCallback
 import com.tencent.cupid.im.TimWrapper
@@ -21,8 +21,13 @@ import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMSendCallback
 import com.tencent.imsdk.v2.V2TIMValueCallback
-import d.h.j.c_2
-import e.k.d.e_2
+import androidx.core.graphics.PaintCompat
+import app.zenviro.ImageFileUtils.deleteConversationImages
+import app.zenviro.ImageFileUtils.deleteImageMessage
+import app.zenviro.ImageFileUtils.downloadMessageImages
+import app.zenviro.ImageFileUtils.replyCodeDesc
+import app.zenviro.ImageFileUtils.replyOkData
+import com.google.gson.Gson
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel.Result
 import java.util.LinkedList
@@ -35,8 +40,16 @@ class IMMethodChannel : BasePlugin() {
 
     companion object {
         private val logger = LoggerFactory.getLogger("IMMethodChannel")
-        private val gson = e_2()
+        private val gson = Gson()
+        private val instance by lazy { IMMethodChannel() }
+
+        fun getInstance(): IMMethodChannel = instance
     }
+
+    /**
+     * The map as JSON, the form the push channel hands to Dart.
+     */
+    fun encodeMap(map: Map<String, Any?>): String = gson.toJson(map)
 
     /**
      * TimWrapper is resolved from ServiceLocator on first use, not when the plugin is built.
@@ -194,7 +207,7 @@ class IMMethodChannel : BasePlugin() {
                     // The SDK's returned instance is serialized, not the one passed in, so fields
                     // the SDK fills on send are included.
                     result.success(
-                        gson.r(
+                        gson.toJson(
                             MessageSendCallback("", com.tencent.cupid.im.entity.Message.fromTIMMessage(p0)),
                         ),
                     )
@@ -221,7 +234,7 @@ class IMMethodChannel : BasePlugin() {
                         com.tencent.cupid.im.entity.Message.fromTIMMessage(timMessage),
                         IMError(p0, p1),
                     )
-                    result.success(gson.r(errResult))
+                    result.success(gson.toJson(errResult))
                 }
 
                 override fun onProgress(progress: Int) {
@@ -455,7 +468,7 @@ class IMMethodChannel : BasePlugin() {
                         com.tencent.cupid.im.entity.Message.fromTIMMessage(message),
                         IMError(p0, p1),
                     )
-                    result.success(gson.r(errResult))
+                    result.success(gson.toJson(errResult))
                 }
 
                 override fun onSuccess(p0: V2TIMMessage?) {
@@ -463,7 +476,7 @@ class IMMethodChannel : BasePlugin() {
                         sentMessages[p0.msgID] = p0
                     }
                     result.success(
-                        gson.r(
+                        gson.toJson(
                             MessageSendCallback("", com.tencent.cupid.im.entity.Message.fromTIMMessage(p0)),
                         ),
                     )
@@ -489,13 +502,13 @@ class IMMethodChannel : BasePlugin() {
                         }
                     }
                     val queryResult = MessageGetResult(null, ls)
-                    result.success(gson.r(queryResult))
+                    result.success(gson.toJson(queryResult))
                 }
 
                 // Errors are answered through success, carrying an IMError.
                 override fun onError(code: Int, desc: String?) {
                     val errResult = MessageGetResult(IMError(code, desc))
-                    result.success(gson.r(errResult))
+                    result.success(gson.toJson(errResult))
                 }
             },
         )
@@ -520,11 +533,11 @@ class IMMethodChannel : BasePlugin() {
         /**
          * This runs on its own thread, and the reply is posted to the main looper because Flutter
          * requires Result calls on the platform main thread. The list keeps the strings for which
-         * c_2.a returns true, in their original order.
+         * PaintCompat.hasGlyph returns true, in their original order.
          */
         override fun run() {
             val paint = Paint()
-            val allowed = source.filter { c_2.a(paint, it) }
+            val allowed = source.filter { PaintCompat.hasGlyph(paint, it) }
             Handler(Looper.getMainLooper()).post {
                 result.success(allowed)
             }
@@ -546,7 +559,7 @@ class IMMethodChannel : BasePlugin() {
     private class GetConversationCallback(val result: Result) : V2TIMValueCallback<V2TIMConversation> {
         override fun onSuccess(p0: V2TIMConversation?) {
             val conversation = Conversation.fromTIMConversation(p0)
-            result.success(gson.r(conversation))
+            result.success(gson.toJson(conversation))
         }
 
         override fun onError(code: Int, desc: String) {
@@ -575,7 +588,7 @@ class IMMethodChannel : BasePlugin() {
                     final = o
                 }
             }
-            result.success(gson.r(final))
+            result.success(gson.toJson(final))
         }
 
         override fun onError(code: Int, desc: String) {

@@ -41,9 +41,9 @@ class IMMethodChannel : BasePlugin() {
     companion object {
         private val logger = LoggerFactory.getLogger("IMMethodChannel")
         private val gson = Gson()
-        private val instance by lazy { IMMethodChannel() }
+        private val shared by lazy { IMMethodChannel() }
 
-        fun getInstance(): IMMethodChannel = instance
+        fun getInstance(): IMMethodChannel = shared
     }
 
     /**
@@ -56,7 +56,7 @@ class IMMethodChannel : BasePlugin() {
      */
     private val timWrapper by lazy(TimWrapperProvider)
 
-    private val eventDispatcher = IMEventChannel
+    private val eventDispatcher = IMEventChannel.INSTANCE
 
     // <request timestamp, inviteID>
     val inviteIdMap: HashMap<String, String> = HashMap()

@@ -1,6 +1,6 @@
 package app.zenviro;
 
-import app.core.DelayedExecutor;
+import app.core.executor.DelayedExecutor;
 
 import com.tencent.cupid.im.entity.Message;
 import com.tencent.imsdk.v2.V2TIMCallback;
@@ -161,7 +161,7 @@ public class ImageFileUtils {
                     return;
                 }
                 // The rename, and so the caller's onSuccess, happens only after a 3000 ms delay.
-                DelayedExecutor.runDelayed(() -> {
+                DelayedExecutor.postDelayed(() -> {
                     renameDelayed(v2TIMImage.getUrl(), tempFile, file, callback);
                 }, 3000);
             }

@@ -64,7 +64,7 @@ public class V2TIMMessage {
     }
 
     public String getNickName() {
-        return sender;
+        return null;
     }
 
     public String getFriendRemark() {

@@ -113,6 +113,8 @@ public final class AccountPlugin extends BasePlugin {
             ServiceLocator.get(FlutterAccount.class);
         AccountInfo info = flutterAccount.getLoginInfo();
 
+        // CoreInfo answers tinyId from getExpiresAt, expiresTime from getCreatedAt and the WeChat
+        // code from getRefreshToken (WnsManager reads tinyId the same way).
         long uid = info.getUid();
         String a2 = info.getA2();
         long tinyId = info.getExpiresAt();

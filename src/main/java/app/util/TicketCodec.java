@@ -4,12 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Turns a Parcelable ticket into bytes for PrefsStore and back into a Parcel at position 0.
+ * Turns a Parcelable into bytes to keep, and kept bytes back into a Parcel to read it from.
  */
-public final class TicketCodec {
-
-    private TicketCodec() {
-    }
+public class TicketCodec {
 
     public static byte[] marshall(Parcelable parcelable) {
         Parcel parcel = Parcel.obtain();
@@ -21,6 +18,9 @@ public final class TicketCodec {
         }
     }
 
+    /**
+     * The Parcel is positioned at its start; the caller reads it.
+     */
     public static Parcel unmarshall(byte[] bytes) {
         Parcel parcel = Parcel.obtain();
         parcel.unmarshall(bytes, 0, bytes.length);

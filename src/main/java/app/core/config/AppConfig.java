@@ -41,7 +41,6 @@ public class AppConfig {
         return 1111076997;
     }
 
-    /** The QQ open SDK's app id: the same value that the QQ login passes (getBuildNumber). */
     public static int getQqAppId() {
         return getBuildNumber();
     }
@@ -50,8 +49,8 @@ public class AppConfig {
         return "YOUR_WX_APP_ID";
     }
 
-    public static boolean isTestEnv() { 
-        return false;
+    public static boolean isTestEnv() {
+        return PrefsStore.getBoolean("key_test_env", false);
     }
 
     /**

@@ -90,6 +90,12 @@ public class AccountPluginTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
+    private void installWeChat() {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wx);
+    }
+
     private static void settle(DartDriver.Reply r) {
         for (int i = 0; i < 100 && !r.done; i++) {
             DartDriver.pump(10);
@@ -120,9 +126,7 @@ public class AccountPluginTest {
     public void weChatLoginSendsAuthAndAnswersWithTheCodeOfItsResp() {
         assertEquals("1005", dart.call(CH, "getLoginToken", Map.of("loginType", 1)).errorCode);
 
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(wx);
+        installWeChat();
         DartDriver.Reply r = login(1);
         Intent req = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", req.getPackage());
@@ -159,9 +163,7 @@ public class AccountPluginTest {
         settle(r);
         assertEquals("2001", r.errorCode);
 
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(wx);
+        installWeChat();
         r = login(1);
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = -2;

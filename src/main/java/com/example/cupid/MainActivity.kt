@@ -55,10 +55,12 @@ class MainActivity: MainActivity2() {
             when (call.method) {
                 "enter_room" -> {
                     enterRoom(call)
+                    result.success(null)
                 }
 
                 "exit_room" -> {
                     exitRoom()
+                    result.success(null)
                 }
                 else -> {
                     result.notImplemented()
@@ -70,11 +72,12 @@ class MainActivity: MainActivity2() {
             when (call.method) {
                 "parse_listener_init" -> {
                     logger.info("native 收到初始化成功调用 {}", pseudoData)
+                    result.success(null)
                     if (TextUtils.isEmpty(pseudoData)) {
                         return@setMethodCallHandler
                     }
                     // A deep link stored during cold start is sent only after Flutter reports its
-                    // listener ready; with none stored, result is not called.
+                    // listener ready.
                     MethodChannel(engine.dartExecutor.binaryMessenger, pseudoChannelName).invokeMethod("open_pseudo", pseudoData)
                 }
                 "app_launch_mode" -> {

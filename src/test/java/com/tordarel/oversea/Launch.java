@@ -23,9 +23,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -38,12 +36,10 @@ public class Launch {
 
     @Test
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        @SuppressWarnings("unchecked")
-        ActivityController<Activity> controller = Robolectric.buildActivity(
-                (Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup();
-        DartDriver dart = new DartDriver(FlutterEngineCache.getInstance().get("engine_id"));
+        StartedApp started = StartedApp.start();
+        Application app = started.app;
+        ActivityController<Activity> controller = started.controller;
+        DartDriver dart = started.dart;
         System.out.println("started " + app.getClass().getName() + " / " + controller.get().getClass().getName());
 
         String scripted = System.getProperty("launch.commands");

@@ -1,0 +1,64 @@
+package com.tordarel.oversea;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import io.flutter.DartDriver;
+import io.flutter.embedding.engine.FlutterEngineCache;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The app as the system starts it: the manifest's Application (Robolectric has run its onCreate),
+ * the manifest's content providers (which Robolectric does not start by itself), then the launcher
+ * activity, with a Dart driver on the engine the app cached.
+ */
+public final class StartedApp {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ActivityController<Activity> controller;
+    public final DartDriver dart;
+
+    private StartedApp(Intent extra) throws Exception {
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends ContentProvider> cls = (Class<? extends ContentProvider>) Class.forName(p.name);
+                Robolectric.setupContentProvider(cls, p.authority);
+            } catch (Exception | LinkageError e) {
+                System.out.println("provider " + p.name + " not started: " + e);
+            }
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (extra != null) {
+            launch.setData(extra.getData());
+            if (extra.getExtras() != null) {
+                launch.putExtras(extra.getExtras());
+            }
+        }
+        @SuppressWarnings("unchecked")
+        Class<Activity> main = (Class<Activity>) Class.forName(launch.getComponent().getClassName());
+        controller = Robolectric.buildActivity(main, launch).setup();
+        dart = new DartDriver(FlutterEngineCache.getInstance().get("engine_id"));
+    }
+
+    public static StartedApp start() throws Exception {
+        return new StartedApp(null);
+    }
+
+    /** Started by an intent that carries this data and these extras too. */
+    public static StartedApp start(Intent extra) throws Exception {
+        return new StartedApp(extra);
+    }
+
+    public Activity activity() {
+        return controller.get();
+    }
+}

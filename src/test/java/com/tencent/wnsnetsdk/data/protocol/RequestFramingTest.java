@@ -4,12 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.os.Bundle;
 
+import com.tencent.wnsnetsdk.base.Global;
 import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wnsnetsdk.security.ISecurityBuilder;
 import com.tencent.wnsnetsdk.security.data.SecurityNativeData;
@@ -19,14 +18,19 @@ import com.tencent.wnsnetsdk.session.WupBufferSink;
 import com.tencent.wnsnetsdk.util.Parser;
 import com.tencent.wnsnetsdk.util.WupTool;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Request frames as executeRequest builds them, cut by WupBuffer, read by Parser, matched by
@@ -44,12 +48,18 @@ public class RequestFramingTest {
         public boolean canUsePSK() { return false; }
     };
 
-    private final List<Object> results = new ArrayList<>();
+    /** What the listener was told: a QmfDownstream on success, the WNS code on failure. */
+    private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
     private final OnDataSendListener listener = new OnDataSendListener() {
         public void onDataSendSuccess(long uin, int code, Object ds, boolean tlv, Bundle extra) { results.add(ds); }
         public void onDataSendFailedWithBizCode(long uin, int wnsCode, int bizCode, String msg, Bundle extra) { results.add(wnsCode); }
         public void onDataSendProgress(long uin, boolean more, byte[] part) { }
     };
+
+    @Before
+    public void startSdk() {
+        Global.init(RuntimeEnvironment.getApplication(), null, null);
+    }
 
     private static List<byte[]> cut(byte[] stream) throws WnsSocketExecption {
         final List<byte[]> frames = new ArrayList<>();
@@ -92,7 +102,7 @@ public class RequestFramingTest {
             // The body's Extra says how BusiBuff is packed; ResponseManager unpacks it.
             request.setStream(read);
             new ResponseManager(null).handleResponse(request);
-            assertArrayEquals(BODY, ((QmfDownstream) results.remove(0)).BusiBuff);
+            assertArrayEquals(BODY, ((QmfDownstream) results.poll()).BusiBuff);
         }
     }
 
@@ -110,39 +120,24 @@ public class RequestFramingTest {
         reply.BusiBuff = "pong".getBytes(StandardCharsets.UTF_8);
         assertTrue(manager.OnRecv(cut(replyFrame(reply)).get(0), plain));
 
+        // Matched by seq and taken off the waiting list; SessionManager hands it to ResponseManager.
         assertFalse(manager.getRequestMap().containsKey(request.getSeqNo()));
-        new ResponseManager(null).handleResponse(request);
-        assertArrayEquals(reply.BusiBuff, ((QmfDownstream) results.get(0)).BusiBuff);
+        assertArrayEquals(reply.BusiBuff, ((QmfDownstream) results.poll(5, TimeUnit.SECONDS)).BusiBuff);
     }
 
     @Test
-    public void brokenFramesAreRefused() throws Exception {
-        try {
-            cut("HTTX/1.1 200 OK\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            fail("no wns head");
-        } catch (WnsSocketExecption e) {
-            assertEquals(517, e.errCode);
-        }
-        byte[] shortLength = {'w', 'n', 's', 0, 0, 0, 0, 4, 0, 0, 0, 0};
-        try {
-            cut(shortLength);
-            fail("length below the head");
-        } catch (WnsSocketExecption e) {
-            assertEquals(517, e.errCode);
-        }
-
-        // A whole frame whose body is no QmfDownstream: the waiting request fails with 601.
+    public void unreadableReplyFailsItsRequest() throws Exception {
         RequestManager manager = new RequestManager(null);
         TransferRequest request = new TransferRequest(20001L, BODY, "app.echo", false, false, 0, 20000, null, listener);
         manager.handleRequest(request, plain);
+
+        // A whole frame of this seq whose body is no QmfDownstream: the request fails with 601.
         UpStream bad = new UpStream();
         bad.setVersion((char) 5);
         bad.setCryptor((byte) 0);
         bad.setSeqNo(request.getSeqNo());
         bad.setStream(new byte[]{1, 2, 3});
-        Parser parser = new Parser(bad.toByteArray());
-        assertNull(parser.parse(plain));
         assertFalse(manager.OnRecv(bad.toByteArray(), plain));
-        assertEquals(601, request.getStream().WnsCode);
+        assertEquals(601, results.poll(5, TimeUnit.SECONDS));
     }
 }

@@ -56,25 +56,29 @@ public class DataPacket {
         return out.toByteArray();
     }
 
-    /** Replaces the content with the decoded bytes; null or empty bytes leave it empty. */
+    /** Replaces the content with the decoded bytes; null, empty or unreadable bytes leave it empty. */
     @SuppressWarnings("unchecked")
     public void decode(byte[] data) {
         values.clear();
         if (data == null || data.length == 0) {
             return;
         }
-        JceInputStream in = new JceInputStream(data);
-        in.setServerEncoding(encoding);
-        HashMap<String, String> typeSample = new HashMap<>();
-        typeSample.put("", "");
-        HashMap<String, byte[]> bodySample = new HashMap<>();
-        bodySample.put("", new byte[0]);
-        Map<String, String> types = (Map<String, String>) in.read(typeSample, 0, true);
-        Map<String, byte[]> bodies = (Map<String, byte[]>) in.read(bodySample, 1, true);
-        for (Map.Entry<String, byte[]> e : bodies.entrySet()) {
-            JceInputStream one = new JceInputStream(e.getValue());
-            one.setServerEncoding(encoding);
-            values.put(e.getKey(), one.read(sampleOf(types.get(e.getKey())), 0, true));
+        try {
+            JceInputStream in = new JceInputStream(data);
+            in.setServerEncoding(encoding);
+            HashMap<String, String> typeSample = new HashMap<>();
+            typeSample.put("", "");
+            HashMap<String, byte[]> bodySample = new HashMap<>();
+            bodySample.put("", new byte[0]);
+            Map<String, String> types = (Map<String, String>) in.read(typeSample, 0, true);
+            Map<String, byte[]> bodies = (Map<String, byte[]>) in.read(bodySample, 1, true);
+            for (Map.Entry<String, byte[]> e : bodies.entrySet()) {
+                JceInputStream one = new JceInputStream(e.getValue());
+                one.setServerEncoding(encoding);
+                values.put(e.getKey(), one.read(sampleOf(types.get(e.getKey())), 0, true));
+            }
+        } catch (RuntimeException e) {
+            values.clear();
         }
     }
 

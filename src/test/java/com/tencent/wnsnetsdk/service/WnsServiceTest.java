@@ -18,6 +18,7 @@ import app.flutter.channel.TrpcPlugin;
 
 import com.google.protobuf.ByteString;
 import com.tencent.wnsilivehead.wnshead;
+import com.tencent.wnsnetsdk.security.SecurityBuilder;
 import com.tencent.wnsnetsdk.server.AccessServer;
 
 import io.flutter.DartDriver;
@@ -64,9 +65,13 @@ public class WnsServiceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
-        // The declared service, bound as the system binds it (Robolectric creates no service on bind).
+        // The declared service, bound as the system binds it: Robolectric creates no service on bind,
+        // and unlike the system it reports a disconnect on every unbind unless told not to.
         WnsMain service = Robolectric.setupService(WnsMain.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsMain.class), service.onBind(new Intent()));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        // As in a fresh process: no debug-certificate failure left over from an earlier test.
+        SecurityBuilder.sVerifyDebugErrorBefore = false;
         server = new AccessServer().use();
         server.backend = WnsServiceTest::backend;
         // As CupidApplication.initCloudLogin sets the SDK up.
@@ -115,18 +120,14 @@ public class WnsServiceTest {
     }
 
     @Test
-    public void answersWithWhatTheServerComputed() {
+    public void computedAnswersAndBusinessErrorsReachDart() {
         DartDriver.Reply reversed = send("echo.reverse", new byte[]{1, 2, 3}, "t1");
         assertArrayEquals(reversed + " " + reversed.errorCode, new byte[]{3, 2, 1}, (byte[]) reversed.value);
         DartDriver.Reply withHeader = send("echo.header", new byte[]{7}, "t2");
         assertArrayEquals(new byte[]{7, 't', '2'}, (byte[]) withHeader.value);
-    }
-
-    @Test
-    public void businessErrorReachesDart() {
-        DartDriver.Reply r = send("user.missing", new byte[]{1}, "t3");
-        assertEquals("1404", r.errorCode);
-        assertEquals("no such service: user.missing", r.errorMessage);
+        DartDriver.Reply missing = send("user.missing", new byte[]{1}, "t3");
+        assertEquals("1404", missing.errorCode);
+        assertEquals("no such service: user.missing", missing.errorMessage);
     }
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Dart's backend request: TrpcPlugin → RequestBuilder → WnsManager → WnsClient, with the SDK
- * started as the app starts it, and no network service there.
+ * started as the app starts it, and the network service out of reach.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrpcPluginTest {
@@ -49,7 +49,7 @@ public class TrpcPluginTest {
         Application app = RuntimeEnvironment.getApplication();
         // The installed app's version, which the request header carries (the manifest gives none).
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
-        // No network service is declared yet: as on a device, binding to it fails, and unbinding a
+        // The network service can't be bound: as on a device, binding to it fails, and unbinding a
         // connection that never bound throws.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.tencent.wnsnetsdk.service.WnsMain"));
         shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);

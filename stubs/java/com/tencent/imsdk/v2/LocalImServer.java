@@ -52,18 +52,12 @@ public final class LocalImServer {
 
     /** A pending signaling invite. */
     static final class Invite {
-        final String id;
         final String inviter;
-        final String groupID;
         final List<String> pending;
-        final String data;
 
-        Invite(String id, String inviter, String groupID, List<String> invitees, String data) {
-            this.id = id;
+        Invite(String inviter, List<String> invitees) {
             this.inviter = inviter;
-            this.groupID = groupID;
             this.pending = new ArrayList<>(invitees);
-            this.data = data;
         }
     }
 

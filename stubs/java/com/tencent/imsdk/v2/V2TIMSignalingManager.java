@@ -45,7 +45,7 @@ public class V2TIMSignalingManager {
         String id = LocalImServer.newMessageID();
         List<String> all = new ArrayList<>(invitees);
         synchronized (LocalImServer.class) {
-            LocalImServer.invites.put(id, new LocalImServer.Invite(id, me, groupID, all, data));
+            LocalImServer.invites.put(id, new LocalImServer.Invite(me, all));
         }
         LocalImServer.ok(callback);
         for (String invitee : all) {

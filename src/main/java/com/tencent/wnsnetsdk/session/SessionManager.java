@@ -1,7 +1,6 @@
 package com.tencent.wnsnetsdk.session;
 
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
@@ -24,6 +23,7 @@ import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.RetryInfo;
 import com.tencent.wnsnetsdk.jce.QMF_SERVICE.WnsReportTestIpInfo;
 import com.tencent.wnsnetsdk.log.WnsLogUtils;
 import com.tencent.wnsnetsdk.security.HttpCertReqClient;
+import com.tencent.wnsnetsdk.service.WnsBinder;
 import com.tencent.wnsnetsdk.service.WnsGlobal;
 
 import java.util.ArrayList;
@@ -66,7 +66,6 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
     public final List<Request> mCacheRequests = new ArrayList<>();
     public IServerManager mServerManager;
     public long mUin;
-    public volatile CustomizeServer mCustomServer;
     public ISessionManagerListener mListener;
     public final ResponseManager mResponseManager = new ResponseManager(this);
     public long mOpenSeq;
@@ -92,12 +91,11 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
         return mState == OPENED_STATE && mMasterSession != null;
     }
 
+    /**
+     * The server the client chose, as the service keeps it.
+     */
     public CustomizeServer getCustomServer() {
-        return mCustomServer;
-    }
-
-    public void setCustomServer(CustomizeServer server) {
-        mCustomServer = server;
+        return WnsBinder.Instance.getCustomServer();
     }
 
     /**
@@ -106,7 +104,7 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
      */
     private IServerManager chooseServerManager() {
         String server = System.getProperty(SERVER_PROPERTY);
-        CustomizeServer custom = mCustomServer;
+        CustomizeServer custom = getCustomServer();
         if (server == null && custom != null && "wns.debug.ip".equals(custom.getType())) {
             server = custom.getAccAddress();
         }

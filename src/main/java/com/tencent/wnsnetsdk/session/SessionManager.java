@@ -23,7 +23,6 @@ import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.RetryInfo;
 import com.tencent.wnsnetsdk.jce.QMF_SERVICE.WnsReportTestIpInfo;
 import com.tencent.wnsnetsdk.log.WnsLogUtils;
 import com.tencent.wnsnetsdk.security.HttpCertReqClient;
-import com.tencent.wnsnetsdk.service.WnsBinder;
 import com.tencent.wnsnetsdk.service.WnsGlobal;
 
 import java.util.ArrayList;
@@ -66,6 +65,7 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
     public final List<Request> mCacheRequests = new ArrayList<>();
     public IServerManager mServerManager;
     public long mUin;
+    public volatile CustomizeServer mCustomServer;
     public ISessionManagerListener mListener;
     public final ResponseManager mResponseManager = new ResponseManager(this);
     public long mOpenSeq;
@@ -91,11 +91,16 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
         return mState == OPENED_STATE && mMasterSession != null;
     }
 
-    /**
-     * The server the client chose, as the service keeps it.
-     */
     public CustomizeServer getCustomServer() {
-        return WnsBinder.Instance.getCustomServer();
+        return mCustomServer;
+    }
+
+    /**
+     * The debug address or private server the client chose (through the service); null for the
+     * default servers.
+     */
+    public void setCustomServer(CustomizeServer server) {
+        mCustomServer = server;
     }
 
     /**

@@ -1,5 +1,9 @@
 package app.zenviro;
 
+import com.tordarel.oversea.StartedApp;
+
+import com.example.cupid.CupidApplication;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -43,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -51,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
  * device on the same in-process IM server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CupidApplication.class)
 public class IMChannelsTest {
     private static final String M = "flutter_base/im_method_channel";
     private Application app;
@@ -62,9 +68,10 @@ public class IMChannelsTest {
     private final List<String> aliceSignals = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         LocalImServer.reset();
         app = RuntimeEnvironment.getApplication();
+        StartedApp.host(app);
         FlutterEngine engine = new FlutterEngine(app);
         activity = Robolectric.buildActivity(Activity.class).setup();
         engine.attachToActivity(activity.get());

@@ -25,8 +25,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CupidApplication.class)
 public class StartTest {
     private static final String PSEUDO = "flutter_base/pseudo";
     private static final String PUSH = "flutter_base/push";
@@ -96,13 +98,19 @@ public class StartTest {
         Map<String, Object> room = new HashMap<>();
         room.put("room_name", "Night");
         room.put("room_type", "1");
+        while (shadowOf(s.app).getNextStartedService() != null) {
+            // the services the start itself asked for
+        }
         assertTrue(s.dart.call(ROOM, "enter_room", room).done);
         assertNull(shadowOf(s.app).getNextStartedService());
         room.put("room_id", "55");
         s.dart.call(ROOM, "enter_room", room);
         assertEquals(ForegroundService.class.getName(), shadowOf(s.app).getNextStartedService().getComponent().getClassName());
         s.dart.call(ROOM, "exit_room", null);
-        assertEquals(ForegroundService.class.getName(), shadowOf(s.app).getNextStoppedService().getComponent().getClassName());
+        Intent stopped;
+        do {
+            stopped = shadowOf(s.app).getNextStoppedService();
+        } while (!ForegroundService.class.getName().equals(stopped.getComponent().getClassName()));
     }
 
     @Test

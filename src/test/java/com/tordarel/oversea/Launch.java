@@ -1,5 +1,7 @@
 package com.tordarel.oversea;
 
+import com.example.cupid.CupidApplication;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -32,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
  * intent [JSON {"data":uri,"extras":{..}}] | tree | click ID | type ID TEXT | back | quit.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CupidApplication.class)
 public class Launch {
 
     @Test

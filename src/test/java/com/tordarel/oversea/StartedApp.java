@@ -1,11 +1,16 @@
 package com.tordarel.oversea;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+
+import com.tencent.wnsnetsdk.service.WnsMain;
 
 import io.flutter.DartDriver;
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -25,17 +30,7 @@ public final class StartedApp {
     public final DartDriver dart;
 
     private StartedApp(Intent extra) throws Exception {
-        ProviderInfo[] providers = app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends ContentProvider> cls = (Class<? extends ContentProvider>) Class.forName(p.name);
-                Robolectric.setupContentProvider(cls, p.authority);
-            } catch (Exception | LinkageError e) {
-                System.out.println("provider " + p.name + " not started: " + e);
-            }
-        }
+        host(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (extra != null) {
             launch.setData(extra.getData());
@@ -47,6 +42,29 @@ public final class StartedApp {
         Class<Activity> main = (Class<Activity>) Class.forName(launch.getComponent().getClassName());
         controller = Robolectric.buildActivity(main, launch).setup();
         dart = new DartDriver(FlutterEngineCache.getInstance().get("engine_id"));
+    }
+
+    /**
+     * What the system does around the app and Robolectric does not by itself: it starts the
+     * manifest's content providers, creates the networking service that the app binds to, and
+     * does not call onServiceDisconnected on the app's own unbind. Runs before the main looper
+     * delivers the bind that the application's onCreate asked for.
+     */
+    public static void host(Application app) throws Exception {
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        WnsMain service = Robolectric.setupService(WnsMain.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsMain.class), service.onBind(new Intent()));
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends ContentProvider> cls = (Class<? extends ContentProvider>) Class.forName(p.name);
+                Robolectric.setupContentProvider(cls, p.authority);
+            } catch (Exception | LinkageError e) {
+                System.out.println("provider " + p.name + " not started: " + e);
+            }
+        }
     }
 
     public static StartedApp start() throws Exception {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.tencent.wnsnetsdk.server.AccessServer;
 import com.tencent.wnsnetsdk.service.WnsMain;
 
 import io.flutter.DartDriver;
@@ -22,9 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The app as the system starts it: the manifest's Application (Robolectric has run its onCreate),
  * the manifest's content providers (which Robolectric does not start by itself), then the launcher
- * activity, with a Dart driver on the engine the app cached.
+ * activity, with a Dart driver on the engine the app cached. The networking SDK is pointed at the
+ * replacement access server on loopback.
  */
 public final class StartedApp {
+    /** The replacement access server on loopback, where the networking SDK is pointed. */
+    public static AccessServer access;
+
     public final Application app = RuntimeEnvironment.getApplication();
     public final ActivityController<Activity> controller;
     public final DartDriver dart;
@@ -51,6 +56,10 @@ public final class StartedApp {
      * delivers the bind that the application's onCreate asked for.
      */
     public static void host(Application app) throws Exception {
+        if (access == null) {
+            access = new AccessServer();
+        }
+        access.use();
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         WnsMain service = Robolectric.setupService(WnsMain.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsMain.class), service.onBind(new Intent()));
@@ -62,7 +71,7 @@ public final class StartedApp {
                 Class<? extends ContentProvider> cls = (Class<? extends ContentProvider>) Class.forName(p.name);
                 Robolectric.setupContentProvider(cls, p.authority);
             } catch (Exception | LinkageError e) {
-                System.out.println("provider " + p.name + " not started: " + e);
+                // a provider that Robolectric cannot set up (FileProvider) is reached lazily instead
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.tencent.wnsnetsdk.session;
 
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
@@ -96,6 +95,10 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
         return mCustomServer;
     }
 
+    /**
+     * The debug address or private server the client chose (through the service); null for the
+     * default servers.
+     */
     public void setCustomServer(CustomizeServer server) {
         mCustomServer = server;
     }
@@ -106,7 +109,7 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
      */
     private IServerManager chooseServerManager() {
         String server = System.getProperty(SERVER_PROPERTY);
-        CustomizeServer custom = mCustomServer;
+        CustomizeServer custom = getCustomServer();
         if (server == null && custom != null && "wns.debug.ip".equals(custom.getType())) {
             server = custom.getAccAddress();
         }

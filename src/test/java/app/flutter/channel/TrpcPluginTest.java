@@ -17,6 +17,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,24 @@ public class TrpcPluginTest {
         engine.getPlugins().add(plugin);
         channel = plugin.getChannelName();
         dart = new DartDriver(engine);
+    }
+
+    /**
+     * Without a service the SDK goes on trying to bind on its request thread for a while; wait until
+     * it has given up, so that none of it runs into the next test.
+     */
+    @After
+    public void awaitSdkGivingUp() {
+        long end = System.currentTimeMillis() + 60_000;
+        int quiet = 0;
+        while (quiet < 20 && System.currentTimeMillis() < end) {
+            boolean busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                busy |= t.getName().equals("Tencent_Wns.Service.Invoker") && t.getState() != Thread.State.WAITING;
+            }
+            quiet = busy ? 0 : quiet + 1;
+            DartDriver.pump(10);
+        }
     }
 
     private static Map<String, Object> request(String cmd) {

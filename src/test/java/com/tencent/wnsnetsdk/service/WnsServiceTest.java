@@ -4,25 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-
-import app.core.component.ComponentRegistry;
-import app.core.request.SessionInfo;
 import app.core.request.WnsErrorMessages;
-import app.core.request.WnsManager;
 import app.flutter.channel.TrpcPlugin;
 
+import com.example.cupid.CupidApplication;
 import com.google.protobuf.ByteString;
 import com.tencent.wnsilivehead.wnshead;
 import com.tencent.wnsnetsdk.security.SecurityBuilder;
-import com.tencent.wnsnetsdk.server.AccessServer;
+import com.tordarel.oversea.StartedApp;
 
 import io.flutter.DartDriver;
-import io.flutter.embedding.engine.FlutterEngine;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -33,63 +25,34 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
- * A Dart request answered end to end: TrpcPlugin → WnsManager → WnsClient → WnsMain's binder →
- * the anonymous servant → SessionManager → the replacement access server on loopback, whose
- * business backend is played here.
+ * A Dart request answered end to end on the started app: TrpcPlugin → WnsManager → WnsClient →
+ * WnsMain's binder → the anonymous servant → SessionManager → the replacement access server on
+ * loopback, whose business backend is played here.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CupidApplication.class)
 public class WnsServiceTest {
-    private Application app;
-    private AccessServer server;
-    private DartDriver dart;
-    private String channel;
-
-    /** A user who is not logged in, as the app sends requests before login. */
-    static final class NoSession implements SessionInfo {
-        public long getUid() { return 0; }
-        public String getOpenId() { return ""; }
-        public String getAccessToken() { return ""; }
-        public String getRefreshToken() { return null; }
-        public String getA2() { return ""; }
-        public long getExpiresAt() { return 0; }
-        public int getLoginType() { return 0; }
-        public boolean isValid() { return false; }
-    }
+    private StartedApp started;
+    private final String channel = new TrpcPlugin().getChannelName();
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
-        // The declared service, bound as the system binds it: Robolectric creates no service on bind,
-        // and unlike the system it reports a disconnect on every unbind unless told not to.
-        WnsMain service = Robolectric.setupService(WnsMain.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsMain.class), service.onBind(new Intent()));
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // As in a fresh process: no debug-certificate failure left over from an earlier test.
         SecurityBuilder.sVerifyDebugErrorBefore = false;
-        server = new AccessServer().use();
-        server.backend = WnsServiceTest::backend;
-        // As CupidApplication.initCloudLogin sets the SDK up.
-        ComponentRegistry.init(app);
-        WnsManager wns = ComponentRegistry.get(WnsManager.class);
-        wns.initGlobal();
-        wns.init(false, new NoSession());
-        FlutterEngine engine = new FlutterEngine(app);
-        TrpcPlugin plugin = new TrpcPlugin();
-        engine.getPlugins().add(plugin);
-        channel = plugin.getChannelName();
-        dart = new DartDriver(engine);
-        dart.timeoutMs = 20_000;
+        started = StartedApp.start();
+        StartedApp.access.backend = WnsServiceTest::backend;
+        started.dart.timeoutMs = 20_000;
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        if (StartedApp.access != null) {
+            StartedApp.access.backend = null;
+        }
     }
 
     /**
@@ -132,11 +95,13 @@ public class WnsServiceTest {
 
     @Test
     public void serverStoppedGivesTheWnsError() {
-        server.stop();
+        // The next start brings up a fresh server.
+        StartedApp.access.stop();
+        StartedApp.access = null;
         DartDriver.Reply r = send("echo.reverse", new byte[]{1}, "t4");
         assertTrue(r.done);
         assertNotEquals("the local timeout came first", "-1", r.errorCode);
-        assertEquals(WnsErrorMessages.getErrorMessage(app, Integer.parseInt(r.errorCode)), r.errorMessage);
+        assertEquals(WnsErrorMessages.getErrorMessage(started.app, Integer.parseInt(r.errorCode)), r.errorMessage);
     }
 
     private DartDriver.Reply send(String cmd, byte[] body, String trace) {
@@ -146,7 +111,7 @@ public class WnsServiceTest {
         Map<String, Object> headers = new HashMap<>();
         headers.put("trace", trace);
         args.put("transInfo", headers);
-        return dart.call(channel, "sendRequestWithTRPC", args);
+        return started.dart.call(channel, "sendRequestWithTRPC", args);
     }
 
     static byte[] gzip(byte[] data) throws Exception {

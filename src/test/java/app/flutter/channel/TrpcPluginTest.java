@@ -48,8 +48,6 @@ public class TrpcPluginTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        // The installed app's version, which the request header carries (the manifest gives none).
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
         // The network service can't be bound: as on a device, binding to it fails, and unbinding a
         // connection that never bound throws.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.tencent.wnsnetsdk.service.WnsMain"));

@@ -8,7 +8,7 @@ public class Native {
     /**
      * A native library could not be had or loaded.
      */
-    public static class NativeException extends Exception {
+    public static class NativeException extends RuntimeException {
         public NativeException(String message) {
             super(message);
         }

@@ -36,6 +36,8 @@ public class PlatformHandler {
     public static final String HttpTestPlatformDomain = "test-disp-qryapi.dispatch.example";
     public static final String HttpTestPlatformUrl = "https://test-disp-qryapi.dispatch.example/trpc.ias.accessDispQuery.DispServiceV2Http/dispatch";
     public static final boolean isTestPlatform = false;
+    /** System property that, when set, replaces the request URL. */
+    public static final String URL_PROPERTY = "wns.platform.url";
 
     public static PlatformHandler sInstance = new PlatformHandler();
     public static volatile boolean isStart = false;
@@ -245,6 +247,7 @@ public class PlatformHandler {
             } else {
                 requrl = HttpPlatformUrl;
             }
+            requrl = System.getProperty(URL_PROPERTY, requrl);
             DirectHttpTask task = new DirectHttpTask(requrl, false,
                     headers, requestdata, 20000);
             task.setReportServiceid("platform");

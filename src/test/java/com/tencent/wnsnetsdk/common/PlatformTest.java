@@ -63,7 +63,9 @@ public class PlatformTest {
         // A failing reply first: nothing is stored and the failure code is recorded.
         dispatch.failResult = 5;
         assertTrue(PlatformHandler.getInstance().startPlatform(1000, "1", "1.0", Collections.singletonList(DOMAIN)));
-        await(() -> ApnRecordDB.getApnRecord(ApnInfo.getDbApnName()).lastCode == -1001);
+        // A check while a request runs is dropped, so the next trigger waits for its end.
+        await(() -> ApnRecordDB.getApnRecord(ApnInfo.getDbApnName()).lastCode == -1001
+                && !PlatformHandler.getInstance().isRequesting);
         assertEquals(2, SettingQuerier.queryInt("TcpParallelConnCount", 0, 20, 2));
 
         dispatch.failResult = 0;

@@ -80,11 +80,12 @@ public class ThirdPartySpeedTest {
         if (loginFrequency < ONE_DAY) {
             loginFrequency = ONE_DAY;
         }
-        // Expire is an absolute time in milliseconds. With the default of 0 the test never runs.
+        // Expire is an absolute time in seconds (it is bounded by Integer.MAX_VALUE). With the
+        // default of 0 the test never runs.
         long ulExpire = SettingQuerier.queryLong("ThirdPartySpeedTestExpire",0, Integer.MAX_VALUE,0);
         WnsLogUtils.i(TAG, "Expire = " + ulExpire + ",InterVal = " + loginFrequency + ", theLastTestTime = " + theLastTestTime);
         long cur = System.currentTimeMillis();
-        if(cur >= ulExpire){
+        if(cur / 1000 >= ulExpire){
             return false;
         }
         // abs() still lets a test run when the clock has moved backwards by more than the

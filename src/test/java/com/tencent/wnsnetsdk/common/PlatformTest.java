@@ -2,7 +2,7 @@ package com.tencent.wnsnetsdk.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.tencent.wnsnetsdk.WnsTestSdk.await;
 
 import com.tencent.wns.api.WNSSDKHelper;
 import com.tencent.wns.api.data.GlobalInitArgs;
@@ -14,11 +14,7 @@ import com.tencent.wnsnetsdk.server.DispatchServer;
 import com.tencent.wnsnetsdk.session.MutiServerManager;
 import com.tencent.wnsnetsdk.session.ServerProfile;
 
-import android.os.Looper;
-
-import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,15 +41,6 @@ public class PlatformTest {
     @After
     public void tearDown() {
         dispatch.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            // Moves the clock, on which the SDK's background handler posts its delayed checks.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

@@ -3,26 +3,20 @@ package com.tencent.wnsnetsdk.timer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.tencent.wnsnetsdk.WnsTestSdk.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.tencent.wns.api.WNSSDKHelper;
-import com.tencent.wns.api.data.GlobalInitArgs;
-import com.tencent.wns.api.data.WnsClientConfig;
+import com.tencent.wnsnetsdk.WnsTestSdk;
 import com.tencent.wnsnetsdk.client.WnsClient;
 import com.tencent.wnsnetsdk.ipc.AbstractPushService;
 import com.tencent.wnsnetsdk.ipc.IPushClient;
 import com.tencent.wnsnetsdk.data.PushData;
-import com.tencent.wnsnetsdk.service.WnsMain;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,21 +56,7 @@ public class WnsTimerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        WNSSDKHelper.globalInit(app, new GlobalInitArgs("wns.access.test"));
-        WnsMain service = Robolectric.setupService(WnsMain.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsMain.class), service.onBind(new Intent()));
-        WnsClientConfig config = new WnsClientConfig();
-        config.appId = 1000;
-        config.version = "1.0";
-        client = ((WNSSDKHelper) WNSSDKHelper.createWnsClient(config)).mWnsClient;
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        client = WnsTestSdk.start(app);
     }
 
     private Intent pushStart() {

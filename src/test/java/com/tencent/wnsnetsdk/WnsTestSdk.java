@@ -26,6 +26,11 @@ public final class WnsTestSdk {
     }
 
     public static WnsClient start(Application app) {
+        return startHelper(app).mWnsClient;
+    }
+
+    /** The same start, handing back the helper API's client. */
+    public static WNSSDKHelper startHelper(Application app) {
         // The SDK's statics outlive a test's application: drop the alarm receiver of the last one.
         WnsAlarm.receiver = null;
         WNSSDKHelper.globalInit(app, new GlobalInitArgs("wns.access.test"));
@@ -34,7 +39,7 @@ public final class WnsTestSdk {
         WnsClientConfig config = new WnsClientConfig();
         config.appId = 1000;
         config.version = "1.0";
-        return ((WNSSDKHelper) WNSSDKHelper.createWnsClient(config)).mWnsClient;
+        return (WNSSDKHelper) WNSSDKHelper.createWnsClient(config);
     }
 
     /** Waits up to about 10 s, moving the clock the SDK's handlers post on. */

@@ -1,5 +1,7 @@
 package com.tordarel.oversea;
 
+import com.example.cupid.CupidApplication;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,9 +25,8 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -34,16 +35,15 @@ import org.robolectric.android.controller.ActivityController;
  * intent [JSON {"data":uri,"extras":{..}}] | tree | click ID | type ID TEXT | back | quit.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CupidApplication.class)
 public class Launch {
 
     @Test
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        @SuppressWarnings("unchecked")
-        ActivityController<Activity> controller = Robolectric.buildActivity(
-                (Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup();
-        DartDriver dart = new DartDriver(FlutterEngineCache.getInstance().get("engine_id"));
+        StartedApp started = StartedApp.start();
+        Application app = started.app;
+        ActivityController<Activity> controller = started.controller;
+        DartDriver dart = started.dart;
         System.out.println("started " + app.getClass().getName() + " / " + controller.get().getClass().getName());
 
         String scripted = System.getProperty("launch.commands");

@@ -9,6 +9,7 @@ import com.tencent.wns.api.data.GlobalInitArgs;
 import com.tencent.wnsnetsdk.common.base.ApnInfo;
 import com.tencent.wnsnetsdk.common.base.ApnRecordDB;
 import com.tencent.wnsnetsdk.common.handles.PlatformHandler;
+import com.tencent.wnsnetsdk.common.sche.ScheManager;
 import com.tencent.wnsnetsdk.common.setting.SettingQuerier;
 import com.tencent.wnsnetsdk.server.DispatchServer;
 import com.tencent.wnsnetsdk.session.MutiServerManager;
@@ -41,6 +42,11 @@ public class PlatformTest {
     @After
     public void tearDown() {
         dispatch.stop();
+        // The schedule lives in process-wide singletons: leave none for later tests.
+        ScheManager.getInstance().mScheInfoMap.clear();
+        ScheManager.getInstance().mScheDomainIP.clear();
+        ((MutiServerManager) MutiServerManager.Instance()).mApn = "none";
+        ((MutiServerManager) MutiServerManager.Instance()).mScheServerList.clear();
     }
 
     @Test

@@ -41,8 +41,7 @@ public class WNSSDKHelperTest {
         server.stop();
     }
 
-    private TransferResult transfer(String text) throws Exception {
-        IWnsClient client = WnsTestSdk.startHelper(RuntimeEnvironment.getApplication());
+    private static TransferResult transfer(IWnsClient client, String text) throws Exception {
         byte[] req = wnshead.ForwardReq.newBuilder().setBusiBuf(ByteString.copyFromUtf8(text)).build().toByteArray();
         TransferArgs args = new TransferArgs(0, true, "echo.upper", req);
         args.setTimeout(8000);
@@ -53,15 +52,13 @@ public class WNSSDKHelperTest {
     }
 
     @Test
-    public void answeredByTheServer() throws Exception {
-        TransferResult result = transfer("hello");
+    public void answeredByTheServerThenWnsErrorWhenItIsGone() throws Exception {
+        IWnsClient client = WnsTestSdk.startHelper(RuntimeEnvironment.getApplication());
+        TransferResult result = transfer(client, "hello");
         assertEquals(0, result.getWnsCode());
         assertEquals("HELLO", wnshead.ForwardRsp.parseFrom(result.getBizBuffer()).getBusiBuf().toStringUtf8());
-    }
 
-    @Test
-    public void serverGoneGivesWnsError() throws Exception {
         server.stop();
-        assertNotEquals(0, transfer("hello").getWnsCode());
+        assertNotEquals(0, transfer(client, "again").getWnsCode());
     }
 }

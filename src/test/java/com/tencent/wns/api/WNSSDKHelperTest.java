@@ -1,5 +1,7 @@
 package com.tencent.wns.api;
 
+import com.tordarel.oversea.StartedApp;
+
 import static com.tencent.wnsnetsdk.WnsTestSdk.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -30,6 +32,12 @@ public class WNSSDKHelperTest {
 
     @Before
     public void setUp() throws Exception {
+        // The SDK's session outlives a test: one that an earlier test of the started app opened to
+        // its loopback server is gone with that server.
+        if (StartedApp.access != null) {
+            StartedApp.access.stop();
+            StartedApp.access = null;
+        }
         server = new AccessServer().use();
         // The business behind the access server: answers the request's text in upper case.
         server.backend = (cmd, req) -> wnshead.ForwardRsp.newBuilder()

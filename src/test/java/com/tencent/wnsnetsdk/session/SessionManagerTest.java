@@ -1,5 +1,7 @@
 package com.tencent.wnsnetsdk.session;
 
+import com.tencent.wnsnetsdk.security.SecurityBuilder;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +53,8 @@ public class SessionManagerTest {
 
     @After
     public void tearDown() throws Exception {
+        // the wrong-key case marks the debug environment as failed for the whole process
+        SecurityBuilder.sVerifyDebugErrorBefore = false;
         SessionManager.Instance().simpleLogOff(UIN, false, true);
         Thread.sleep(200);
         if (server != null) {

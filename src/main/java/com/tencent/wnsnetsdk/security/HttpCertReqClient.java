@@ -20,6 +20,8 @@ public class HttpCertReqClient {
     public static final String TAG = "HttpCertReqClient";
     public static final String URL_CERT_REQ = "https://cert-update.example/trpc.wns.cert_update.Updater/UpdateCert";
     public static final String URL_TEST_CERT_REQ = "https://test.cert-update.example/trpc.wns.cert_update.Updater/UpdateCert";
+    /** System property naming another cert update URL (a test server on loopback). */
+    public static final String URL_PROPERTY = "wns.cert.url";
 
     public volatile boolean isExecuting = false;
     public volatile long mReqTime = 0;
@@ -79,7 +81,7 @@ public class HttpCertReqClient {
                 WnsLogUtils.v(TAG, "CertUpdateReq:" + json.toString());
                 byte[] body = json.toString().getBytes();
 
-                String url = URL_CERT_REQ;
+                String url = System.getProperty(URL_PROPERTY, URL_CERT_REQ);
                 DirectHttpTask directHttpTask = new DirectHttpTask(url, false, header, body, REQ_TIMEOUT);
                 HttpResponseData responseData = directHttpTask.execute();
 

@@ -1,0 +1,100 @@
+package com.tencent.wnsnetsdk.service;
+
+import static com.tencent.wnsnetsdk.WnsTestSdk.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+
+import com.tencent.wnsnetsdk.WnsTestSdk;
+import com.tencent.wnsnetsdk.account.CertInfoDB;
+import com.tencent.wnsnetsdk.base.os.Http;
+import com.tencent.wnsnetsdk.client.WnsClient;
+import com.tencent.wnsnetsdk.ipc.RemoteCallback;
+import com.tencent.wnsnetsdk.ipc.RemoteData;
+import com.tencent.wnsnetsdk.security.HttpCertReqClient;
+import com.tencent.wnsnetsdk.server.UploadServer;
+import com.tencent.wnsnetsdk.service.upload.WnsUploader;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A file uploaded through the client and the service's WnsUploader reaches the log server in
+ * pieces; a certificate update fetched by HttpCertReqClient is saved in the SDK's database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadAndCertTest {
+    private WnsClient client;
+    private UploadServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        client = WnsTestSdk.start(RuntimeEnvironment.getApplication());
+        server = new UploadServer().use();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        WnsUploader.proxyMode = Http.HttpProxyMode.NeverTry;
+        WnsUploader.HttpRetCode = 0;
+        CertInfoDB.clearAllCertInfo();
+        CertInfoDB.mCertInfoDB.clear();
+        CertInfoDB.mMasterVersion = 0;
+        CertInfoDB.mBackupVersion = 0;
+    }
+
+    private int upload(File file) throws Exception {
+        AtomicInteger code = new AtomicInteger(Integer.MIN_VALUE);
+        client.uploadFile("0", "title", "content", file.getPath(), server.logUrl(), new RemoteCallback.ReportLogCallback() {
+            @Override
+            public void onReportLogFinished(RemoteData.ReportLogArgs args, RemoteData.TransferResult result) {
+                code.set(result.getWnsCode());
+            }
+        });
+        await(() -> code.get() != Integer.MIN_VALUE);
+        return code.get();
+    }
+
+    @Test
+    public void fileUploadedInPiecesAndServerErrorReported() throws Exception {
+        // Larger than one piece, so it goes in two.
+        byte[] data = new byte[WnsUploader.PIECE_SIZE + 1000];
+        new Random(7).nextBytes(data);
+        File file = File.createTempFile("logs", ".zip");
+        Files.write(file.toPath(), data);
+
+        assertEquals(0, upload(file));
+        assertEquals(2, server.pieces.size());
+        assertArrayEquals(data, server.received());
+
+        server.failStatus = 500;
+        assertEquals(500, upload(file));
+        file.delete();
+    }
+
+    @Test
+    public void certificateSavedAndReloaded() throws Exception {
+        byte[] der = {0x30, 0x59, 1, 2, 3};
+        server.certs.put(3, Base64.encodeToString(der, Base64.NO_WRAP));
+        AtomicInteger code = new AtomicInteger(Integer.MIN_VALUE);
+        assertTrue(new HttpCertReqClient(code::set).executeCertUpdateReq(3));
+        await(() -> code.get() != Integer.MIN_VALUE);
+
+        assertEquals(0, code.get());
+        assertEquals(3, CertInfoDB.queryAllCertInfo().get(0).getVersion());
+        assertEquals(3, CertInfoDB.mMasterVersion);
+        assertArrayEquals(der, CertInfoDB.queryCertInfo(3, false));
+    }
+}

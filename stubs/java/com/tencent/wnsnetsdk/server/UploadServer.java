@@ -5,8 +5,9 @@
  * bytes by offset; status 200, or failStatus when set. "/cert" takes HttpCertReqClient's JSON
  * ({"cmd","exist","update"}) and answers {"status":0,"certs":[{"version","certificate"}]} with the
  * held certificates of the asked versions, or {"status":failStatus} when set. use() points the
- * cert client at it through the system property HttpCertReqClient.URL_PROPERTY; the log upload
- * takes logUrl() from its caller.
+ * cert client and the service's log report at it through the system properties
+ * HttpCertReqClient.URL_PROPERTY and WnsBinder.REPORT_LOG_SERVER_PROPERTY; a file upload takes
+ * logUrl() from its caller.
  */
 package com.tencent.wnsnetsdk.server;
 
@@ -16,6 +17,7 @@ import com.tencent.wnsnetsdk.jce.QMF_LOG.LogInfo;
 import com.tencent.wnsnetsdk.jce.QMF_LOG.WnsCmdReportLog;
 import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.QmfUpstream;
 import com.tencent.wnsnetsdk.security.HttpCertReqClient;
+import com.tencent.wnsnetsdk.service.WnsBinder;
 import com.tencent.wnsnetsdk.util.WupTool;
 import com.tencent.wnsnetsdk.util.compress.CompressionFactory;
 
@@ -61,11 +63,13 @@ public class UploadServer {
 
     public UploadServer use() {
         System.setProperty(HttpCertReqClient.URL_PROPERTY, base() + "/cert");
+        System.setProperty(WnsBinder.REPORT_LOG_SERVER_PROPERTY, logUrl().substring("http://".length()));
         return this;
     }
 
     public void stop() {
         System.clearProperty(HttpCertReqClient.URL_PROPERTY);
+        System.clearProperty(WnsBinder.REPORT_LOG_SERVER_PROPERTY);
         server.stop(0);
     }
 

@@ -162,8 +162,12 @@ public class WnsBinder extends IWnsService.Stub {
         }
     }
 
+    /** System property naming another log report server, as the setting does (a test server on loopback). */
+    public static final String REPORT_LOG_SERVER_PROPERTY = "wns.reportlog.server";
+
     private static String reportLogServer() {
-        return "http://" + SettingQuerier.queryString(Settings.REPORT_LOG_SERVER, Settings.DEFAULT_REPORT_LOG_SERVER);
+        return "http://" + System.getProperty(REPORT_LOG_SERVER_PROPERTY,
+                SettingQuerier.queryString(Settings.REPORT_LOG_SERVER, Settings.DEFAULT_REPORT_LOG_SERVER));
     }
 
     /**

@@ -11,16 +11,20 @@ import com.tencent.wnsnetsdk.WnsTestSdk;
 import com.tencent.wnsnetsdk.account.CertInfoDB;
 import com.tencent.wnsnetsdk.base.os.Http;
 import com.tencent.wnsnetsdk.client.WnsClient;
+import com.tencent.wnsnetsdk.debug.WnsLog;
 import com.tencent.wnsnetsdk.ipc.RemoteCallback;
 import com.tencent.wnsnetsdk.ipc.RemoteData;
 import com.tencent.wnsnetsdk.security.HttpCertReqClient;
 import com.tencent.wnsnetsdk.server.UploadServer;
 import com.tencent.wnsnetsdk.service.upload.WnsUploader;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A file uploaded through the client and the service's WnsUploader reaches the log server in
- * pieces; a certificate update fetched by HttpCertReqClient is saved in the SDK's database.
+ * pieces, and so do the SDK's own logs sent by reportLog (WnsTraceUpload); a certificate update fetched by HttpCertReqClient is saved in the SDK's database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAndCertTest {
@@ -82,6 +86,27 @@ public class UploadAndCertTest {
         server.failStatus = 500;
         assertEquals(500, upload(file));
         file.delete();
+    }
+
+    @Test
+    public void serviceLogsReported() throws Exception {
+        WnsLog.e("UploadAndCertTest", "a line for the report");
+        AtomicInteger code = new AtomicInteger(Integer.MIN_VALUE);
+        client.reportLog("0", "title", "content", System.currentTimeMillis(), 3600_000L, new RemoteCallback.ReportLogCallback() {
+            @Override
+            public void onReportLogFinished(RemoteData.ReportLogArgs args, RemoteData.TransferResult result) {
+                code.set(result.getWnsCode());
+            }
+        });
+        await(() -> code.get() != Integer.MIN_VALUE);
+        assertEquals(0, code.get());
+        StringBuilder logs = new StringBuilder();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.received()))) {
+            while (zip.getNextEntry() != null) {
+                logs.append(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue(logs.toString(), logs.toString().contains("a line for the report"));
     }
 
     @Test

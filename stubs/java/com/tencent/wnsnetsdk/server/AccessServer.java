@@ -5,7 +5,9 @@
  * SHA256withECDSA signature over client random, server random and server key share, AES-GCM with
  * per-direction nonce counters, see wnscrypt.WnsCrypt) and "wns.handshake". A transfer whose body
  * is a wnshead.ForwardReq is answered with a ForwardRsp whose busi_buf is the request's own
- * busi_buf (gzipped when the request's stream_type is 1); other commands get an empty success.
+ * busi_buf (gzipped when the request's stream_type is 1); a push registration gets the request's
+ * device id back; other commands get an empty success. push() sends a "wns.push" frame to every
+ * connected client.
  * Its key pair's public half is CertInfoDB.DEBUG_VERIFY_KEY. use() points the SDK at it through
  * the system property SessionManager.SERVER_PROPERTY.
  */
@@ -15,7 +17,11 @@ import com.google.protobuf.ByteString;
 import com.tencent.wnsilivehead.wnshead;
 import com.tencent.wnsnetsdk.data.protocol.UpStream;
 import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.QmfDownstream;
+import com.tencent.wnsnetsdk.jce.PUSHAPI.Push;
+import com.tencent.wnsnetsdk.jce.PUSHAPI.STMsg;
 import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.QmfUpstream;
+import com.tencent.wnsnetsdk.jce.QMF_SERVICE.WnsCmdPushRegisterReq;
+import com.tencent.wnsnetsdk.jce.QMF_SERVICE.WnsCmdPushRegisterRsp;
 import com.tencent.wnsnetsdk.jce.WNS_NEW_SECURITY.key_share;
 import com.tencent.wnsnetsdk.jce.WNS_NEW_SECURITY.new_session_ticket;
 import com.tencent.wnsnetsdk.jce.WNS_NEW_SECURITY.wns_request_handshake;
@@ -57,6 +63,13 @@ public class AccessServer {
     private final ServerSocket serverSocket;
     private final PrivateKey signingKey;
     private final List<Socket> clients = new ArrayList<>();
+    /** Open links that finished the key exchange (or talk plain), for pushes. */
+    private final List<Link> links = new ArrayList<>();
+
+    private static final class Link {
+        OutputStream out;
+        WnsCrypt.Keys keys;
+    }
     /** The business services behind the server, given a transfer's command and request. */
     public interface Backend {
         wnshead.ForwardRsp answer(String cmd, wnshead.ForwardReq req) throws Exception;
@@ -135,39 +148,50 @@ public class AccessServer {
 
     /** One client connection: its session keys live here. */
     private void serve(Socket socket) {
-        WnsCrypt.Keys keys = null;
+        Link link = new Link();
         try {
             DataInputStream in = new DataInputStream(socket.getInputStream());
-            OutputStream out = socket.getOutputStream();
+            link.out = socket.getOutputStream();
             while (true) {
                 Frame f = Frame.read(in);
                 if (f == null) {
                     return;
                 }
-                byte[] reply;
-                if (f.encType == 12 && keys == null) {
-                    ConsultResult r = consult(f);
-                    keys = r.keys;
-                    reply = r.frame;
-                } else {
-                    byte[] body = f.body;
-                    if (f.encType == 12) {
-                        AppJCEData app = SecurityJCEHelper.decodeApplicationData(f.slot);
-                        body = WnsCrypt.open(keys.clientToServer.key(), keys.clientToServer.nextNonce(), f.body, app.encryptTag);
+                synchronized (link) {
+                    byte[] reply;
+                    if (f.encType == 12 && link.keys == null) {
+                        ConsultResult r = consult(f);
+                        link.keys = r.keys;
+                        reply = r.frame;
+                    } else {
+                        WnsCrypt.Keys keys = link.keys;
+                        byte[] body = f.body;
+                        if (f.encType == 12) {
+                            AppJCEData app = SecurityJCEHelper.decodeApplicationData(f.slot);
+                            body = WnsCrypt.open(keys.clientToServer.key(), keys.clientToServer.nextNonce(), f.body, app.encryptTag);
+                        }
+                        QmfUpstream up = WupTool.decodeWup(QmfUpstream.class, body);
+                        synchronized (commands) {
+                            commands.add(up.ServiceCmd);
+                        }
+                        QmfDownstream down = answer(up);
+                        reply = f.encType == 12 ? sealedFrame(keys, f, down) : plainFrame(f, down);
                     }
-                    QmfUpstream up = WupTool.decodeWup(QmfUpstream.class, body);
-                    synchronized (commands) {
-                        commands.add(up.ServiceCmd);
+                    synchronized (links) {
+                        if (!links.contains(link)) {
+                            links.add(link);
+                        }
                     }
-                    QmfDownstream down = answer(up);
-                    reply = f.encType == 12 ? sealedFrame(keys, f, down) : plainFrame(f, down);
+                    link.out.write(reply);
+                    link.out.flush();
                 }
-                out.write(reply);
-                out.flush();
             }
         } catch (Exception e) {
             // the client went away or sent what this server can't read: drop the link
         } finally {
+            synchronized (links) {
+                links.remove(link);
+            }
             try {
                 socket.close();
             } catch (IOException ignored) {
@@ -228,11 +252,41 @@ public class AccessServer {
         return r;
     }
 
+    /**
+     * Sends one "wns.push" message carrying data to every connected client, on a seq no request
+     * waits for. Returns the number of links it went to.
+     */
+    public int push(long uin, byte[] data) throws Exception {
+        QmfDownstream down = new QmfDownstream();
+        down.Uin = uin;
+        down.ServiceCmd = "wns.push";
+        ArrayList<STMsg> msgs = new ArrayList<>();
+        msgs.add(new STMsg(System.currentTimeMillis(), data, "", (byte) 0));
+        down.BusiBuff = WupTool.encodeWup(new Push(msgs, System.currentTimeMillis(), ""));
+        List<Link> now;
+        synchronized (links) {
+            now = new ArrayList<>(links);
+        }
+        for (Link link : now) {
+            synchronized (link) {
+                Frame f = new Frame();
+                f.uin = uin;
+                link.out.write(link.keys != null ? sealedFrame(link.keys, f, down) : plainFrame(f, down));
+                link.out.flush();
+            }
+        }
+        return now.size();
+    }
+
     /** The reply to one request: a transfer's ForwardRsp, or an empty success. */
     private QmfDownstream answer(QmfUpstream up) throws IOException {
         byte[] busi = up.BusiBuff;
         if (busi != null && up.busiControl != null && up.busiControl.compFlag == 1) {
             busi = CompressionFactory.createCompression(CompressionFactory.METHOD.ZIP).decompress(busi);
+        }
+        if (busi != null && ("wns.push.register".equals(up.ServiceCmd) || "wns.anony.register".equals(up.ServiceCmd))) {
+            WnsCmdPushRegisterReq reg = WupTool.decodeWup(WnsCmdPushRegisterReq.class, busi);
+            return downstream(up, WupTool.encodeWup(new WnsCmdPushRegisterRsp(reg.UID)));
         }
         if (busi == null || busi.length == 0 || up.ServiceCmd == null || up.ServiceCmd.startsWith("wns.")) {
             return downstream(up, null);

@@ -11,6 +11,9 @@ import com.tencent.wnsnetsdk.config.Settings;
 import com.tencent.wnsnetsdk.data.Client;
 import com.tencent.wnsnetsdk.data.CustomizeServer;
 import com.tencent.wnsnetsdk.data.protocol.Stream;
+import com.tencent.wnsnetsdk.data.push.BusinessPush;
+import com.tencent.wnsnetsdk.data.push.BusinessPushListener;
+import com.tencent.wnsnetsdk.jce.PUSHAPI.STMsg;
 import com.tencent.wnsnetsdk.ipc.IRemoteCallback;
 import com.tencent.wnsnetsdk.ipc.IWnsService;
 import com.tencent.wnsnetsdk.ipc.RemoteData;
@@ -23,6 +26,7 @@ import com.tencent.wnsnetsdk.timer.WnsTimerCenter;
 import com.tencent.wnsnetsdk.util.DeviceInfos;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,6 +44,20 @@ public class WnsBinder extends IWnsService.Stub {
     public final Map<Long, AbstractBizServant> servants = new ConcurrentHashMap<Long, AbstractBizServant>();
 
     public volatile int startSource = 0;
+
+    public WnsBinder() {
+        // A business push goes to its account's servant, else to the anonymous one.
+        BusinessPush.Instance().setListener(new BusinessPushListener() {
+            @Override
+            public boolean notifyListener(long uin, ArrayList<STMsg> msgs, byte src) {
+                AbstractBizServant servant = bizServantFor(uin);
+                if (servant == null) {
+                    servant = bizServantFor(AnonymousBizServant.ANONYMOUS_UIN);
+                }
+                return servant != null && servant.onPushArrived(msgs, src);
+            }
+        });
+    }
 
     public int getStartSource() {
         return startSource;

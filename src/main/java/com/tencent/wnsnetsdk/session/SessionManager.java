@@ -23,6 +23,8 @@ import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.RetryInfo;
 import com.tencent.wnsnetsdk.jce.QMF_SERVICE.WnsReportTestIpInfo;
 import com.tencent.wnsnetsdk.log.WnsLogUtils;
 import com.tencent.wnsnetsdk.security.HttpCertReqClient;
+import com.tencent.wnsnetsdk.service.AbstractBizServant;
+import com.tencent.wnsnetsdk.service.WnsBinder;
 import com.tencent.wnsnetsdk.service.WnsGlobal;
 
 import java.util.ArrayList;
@@ -386,7 +388,7 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
     }
 
     public boolean registerBusiPush(long uin, RemoteData.PushRegArgs args, final IRemoteCallback callback) {
-        PushRegisterRequest request = new PushRegisterRequest(uin, args);
+        final PushRegisterRequest request = new PushRegisterRequest(uin, args);
         request.setCallback(new OnDataSendListener() {
             @Override
             public void onDataSendProgress(long id, boolean hasMore, byte[] part) {
@@ -400,6 +402,7 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
                 if (uid instanceof byte[]) {
                     result.setDeviceId(new String((byte[]) uid));
                 }
+                pushRegistered(request.getUIN(), 0, bizCode, request);
                 answer(callback, result);
             }
 
@@ -409,10 +412,19 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
                 result.setWNSCode(wnsCode);
                 result.setBizCode(bizCode);
                 result.setResultMsg(msg);
+                pushRegistered(request.getUIN(), wnsCode, bizCode, request);
                 answer(callback, result);
             }
         });
         return sendRequest(request);
+    }
+
+    /** Tells the account's servant how its push registration ended. */
+    private static void pushRegistered(long uin, int wnsCode, int bizCode, PushRegisterRequest request) {
+        AbstractBizServant servant = WnsBinder.Instance.bizServantFor(uin);
+        if (servant != null) {
+            servant.onPushRegisterResult(wnsCode, bizCode, request);
+        }
     }
 
     private static void answer(IRemoteCallback callback, RemoteData result) {

@@ -110,9 +110,17 @@ public class UploadAndCertTest {
     }
 
     @Test
-    public void certificateSavedAndReloaded() throws Exception {
+    public void certificateRefusedByTheServerThenSavedAndReloaded() throws Exception {
         byte[] der = {0x30, 0x59, 1, 2, 3};
         server.certs.put(3, Base64.encodeToString(der, Base64.NO_WRAP));
+        server.failStatus = 7;
+        AtomicInteger refused = new AtomicInteger(Integer.MIN_VALUE);
+        assertTrue(new HttpCertReqClient(refused::set).executeCertUpdateReq(3));
+        await(() -> refused.get() != Integer.MIN_VALUE);
+        assertEquals(7, refused.get());
+        assertTrue(CertInfoDB.queryAllCertInfo().isEmpty());
+
+        server.failStatus = 0;
         AtomicInteger code = new AtomicInteger(Integer.MIN_VALUE);
         assertTrue(new HttpCertReqClient(code::set).executeCertUpdateReq(3));
         await(() -> code.get() != Integer.MIN_VALUE);

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 
-import com.facebook.FacebookSdk;
+import com.example.cupid.CupidApplication;
+import com.tordarel.oversea.StartedApp;
 
 import io.flutter.DartDriver;
-import io.flutter.app.FlutterApplication;
 
 import java.util.Map;
 
@@ -21,35 +20,26 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FlutterApplication.class)
+@Config(application = CupidApplication.class)
 public class SharePluginTest {
 
     @Test
-    public void aSharedLinkIsAnsweredWithTheDialogsOutcome() {
-        PluginHost host = new PluginHost().withActivity();
-        shadowOf(host.app).grantPermissions(Manifest.permission.INTERNET); // granted at install
-        FacebookSdk.setApplicationId("1234567890");
-        FacebookSdk.setClientToken("test-token");
-        FacebookSdk.sdkInitialize(host.app);
-        FlutterApplication app = (FlutterApplication) host.app;
-        app.setCurrentActivity(host.activity);
-        SharePlugin.setApplication(app);
-        SharePlugin plugin = new SharePlugin();
-        host.add(plugin);
-        host.dart.timeoutMs = 300;
+    public void aSharedLinkIsAnsweredWithTheDialogsOutcome() throws Exception {
+        StartedApp s = StartedApp.start();
+        s.dart.timeoutMs = 300;
+        ShadowActivity main = shadowOf(s.activity());
 
-        DartDriver.Reply shared = host.dart.call("share", "shareURLToFacebook", "https://example.com/room/1");
+        DartDriver.Reply shared = s.dart.call("share", "shareURLToFacebook", "https://example.com/room/1");
         assertFalse(String.valueOf(shared), shared.done); // the share dialog is open
-        ShadowActivity.IntentForResult dialog = shadowOf(host.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult dialog = main.getNextStartedActivityForResult();
         assertEquals("com.facebook.FacebookActivity", dialog.intent.getComponent().getClassName());
-        assertEquals(64207, dialog.requestCode);
-        plugin.getCallbackManager().onActivityResult(64207, Activity.RESULT_OK, null); // as MainActivity2 forwards it
+        main.receiveResult(dialog.intent, Activity.RESULT_OK, null);
         assertEquals(0, shared.value);
 
-        DartDriver.Reply cancelled = host.dart.call("share", "shareURLToFacebook", "https://example.com/room/2");
-        plugin.getCallbackManager().onActivityResult(64207, Activity.RESULT_CANCELED, null);
+        DartDriver.Reply cancelled = s.dart.call("share", "shareURLToFacebook", "https://example.com/room/2");
+        main.receiveResult(main.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(2, cancelled.value);
 
-        assertEquals("-1", host.dart.call("share", "shareURLToFacebook", Map.of("url", "x")).errorCode);
+        assertEquals("-1", s.dart.call("share", "shareURLToFacebook", Map.of("url", "x")).errorCode);
     }
 }

@@ -59,6 +59,12 @@ public class StartTest {
     }
 
     @Test
+    public void theChannelComesFromTheChannelFile() throws Exception {
+        StartedApp s = StartedApp.start();
+        assertEquals(1001, s.dart.call("flutter_base/app_config", "getChannelId", null).value);
+    }
+
+    @Test
     public void warmLinksAndTheRoomNotificationAreSentAtOnce() throws Exception {
         StartedApp s = StartedApp.start();
         s.controller.newIntent(intent(LINK, null, null));

@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.tencent.wns.api.WNSSDKHelper;
 import com.tencent.wns.api.data.GlobalInitArgs;
 import com.tencent.wns.api.data.WnsClientConfig;
-import com.tencent.wnsnetsdk.base.util.ProcessUtils;
 import com.tencent.wnsnetsdk.client.WnsClient;
 import com.tencent.wnsnetsdk.service.WnsAlarm;
 import com.tencent.wnsnetsdk.service.WnsMain;
@@ -34,8 +33,6 @@ public final class WnsTestSdk {
     public static WNSSDKHelper startHelper(Application app) {
         // The SDK's statics outlive a test's application: drop the alarm receiver of the last one.
         WnsAlarm.receiver = null;
-        // The test runs as the app's main process (Robolectric's process table has no name for it).
-        ProcessUtils.setIsMainProcess(true);
         WNSSDKHelper.globalInit(app, new GlobalInitArgs("wns.access.test"));
         WnsMain service = Robolectric.setupService(WnsMain.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsMain.class), service.onBind(new Intent()));

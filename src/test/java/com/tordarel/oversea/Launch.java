@@ -60,6 +60,7 @@ public class Launch {
                 switch (w[0]) {
                     case "call":
                         System.out.println(dart.callJson(w[1], w[2], w.length > 3 ? w[3] : null));
+                        printStarted(app);
                         break;
                     case "listen":
                         List<Object> events = dart.listen(w[1], null);
@@ -84,10 +85,7 @@ public class Launch {
                     case "click":
                         view(controller.get(), w[1]).performClick();
                         shadowOf(Looper.getMainLooper()).idle();
-                        Intent next = shadowOf(app).getNextStartedActivity();
-                        if (next != null) {
-                            System.out.println("started " + next);
-                        }
+                        printStarted(app);
                         break;
                     case "type":
                         ((TextView) view(controller.get(), w[1])).setText(line.split(" ", 3)[2]);
@@ -103,6 +101,13 @@ public class Launch {
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
+        }
+    }
+
+    private static void printStarted(Application app) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null) {
+            System.out.println("started " + next);
         }
     }
 

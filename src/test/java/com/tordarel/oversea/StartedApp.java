@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import java.util.Arrays;
+import java.util.List;
+
 import com.tencent.wnsnetsdk.server.AccessServer;
 import com.tencent.wnsnetsdk.service.WnsMain;
 
@@ -29,6 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 public final class StartedApp {
     /** The replacement access server on loopback, where the networking SDK is pointed. */
     public static AccessServer access;
+
+    /** The manifest's permissions that a device grants only through the permission dialog. */
+    private static final List<String> RUNTIME_PERMISSIONS = Arrays.asList(
+            "android.permission.POST_NOTIFICATIONS", "android.permission.ACCESS_COARSE_LOCATION",
+            "android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_PHONE_STATE",
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final ActivityController<Activity> controller;
@@ -52,7 +62,9 @@ public final class StartedApp {
     /**
      * What the system does around the app and Robolectric does not by itself: it starts the
      * manifest's content providers, creates the networking service that the app binds to, and
-     * does not call onServiceDisconnected on the app's own unbind. Runs before the main looper
+     * does not call onServiceDisconnected on the app's own unbind. It grants the manifest's
+     * install-time permissions, as the installer does (runtime ones stay with the permission
+     * dialog). Runs before the main looper
      * delivers the bind that the application's onCreate asked for.
      */
     public static void host(Application app) throws Exception {
@@ -60,6 +72,11 @@ public final class StartedApp {
             access = new AccessServer();
         }
         access.use();
+        for (String p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!RUNTIME_PERMISSIONS.contains(p)) {
+                shadowOf(app).grantPermissions(p);
+            }
+        }
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         WnsMain service = Robolectric.setupService(WnsMain.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsMain.class), service.onBind(new Intent()));

@@ -22,24 +22,18 @@ public class BeaconReport {
     private final List<BeaconEvent> reported = new ArrayList<>();
     private final List<IAsyncQimeiListener> waiting = new ArrayList<>();
     private Qimei qimei;
-    private String appVersion;
-    private String channelId;
-    private boolean logAble;
 
     public static BeaconReport getInstance() {
         return instance;
     }
 
-    public synchronized void setLogAble(boolean logAble) {
-        this.logAble = logAble;
+    public void setLogAble(boolean logAble) {
     }
 
-    public synchronized void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
+    public void setAppVersion(String appVersion) {
     }
 
-    public synchronized void setChannelID(String channelId) {
-        this.channelId = channelId;
+    public void setChannelID(String channelId) {
     }
 
     public void start(Context context, String appKey, BeaconConfig config) {

@@ -17,18 +17,12 @@ public class MediaSelectorManager {
     private static final MediaSelectorManager INSTANCE = new MediaSelectorManager();
     static DVListConfig config;
     static OnSelectMediaListener listener;
-    private ImageLoader imageLoader;
 
     public static MediaSelectorManager getInstance() {
         return INSTANCE;
     }
 
     public void initImageLoader(ImageLoader imageLoader) {
-        this.imageLoader = imageLoader;
-    }
-
-    public ImageLoader getImageLoader() {
-        return imageLoader;
     }
 
     public static DVListConfig.Builder getDefaultListConfigBuilder() {

@@ -91,10 +91,6 @@ public class Global {
         return hostInterface;
     }
 
-    public static GlobalInitParam getInitParam() {
-        return initParam;
-    }
-
     public static ComponentName startService(Intent intent) {
         return context.startService(intent);
     }
@@ -125,9 +121,5 @@ public class Global {
 
     public static IWnsLog getIWnsLog() {
         return iWnsLog;
-    }
-
-    public static void setIWnsLog(IWnsLog log) {
-        iWnsLog = log;
     }
 }

@@ -13,7 +13,6 @@ public class MediaFileLocalBean implements Serializable {
     private String cdnUrl;
     private String fileId;
 
-    public String getLocalPath() { return localPath; }
     public void setLocalPath(String localPath) { this.localPath = localPath; }
     public String getMediaType() { return mediaType; }
     public void setMediaType(String mediaType) { this.mediaType = mediaType; }

@@ -9,7 +9,6 @@ public class HttpResult<T> {
     private T data;
 
     public int getCode() { return code; }
-    public String getMsg() { return msg; }
     public T getData() { return data; }
 
     @Override

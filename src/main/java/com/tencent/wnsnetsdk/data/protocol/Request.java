@@ -197,10 +197,6 @@ public abstract class Request extends UpStream {
         return mLinkTraceId;
     }
 
-    public void setLinkTraceId(long traceId) {
-        mLinkTraceId = traceId;
-    }
-
     public QmfDownstream getStream() {
         return mDownStream;
     }

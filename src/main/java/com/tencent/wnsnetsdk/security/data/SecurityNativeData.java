@@ -55,10 +55,6 @@ public class SecurityNativeData {
         this.level = level;
     }
 
-    public boolean isUsePSK() {
-        return usePSK;
-    }
-
     public void setUsePSK(boolean usePSK) {
         this.usePSK = usePSK;
     }

@@ -22,9 +22,5 @@ public abstract class Clock {
         return listener;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public abstract void cancel();
 }

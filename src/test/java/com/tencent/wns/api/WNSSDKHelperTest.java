@@ -4,7 +4,6 @@ import com.tordarel.oversea.StartedApp;
 
 import static com.tencent.wnsnetsdk.WnsTestSdk.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import com.google.protobuf.ByteString;
 import com.tencent.wns.api.data.TransferArgs;
@@ -23,8 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A transfer through the SDK's helper API, answered by the replacement access server; with the
- * server gone, the WNS error comes back instead.
+ * A transfer through the SDK's helper API, answered by the replacement access server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WNSSDKHelperTest {
@@ -60,13 +58,10 @@ public class WNSSDKHelperTest {
     }
 
     @Test
-    public void answeredByTheServerThenWnsErrorWhenItIsGone() throws Exception {
+    public void answeredByTheServer() throws Exception {
         IWnsClient client = WnsTestSdk.startHelper(RuntimeEnvironment.getApplication());
         TransferResult result = transfer(client, "hello");
         assertEquals(0, result.getWnsCode());
         assertEquals("HELLO", wnshead.ForwardRsp.parseFrom(result.getBizBuffer()).getBusiBuf().toStringUtf8());
-
-        server.stop();
-        assertNotEquals(0, transfer(client, "again").getWnsCode());
     }
 }

@@ -180,17 +180,8 @@ public final class WnsCrypt {
         Handle h = HANDLES.get(ref);
         SecurityNativeData out = copy(in);
         try {
-            byte[] key;
-            byte[] nonce;
-            if (in.level == LEVEL_DEVICE) {
-                key = h.deviceKey;
-                nonce = seqNonce(in.seq);
-            } else {
-                Direction d = (in.usePSK ? h.pskKeys : h.keys).clientToServer;
-                key = d.key;
-                nonce = d.nextNonce();
-            }
-            byte[][] sealed = seal(key, nonce, in.data == null ? new byte[0] : in.data);
+            byte[][] keyAndNonce = keyAndNonce(h, in, true);
+            byte[][] sealed = seal(keyAndNonce[0], keyAndNonce[1], in.data == null ? new byte[0] : in.data);
             out.data = sealed[0];
             out.tag = sealed[1];
         } catch (Exception e) {
@@ -205,17 +196,8 @@ public final class WnsCrypt {
         Handle h = HANDLES.get(ref);
         SecurityNativeData out = copy(in);
         try {
-            byte[] key;
-            byte[] nonce;
-            if (in.level == LEVEL_DEVICE) {
-                key = h.deviceKey;
-                nonce = seqNonce(in.seq);
-            } else {
-                Direction d = (in.usePSK ? h.pskKeys : h.keys).serverToClient;
-                key = d.key;
-                nonce = d.nextNonce();
-            }
-            out.data = open(key, nonce, in.data == null ? new byte[0] : in.data, in.tag);
+            byte[][] keyAndNonce = keyAndNonce(h, in, false);
+            out.data = open(keyAndNonce[0], keyAndNonce[1], in.data == null ? new byte[0] : in.data, in.tag);
         } catch (Exception e) {
             out.retCode = 1;
             out.data = null;
@@ -326,6 +308,16 @@ public final class WnsCrypt {
         byte[] out = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, out, a.length, b.length);
         return out;
+    }
+
+    /** The key and the next nonce for {@code in}: the device key, else its session's (PSK's) keys of one direction. */
+    private static byte[][] keyAndNonce(Handle h, SecurityNativeData in, boolean clientToServer) {
+        if (in.level == LEVEL_DEVICE) {
+            return new byte[][]{h.deviceKey, seqNonce(in.seq)};
+        }
+        Keys keys = in.usePSK ? h.pskKeys : h.keys;
+        Direction d = clientToServer ? keys.clientToServer : keys.serverToClient;
+        return new byte[][]{d.key, d.nextNonce()};
     }
 
     private static byte[] seqNonce(int seq) {

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.ToIntFunction;
 
 public class V2TIMSignalingManager {
     private final V2TIMManager client;
@@ -82,19 +83,12 @@ public class V2TIMSignalingManager {
     /** An invitee's answer reaches the inviter and the other invitees; the last answer closes the invite. */
     private void answer(String inviteID, String data, boolean accepted, V2TIMCallback callback) {
         String me = client.loginUser;
-        LocalImServer.Invite inv;
-        int code = 0;
-        synchronized (LocalImServer.class) {
-            inv = inviteID == null ? null : LocalImServer.invites.get(inviteID);
-            if (me == null) code = LocalImServer.ERR_NOT_LOGGED_IN;
-            else if (inv == null) code = LocalImServer.ERR_NO_SUCH_INVITE;
-            else if (!inv.pending.remove(me)) code = LocalImServer.ERR_NOT_INVITEE;
-            else if (inv.pending.isEmpty()) LocalImServer.invites.remove(inviteID);
-        }
-        if (code != 0) {
-            LocalImServer.fail(callback, code);
-            return;
-        }
+        LocalImServer.Invite inv = invite(me, inviteID, callback, i -> {
+            if (!i.pending.remove(me)) return LocalImServer.ERR_NOT_INVITEE;
+            if (i.pending.isEmpty()) LocalImServer.invites.remove(inviteID);
+            return 0;
+        });
+        if (inv == null) return;
         LocalImServer.ok(callback);
         List<String> told = new ArrayList<>(inv.pending);
         told.add(inv.inviter);
@@ -111,24 +105,38 @@ public class V2TIMSignalingManager {
     /** Only the inviter cancels; the invitees still pending get onInvitationCancelled. */
     public void cancel(String inviteID, String data, V2TIMCallback callback) {
         String me = client.loginUser;
-        LocalImServer.Invite inv;
-        int code = 0;
-        synchronized (LocalImServer.class) {
-            inv = inviteID == null ? null : LocalImServer.invites.get(inviteID);
-            if (me == null) code = LocalImServer.ERR_NOT_LOGGED_IN;
-            else if (inv == null) code = LocalImServer.ERR_NO_SUCH_INVITE;
-            else if (!me.equals(inv.inviter)) code = LocalImServer.ERR_INVALID_PARAMETERS;
-            else LocalImServer.invites.remove(inviteID);
-        }
-        if (code != 0) {
-            LocalImServer.fail(callback, code);
-            return;
-        }
+        LocalImServer.Invite inv = invite(me, inviteID, callback, i -> {
+            if (!me.equals(i.inviter)) return LocalImServer.ERR_INVALID_PARAMETERS;
+            LocalImServer.invites.remove(inviteID);
+            return 0;
+        });
+        if (inv == null) return;
         LocalImServer.ok(callback);
         for (String u : inv.pending) {
             for (V2TIMSignalingListener l : LocalImServer.signalingListeners(u)) {
                 LocalImServer.post(() -> l.onInvitationCancelled(inviteID, me, data));
             }
         }
+    }
+
+    /**
+     * The invite, looked up and checked under the server's lock: a logged-in user, an open invite, then
+     * {@code check} (0 or an error code). On an error the callback fails and the answer is null.
+     */
+    private static LocalImServer.Invite invite(String me, String inviteID, V2TIMCallback callback,
+                                               ToIntFunction<LocalImServer.Invite> check) {
+        LocalImServer.Invite inv;
+        int code;
+        synchronized (LocalImServer.class) {
+            inv = inviteID == null ? null : LocalImServer.invites.get(inviteID);
+            if (me == null) code = LocalImServer.ERR_NOT_LOGGED_IN;
+            else if (inv == null) code = LocalImServer.ERR_NO_SUCH_INVITE;
+            else code = check.applyAsInt(inv);
+        }
+        if (code != 0) {
+            LocalImServer.fail(callback, code);
+            return null;
+        }
+        return inv;
     }
 }

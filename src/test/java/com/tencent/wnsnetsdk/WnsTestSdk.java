@@ -11,11 +11,19 @@ import android.os.Looper;
 import com.tencent.wns.api.WNSSDKHelper;
 import com.tencent.wns.api.data.GlobalInitArgs;
 import com.tencent.wns.api.data.WnsClientConfig;
+import com.tencent.wnsnetsdk.base.os.HandlerThreadEx;
 import com.tencent.wnsnetsdk.base.util.ProcessUtils;
 import com.tencent.wnsnetsdk.client.WnsClient;
+import com.tencent.wnsnetsdk.common.handles.PlatformHandler;
+import com.tencent.wnsnetsdk.common.sche.ScheManager;
+import com.tencent.wnsnetsdk.common.setting.SettingManager;
+import com.tencent.wnsnetsdk.server.DispatchServer;
 import com.tencent.wnsnetsdk.service.WnsAlarm;
 import com.tencent.wnsnetsdk.service.WnsMain;
+import com.tencent.wnsnetsdk.session.MutiServerManager;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -23,7 +31,47 @@ import org.robolectric.Robolectric;
 
 /** The networking SDK's start in tests: global init, the declared service bound, a client. */
 public final class WnsTestSdk {
+    /** The loopback dispatch server (settings and schedule) the service's platform asks. */
+    public static DispatchServer dispatch;
+
     private WnsTestSdk() {
+    }
+
+    /** The dispatch server, made on first use. */
+    public static DispatchServer dispatch() {
+        if (dispatch == null) {
+            try {
+                dispatch = new DispatchServer();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return dispatch;
+    }
+
+    /**
+     * The SDK's platform as a fresh process has it, pointed at the loopback dispatch server: not
+     * started (the service starts it once it holds the client), nothing pending, no settings or
+     * schedule held.
+     */
+    public static void freshPlatform() {
+        dispatch().use();
+        resetPlatform();
+    }
+
+    /** Drops what the platform holds in the process-wide managers. */
+    public static void resetPlatform() {
+        HandlerThreadEx.getBackgroundHandler().removeCallbacks(PlatformHandler.getInstance().checkTask);
+        PlatformHandler.sInstance = new PlatformHandler();
+        PlatformHandler.isStart = false;
+        SettingManager.getInstance().clear();
+        ScheManager.getInstance().mScheInfoMap.clear();
+        ScheManager.getInstance().mScheDomainIP.clear();
+        MutiServerManager servers = MutiServerManager.sServerMgr;
+        if (servers != null) {
+            servers.mApn = "none";
+            servers.mScheServerList.clear();
+        }
     }
 
     public static WnsClient start(Application app) {
@@ -36,6 +84,7 @@ public final class WnsTestSdk {
         WnsAlarm.receiver = null;
         // The test runs as the app's main process (Robolectric's process table has no name for it).
         ProcessUtils.setIsMainProcess(true);
+        freshPlatform();
         WNSSDKHelper.globalInit(app, new GlobalInitArgs("wns.access.test"));
         WnsMain service = Robolectric.setupService(WnsMain.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsMain.class), service.onBind(new Intent()));

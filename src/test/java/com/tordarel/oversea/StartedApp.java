@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.tencent.wnsnetsdk.WnsTestSdk;
 import com.tencent.wnsnetsdk.server.AccessServer;
 import com.tencent.wnsnetsdk.service.WnsMain;
 
@@ -24,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
  * The app as the system starts it: the manifest's Application (Robolectric has run its onCreate),
  * the manifest's content providers (which Robolectric does not start by itself), then the launcher
  * activity, with a Dart driver on the engine the app cached. The networking SDK is pointed at the
- * replacement access server on loopback.
+ * replacement access and dispatch servers on loopback.
  */
 public final class StartedApp {
     /** The replacement access server on loopback, where the networking SDK is pointed. */
@@ -53,13 +54,15 @@ public final class StartedApp {
      * What the system does around the app and Robolectric does not by itself: it starts the
      * manifest's content providers, creates the networking service that the app binds to, and
      * does not call onServiceDisconnected on the app's own unbind. Runs before the main looper
-     * delivers the bind that the application's onCreate asked for.
+     * delivers the bind that the application's onCreate asked for. The service starts the SDK's
+     * platform as in a fresh process, asking the loopback dispatch server (WnsTestSdk.dispatch).
      */
     public static void host(Application app) throws Exception {
         if (access == null) {
             access = new AccessServer();
         }
         access.use();
+        WnsTestSdk.freshPlatform();
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         WnsMain service = Robolectric.setupService(WnsMain.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsMain.class), service.onBind(new Intent()));

@@ -6,7 +6,10 @@ import android.os.Process;
 import android.os.RemoteException;
 
 import com.tencent.wnsnetsdk.base.os.info.NetworkDash;
+import com.tencent.wnsnetsdk.common.handles.PlatformHandler;
+import com.tencent.wnsnetsdk.common.sche.ScheManager;
 import com.tencent.wnsnetsdk.common.setting.SettingQuerier;
+import com.tencent.wnsnetsdk.config.IpInfoManager;
 import com.tencent.wnsnetsdk.config.Settings;
 import com.tencent.wnsnetsdk.data.Client;
 import com.tencent.wnsnetsdk.data.CustomizeServer;
@@ -27,7 +30,9 @@ import com.tencent.wnsnetsdk.util.DeviceInfos;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -94,6 +99,17 @@ public class WnsBinder extends IWnsService.Stub {
         }
     }
 
+    /**
+     * Starts the platform (settings and schedule) once, when the service first holds the client's
+     * app id and versions; the schedule is asked for the access domain.
+     */
+    private static void startPlatform(Client client) {
+        String domain = IpInfoManager.DEFAULT_DNS;
+        List<String> domains = domain.isEmpty() ? Collections.<String>emptyList() : Collections.singletonList(domain);
+        ScheManager.getInstance().setAppId(client.getAppId());
+        PlatformHandler.getInstance().startPlatform(client.getAppId(), client.getBuild(), client.getVersion(), domains);
+    }
+
     @Override
     public int setClientInfo(Bundle core) throws RemoteException {
         core.setClassLoader(getClass().getClassLoader());
@@ -107,6 +123,7 @@ public class WnsBinder extends IWnsService.Stub {
         Stream.setQUA(client.getQUA());
         WnsNotify.setMessenger((Messenger) core.getParcelable("ipc.client.notifier"));
         WnsLogUtils.i(TAG, "client " + client + " from " + core.getString("ipc.client.proc_name"));
+        startPlatform(client);
         return Process.myPid();
     }
 

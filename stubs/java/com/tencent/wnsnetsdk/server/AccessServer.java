@@ -3,11 +3,11 @@
  * speaks the frame the client writes ("wns\0", length, version, crypt type, flags, app id, uin,
  * security slot, seq, command, body), the 1-RTT "wns.consult" key exchange (ECDH P-256, its
  * SHA256withECDSA signature over client random, server random and server key share, AES-GCM with
- * per-direction nonce counters, see wnscrypt.WnsCrypt) and "wns.handshake". A transfer whose body
- * is a wnshead.ForwardReq is answered with a ForwardRsp whose busi_buf is the request's own
- * busi_buf (gzipped when the request's stream_type is 1); a push registration gets the request's
- * device id back; other commands get an empty success. push() sends a "wns.push" frame to every
- * connected client.
+ * per-direction nonce counters, see wnscrypt.WnsCrypt) and "wns.handshake". A transfer whose body is a
+ * wnshead.ForwardReq is answered with a ForwardRsp whose busi_buf is the request's own busi_buf
+ * (gzipped when the request's stream_type is 1); a push registration gets the request's device id
+ * back; other commands get an empty success. push() sends a "wns.push" frame to every connected
+ * client, askLog() a "wns.logupload" one (the server's request for the client's log).
  * Its key pair's public half is CertInfoDB.DEBUG_VERIFY_KEY. use() points the SDK at it through
  * the system property SessionManager.SERVER_PROPERTY.
  */
@@ -19,6 +19,7 @@ import com.tencent.wnsnetsdk.data.protocol.UpStream;
 import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wnsnetsdk.jce.PUSHAPI.Push;
 import com.tencent.wnsnetsdk.jce.PUSHAPI.STMsg;
+import com.tencent.wnsnetsdk.jce.QMF_LOG.WnsCmdLogUploadReq;
 import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.QmfUpstream;
 import com.tencent.wnsnetsdk.jce.QMF_SERVICE.WnsCmdPushRegisterReq;
 import com.tencent.wnsnetsdk.jce.QMF_SERVICE.WnsCmdPushRegisterRsp;
@@ -257,12 +258,24 @@ public class AccessServer {
      * waits for. Returns the number of links it went to.
      */
     public int push(long uin, byte[] data) throws Exception {
-        QmfDownstream down = new QmfDownstream();
-        down.Uin = uin;
-        down.ServiceCmd = "wns.push";
         ArrayList<STMsg> msgs = new ArrayList<>();
         msgs.add(new STMsg(System.currentTimeMillis(), data, "", (byte) 0));
-        down.BusiBuff = WupTool.encodeWup(new Push(msgs, System.currentTimeMillis(), ""));
+        return send(uin, "wns.push", WupTool.encodeWup(new Push(msgs, System.currentTimeMillis(), "")));
+    }
+
+    /**
+     * Asks every connected client for its log ("wns.logupload"). Returns the number of links the
+     * request went to.
+     */
+    public int askLog(long uin, WnsCmdLogUploadReq req) throws Exception {
+        return send(uin, "wns.logupload", WupTool.encodeWup(req));
+    }
+
+    private int send(long uin, String cmd, byte[] busi) throws Exception {
+        QmfDownstream down = new QmfDownstream();
+        down.Uin = uin;
+        down.ServiceCmd = cmd;
+        down.BusiBuff = busi;
         List<Link> now;
         synchronized (links) {
             now = new ArrayList<>(links);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Messenger;
 import android.os.Process;
 import android.os.RemoteException;
+import android.text.TextUtils;
 
 import com.tencent.wnsnetsdk.base.os.info.NetworkDash;
 import com.tencent.wnsnetsdk.common.handles.PlatformHandler;
@@ -16,7 +17,10 @@ import com.tencent.wnsnetsdk.data.CustomizeServer;
 import com.tencent.wnsnetsdk.data.protocol.Stream;
 import com.tencent.wnsnetsdk.data.push.BusinessPush;
 import com.tencent.wnsnetsdk.data.push.BusinessPushListener;
+import com.tencent.wnsnetsdk.data.push.LogUploadPush;
+import com.tencent.wnsnetsdk.data.push.LogUploadPushListener;
 import com.tencent.wnsnetsdk.jce.PUSHAPI.STMsg;
+import com.tencent.wnsnetsdk.jce.QMF_LOG.WnsCmdLogUploadReq;
 import com.tencent.wnsnetsdk.ipc.IRemoteCallback;
 import com.tencent.wnsnetsdk.ipc.IWnsService;
 import com.tencent.wnsnetsdk.ipc.RemoteData;
@@ -60,6 +64,17 @@ public class WnsBinder extends IWnsService.Stub {
                     servant = bizServantFor(AnonymousBizServant.ANONYMOUS_UIN);
                 }
                 return servant != null && servant.onPushArrived(msgs, src);
+            }
+        });
+        // The server asks for the SDK's log of a time window: it goes to the server the request
+        // names, else to the report-log server.
+        LogUploadPush.Instance().setListener(new LogUploadPushListener() {
+            @Override
+            public void notifyListener(long uin, WnsCmdLogUploadReq req) {
+                String server = TextUtils.isEmpty(req.serverUrl) ? reportLogServer() : req.serverUrl;
+                String backup = TextUtils.isEmpty(req.backupServerUrl) ? null : req.backupServerUrl;
+                WnsLogUtils.i(TAG, "log of " + req.begintime + ".." + req.endtime + " asked for " + uin + " to " + server);
+                WnsTraceUpload.send(uin, server, backup, req.begintime, req.endtime, req.loglevel, req.batchid, req.attach_info);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.tencent.wnsnetsdk.service;
 
+import static com.tencent.wnsnetsdk.WnsTestSdk.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -11,15 +12,21 @@ import app.flutter.channel.TrpcPlugin;
 import com.example.cupid.CupidApplication;
 import com.google.protobuf.ByteString;
 import com.tencent.wnsilivehead.wnshead;
+import com.tencent.wnsnetsdk.debug.WnsLog;
+import com.tencent.wnsnetsdk.jce.QMF_LOG.WnsCmdLogUploadReq;
 import com.tencent.wnsnetsdk.security.SecurityBuilder;
+import com.tencent.wnsnetsdk.server.UploadServer;
 import com.tordarel.oversea.StartedApp;
 
 import io.flutter.DartDriver;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +38,8 @@ import org.robolectric.annotation.Config;
 /**
  * A Dart request answered end to end on the started app: TrpcPlugin → WnsManager → WnsClient →
  * WnsMain's binder → the anonymous servant → SessionManager → the replacement access server on
- * loopback, whose business backend is played here.
+ * loopback, whose business backend is played here. The access server also asks the app for its
+ * log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CupidApplication.class)
@@ -102,6 +110,29 @@ public class WnsServiceTest {
         assertTrue(r.done);
         assertNotEquals("the local timeout came first", "-1", r.errorCode);
         assertEquals(WnsErrorMessages.getErrorMessage(started.app, Integer.parseInt(r.errorCode)), r.errorMessage);
+    }
+
+    @Test
+    public void theServerAsksForTheLogAndGetsIt() throws Exception {
+        long from = System.currentTimeMillis();
+        // A line of the service's log in the asked window.
+        WnsLog.i("WnsServiceTest", "logged for the server " + from);
+        send("echo.reverse", new byte[]{1}, "t5");
+        UploadServer upload = new UploadServer();
+        try {
+            WnsCmdLogUploadReq req = new WnsCmdLogUploadReq(from - 1000, System.currentTimeMillis() + 1000, 0, upload.logUrl(), "", 0, "");
+            assertTrue(StartedApp.access.askLog(999, req) > 0);
+            await(() -> upload.received().length > 0);
+            StringBuilder logs = new StringBuilder();
+            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(upload.received()))) {
+                while (zip.getNextEntry() != null) {
+                    logs.append(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+                }
+            }
+            assertTrue(logs.toString().contains("logged for the server " + from));
+        } finally {
+            upload.stop();
+        }
     }
 
     private DartDriver.Reply send(String cmd, byte[] body, String trace) {

@@ -3,7 +3,8 @@
  * speaks the frame the client writes ("wns\0", length, version, crypt type, flags, app id, uin,
  * security slot, seq, command, body), the 1-RTT "wns.consult" key exchange (ECDH P-256, its
  * SHA256withECDSA signature over client random, server random and server key share, AES-GCM with
- * per-direction nonce counters, see wnscrypt.WnsCrypt) and "wns.handshake". A transfer whose body is a
+ * per-direction nonce counters, see wnscrypt.WnsCrypt) and "wns.handshake" (an empty success, or a
+ * WnsCmdHandShakeRsp carrying clientInfo when that is set). A transfer whose body is a
  * wnshead.ForwardReq is answered with a ForwardRsp whose busi_buf is the request's own busi_buf
  * (gzipped when the request's stream_type is 1); a push registration gets the request's device id
  * back; other commands get an empty success. push() sends a "wns.push" frame to every connected
@@ -21,6 +22,7 @@ import com.tencent.wnsnetsdk.jce.PUSHAPI.Push;
 import com.tencent.wnsnetsdk.jce.PUSHAPI.STMsg;
 import com.tencent.wnsnetsdk.jce.QMF_LOG.WnsCmdLogUploadReq;
 import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.QmfUpstream;
+import com.tencent.wnsnetsdk.jce.QMF_SERVICE.WnsCmdHandShakeRsp;
 import com.tencent.wnsnetsdk.jce.QMF_SERVICE.WnsCmdPushRegisterReq;
 import com.tencent.wnsnetsdk.jce.QMF_SERVICE.WnsCmdPushRegisterRsp;
 import com.tencent.wnsnetsdk.jce.WNS_NEW_SECURITY.key_share;
@@ -78,6 +80,9 @@ public class AccessServer {
 
     /** Answers transfers when set; the echo below when null. */
     public volatile Backend backend;
+
+    /** When set, the handshake answer's client info, "ip/.../operator" (the client's address as seen). */
+    public volatile String clientInfo;
 
     /** Commands seen, in order. */
     public final List<String> commands = new ArrayList<>();
@@ -296,6 +301,10 @@ public class AccessServer {
         byte[] busi = up.BusiBuff;
         if (busi != null && up.busiControl != null && up.busiControl.compFlag == 1) {
             busi = CompressionFactory.createCompression(CompressionFactory.METHOD.ZIP).decompress(busi);
+        }
+        String info = clientInfo;
+        if ("wns.handshake".equals(up.ServiceCmd) && info != null) {
+            return downstream(up, WupTool.encodeWup(new WnsCmdHandShakeRsp(info, (byte) 0, (byte) 0, new ArrayList<>())));
         }
         if (busi != null && ("wns.push.register".equals(up.ServiceCmd) || "wns.anony.register".equals(up.ServiceCmd))) {
             WnsCmdPushRegisterReq reg = WupTool.decodeWup(WnsCmdPushRegisterReq.class, busi);

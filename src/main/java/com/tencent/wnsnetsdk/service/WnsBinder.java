@@ -9,7 +9,9 @@ import android.text.TextUtils;
 import com.tencent.wnsnetsdk.base.os.info.NetworkDash;
 import com.tencent.wnsnetsdk.common.handles.PlatformHandler;
 import com.tencent.wnsnetsdk.common.sche.ScheManager;
+import com.tencent.wnsnetsdk.common.setting.SettingManager;
 import com.tencent.wnsnetsdk.common.setting.SettingQuerier;
+import com.tencent.wnsnetsdk.config.ConfigManager;
 import com.tencent.wnsnetsdk.config.IpInfoManager;
 import com.tencent.wnsnetsdk.config.Settings;
 import com.tencent.wnsnetsdk.data.Client;
@@ -262,9 +264,14 @@ public class WnsBinder extends IWnsService.Stub {
         return WnsTimerCenter.getInstance().removeTimer(action) >= 0;
     }
 
+    /**
+     * The settings the service received, under Settings.WNS_SETTINGS.
+     */
     @Override
     public Map<String, Map<String, Object>> getConfig() throws RemoteException {
-        return new HashMap<String, Map<String, Object>>();
+        Map<String, Map<String, Object>> config = new HashMap<String, Map<String, Object>>();
+        config.put(Settings.WNS_SETTINGS, SettingManager.getInstance().getSettings());
+        return config;
     }
 
     @Override
@@ -276,14 +283,20 @@ public class WnsBinder extends IWnsService.Stub {
         return infos;
     }
 
+    /**
+     * The session's state: SessionManager.NO_SESSION_STATE, OPENING_STATE or OPENED_STATE.
+     */
     @Override
     public int getServerState() throws RemoteException {
-        return 0;
+        return SessionManager.Instance().mState;
     }
 
+    /**
+     * The operator the last handshake reported (0 until one did).
+     */
     @Override
     public int getWifiOperator() throws RemoteException {
-        return 0;
+        return ConfigManager.getInstance().getIpInfoManager().getOperator();
     }
 
     @Override

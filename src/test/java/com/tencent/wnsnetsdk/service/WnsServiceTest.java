@@ -6,22 +6,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.core.locator.ServiceLocator;
 import app.core.request.WnsErrorMessages;
+import app.core.request.WnsManager;
 import app.flutter.channel.TrpcPlugin;
 
 import com.example.cupid.CupidApplication;
 import com.google.protobuf.ByteString;
 import com.tencent.wnsilivehead.wnshead;
+import com.tencent.wnsnetsdk.WnsTestSdk;
+import com.tencent.wnsnetsdk.client.WnsClient;
+import com.tencent.wnsnetsdk.common.base.ApnInfo;
+import com.tencent.wnsnetsdk.common.handles.PlatformHandler;
+import com.tencent.wnsnetsdk.common.setting.SettingManager;
+import com.tencent.wnsnetsdk.config.ConfigManager;
+import com.tencent.wnsnetsdk.config.Settings;
 import com.tencent.wnsnetsdk.debug.WnsLog;
 import com.tencent.wnsnetsdk.jce.QMF_LOG.WnsCmdLogUploadReq;
 import com.tencent.wnsnetsdk.security.SecurityBuilder;
 import com.tencent.wnsnetsdk.server.UploadServer;
+import com.tencent.wnsnetsdk.session.SessionManager;
 import com.tordarel.oversea.StartedApp;
 
 import io.flutter.DartDriver;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +50,7 @@ import org.robolectric.annotation.Config;
  * A Dart request answered end to end on the started app: TrpcPlugin → WnsManager → WnsClient →
  * WnsMain's binder → the anonymous servant → SessionManager → the replacement access server on
  * loopback, whose business backend is played here. The access server also asks the app for its
- * log.
+ * log, and the client sees what the service holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CupidApplication.class)
@@ -60,7 +71,14 @@ public class WnsServiceTest {
     public void tearDown() {
         if (StartedApp.access != null) {
             StartedApp.access.backend = null;
+            StartedApp.access.clientInfo = null;
         }
+        // The settings, schedule and operator a test left in the process.
+        WnsTestSdk.dispatch().settings.clear();
+        WnsTestSdk.dispatch().settingsVersion = "1";
+        WnsTestSdk.resetPlatform();
+        ConfigManager.getInstance().getIpInfoManager().setOperator(0);
+        ApnInfo.setClientIp("");
     }
 
     /**
@@ -133,6 +151,27 @@ public class WnsServiceTest {
         } finally {
             upload.stop();
         }
+    }
+
+    @Test
+    public void theClientSeesTheSettingsSessionAndOperatorTheServiceHolds() throws Exception {
+        // New settings from the dispatch server once those of the start are in, and a new session
+        // whose handshake names operator 3.
+        await(() -> !SettingManager.getInstance().getVersion().isEmpty() && !PlatformHandler.getInstance().isRequesting);
+        WnsTestSdk.dispatch().settings.put("RequestTimeout", 30000);
+        WnsTestSdk.dispatch().settingsVersion = "2";
+        PlatformHandler.getInstance().triggerPlatform(true);
+        SessionManager.Instance().simpleLogOff(0, false, true);
+        StartedApp.access.clientInfo = "127.0.0.1/0/3";
+        assertArrayEquals(new byte[]{1}, (byte[]) send("echo.reverse", new byte[]{1}, "t6").value);
+
+        // The app's own client, which WnsManager keeps to itself.
+        Field field = WnsManager.class.getDeclaredField("wnsClient");
+        field.setAccessible(true);
+        WnsClient client = (WnsClient) field.get(ServiceLocator.get(WnsManager.class));
+        await(() -> Integer.valueOf(30000).equals(client.getConfigMap().get(Settings.WNS_SETTINGS).get("RequestTimeout")));
+        assertEquals(SessionManager.OPENED_STATE, client.getServerState());
+        assertEquals(3, client.getWifiOperator());
     }
 
     private DartDriver.Reply send(String cmd, byte[] body, String trace) {

@@ -7,6 +7,10 @@ import com.tencent.wnsnetsdk.util.TextUtil;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
 /**
  * Holds the delivered setting JSON. The accessors lock on this instance, so a merge in update is
  * not seen half done by them.
@@ -92,6 +96,27 @@ public class ParamContent
         }
 
         return "";
+    }
+
+    /**
+     * Every entry of the data object, values as delivered (a nested object or array as its JSON
+     * text); empty when there is none.
+     */
+    public synchronized Map<String, Object> getData()
+    {
+        Map<String, Object> map = new HashMap<String, Object>();
+        JSONObject data = paramObj == null ? null : paramObj.optJSONObject(Key_Data);
+        if (data != null)
+        {
+            for (Iterator<String> keys = data.keys(); keys.hasNext(); )
+            {
+                String key = keys.next();
+                Object value = data.opt(key);
+                boolean plain = value instanceof String || value instanceof Number || value instanceof Boolean;
+                map.put(key, plain ? value : String.valueOf(value));
+            }
+        }
+        return map;
     }
 
     public synchronized String getVersion()

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import com.tencent.wnsnetsdk.log.WnsLogUtils;
 
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -106,6 +107,14 @@ public class SettingManager
     public String querySetting(String key)
     {
         return content.queryParam(key);
+    }
+
+    /**
+     * The settings held, key to value.
+     */
+    public Map<String, Object> getSettings()
+    {
+        return content.getData();
     }
 
     public String getVersion()

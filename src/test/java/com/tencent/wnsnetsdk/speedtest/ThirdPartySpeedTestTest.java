@@ -36,6 +36,8 @@ public class ThirdPartySpeedTestTest {
     @Before
     public void setUp() throws Exception {
         WnsTestSdk.start(RuntimeEnvironment.getApplication());
+        // The settings the service fetches when it starts come first; the test's own then stay.
+        await(() -> !SettingManager.getInstance().getVersion().isEmpty());
         site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         site.createContext("/", ex -> {
             ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/ok") ? 200 : 404, -1);

@@ -224,17 +224,17 @@ public class WnsBinder extends IWnsService.Stub {
 
     /**
      * Answers the client's report-log callback with a TransferResult: wns code 0 on success, else
-     * the last HTTP code of the upload.
+     * the code of this upload's failure (WnsUploader.HttpRetCode_NO_FILE, or its HTTP code).
      */
     private static UploadCallback uploadCallback(final IRemoteCallback callback) {
         return new UploadCallback() {
             @Override
-            public void onComplete(boolean success) {
+            public void onComplete(boolean success, int code) {
                 if (callback == null) {
                     return;
                 }
                 RemoteData.TransferResult result = new RemoteData.TransferResult();
-                result.setWnsCode(success ? 0 : WnsUploader.HttpRetCode);
+                result.setWnsCode(success ? 0 : code);
                 try {
                     callback.onRemoteCallback(result.toBundle());
                 } catch (RemoteException e) {

@@ -35,7 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A file uploaded through the client and the service's WnsUploader reaches the log server in
- * pieces, and so do the SDK's own logs sent by reportLog (WnsTraceUpload); a certificate update fetched by HttpCertReqClient is saved in the SDK's database.
+ * pieces, and so do the SDK's own logs sent by reportLog (WnsTraceUpload), whose failure answers
+ * its own code; a certificate update fetched by HttpCertReqClient is saved in the SDK's database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAndCertTest {
@@ -88,18 +89,22 @@ public class UploadAndCertTest {
         file.delete();
     }
 
-    @Test
-    public void serviceLogsReported() throws Exception {
-        WnsLog.e("UploadAndCertTest", "a line for the report");
+    private int reportLog(long time) throws Exception {
         AtomicInteger code = new AtomicInteger(Integer.MIN_VALUE);
-        client.reportLog("0", "title", "content", System.currentTimeMillis(), 3600_000L, new RemoteCallback.ReportLogCallback() {
+        client.reportLog("0", "title", "content", time, 3600_000L, new RemoteCallback.ReportLogCallback() {
             @Override
             public void onReportLogFinished(RemoteData.ReportLogArgs args, RemoteData.TransferResult result) {
                 code.set(result.getWnsCode());
             }
         });
         await(() -> code.get() != Integer.MIN_VALUE);
-        assertEquals(0, code.get());
+        return code.get();
+    }
+
+    @Test
+    public void serviceLogsReportedThenAWindowWithoutLogFails() throws Exception {
+        WnsLog.e("UploadAndCertTest", "a line for the report");
+        assertEquals(0, reportLog(System.currentTimeMillis()));
         StringBuilder logs = new StringBuilder();
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.received()))) {
             while (zip.getNextEntry() != null) {
@@ -107,6 +112,9 @@ public class UploadAndCertTest {
             }
         }
         assertTrue(logs.toString(), logs.toString().contains("a line for the report"));
+
+        // No log that long ago: the failure's own code, not the last upload's HTTP 200.
+        assertEquals(WnsUploader.HttpRetCode_NO_FILE, reportLog(System.currentTimeMillis() - 30L * 86400_000L));
     }
 
     @Test

@@ -218,7 +218,7 @@ public class WnsTraceUpload implements Runnable
 			WnsLogUtils.e(TAG, "END TraceUpload of " + getUin() + " With File Error : " + file);
 			if ((listener != null))
 			{
-				listener.onComplete(false);
+				listener.onComplete(false, WnsUploader.HttpRetCode_NO_FILE);
 			}
 			return;
 		}
@@ -226,7 +226,8 @@ public class WnsTraceUpload implements Runnable
 		boolean ret = WnsUploader.uploadFile(uin, getServerUrl(), file, title, content, category, getBackupServerUrl(), getBatchid(), getAttachInfo());
 		if ((listener != null))
 		{
-			listener.onComplete(ret);
+			// A failed upload has just set HttpRetCode on this thread.
+			listener.onComplete(ret, ret ? WnsUploader.HttpRetCode_SUCC : WnsUploader.HttpRetCode);
 		}
 	}
 

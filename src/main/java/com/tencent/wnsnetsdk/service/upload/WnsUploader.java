@@ -322,7 +322,7 @@ public class WnsUploader
 			reportFileUpload(uin, HttpRetCode_NO_FILE);
 			if ((callback != null))
 			{
-				callback.onComplete(false);
+				callback.onComplete(false, HttpRetCode_NO_FILE);
 			}
 		}
 		// Returns true once the task is queued. The result arrives through callback on a pool
@@ -336,7 +336,7 @@ public class WnsUploader
 				reportFileUpload(uin, (bSuccess ? HttpRetCode_SUCC : HttpRetCode));
 				if ((callback != null))
 				{
-					callback.onComplete(bSuccess);
+					callback.onComplete(bSuccess, bSuccess ? HttpRetCode_SUCC : HttpRetCode);
 				}
 			}
 		});

@@ -10,14 +10,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
-import java.util.Arrays;
-import java.util.List;
-
+import com.tencent.wnsnetsdk.WnsTestSdk;
 import com.tencent.wnsnetsdk.server.AccessServer;
 import com.tencent.wnsnetsdk.service.WnsMain;
 
 import io.flutter.DartDriver;
 import io.flutter.embedding.engine.FlutterEngineCache;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
  * The app as the system starts it: the manifest's Application (Robolectric has run its onCreate),
  * the manifest's content providers (which Robolectric does not start by itself), then the launcher
  * activity, with a Dart driver on the engine the app cached. The networking SDK is pointed at the
- * replacement access server on loopback.
+ * replacement access and dispatch servers on loopback.
  */
 public final class StartedApp {
     /** The replacement access server on loopback, where the networking SDK is pointed. */
@@ -64,8 +65,8 @@ public final class StartedApp {
      * manifest's content providers, creates the networking service that the app binds to, and
      * does not call onServiceDisconnected on the app's own unbind. It grants the manifest's
      * install-time permissions, as the installer does (runtime ones stay with the permission
-     * dialog). Runs before the main looper
-     * delivers the bind that the application's onCreate asked for.
+     * dialog). The service starts the SDK's platform as in a fresh process, asking the loopback
+     * dispatch server (WnsTestSdk.dispatch).
      */
     public static void host(Application app) throws Exception {
         if (access == null) {
@@ -77,6 +78,7 @@ public final class StartedApp {
                 shadowOf(app).grantPermissions(p);
             }
         }
+        WnsTestSdk.freshPlatform();
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         WnsMain service = Robolectric.setupService(WnsMain.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsMain.class), service.onBind(new Intent()));

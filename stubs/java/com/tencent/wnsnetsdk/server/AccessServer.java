@@ -3,11 +3,12 @@
  * speaks the frame the client writes ("wns\0", length, version, crypt type, flags, app id, uin,
  * security slot, seq, command, body), the 1-RTT "wns.consult" key exchange (ECDH P-256, its
  * SHA256withECDSA signature over client random, server random and server key share, AES-GCM with
- * per-direction nonce counters, see wnscrypt.WnsCrypt) and "wns.handshake". A transfer whose body
- * is a wnshead.ForwardReq is answered with a ForwardRsp whose busi_buf is the request's own
- * busi_buf (gzipped when the request's stream_type is 1); a push registration gets the request's
- * device id back; other commands get an empty success. push() sends a "wns.push" frame to every
- * connected client.
+ * per-direction nonce counters, see wnscrypt.WnsCrypt) and "wns.handshake" (an empty success, or a
+ * WnsCmdHandShakeRsp carrying clientInfo when that is set). A transfer whose body is a
+ * wnshead.ForwardReq is answered with a ForwardRsp whose busi_buf is the request's own busi_buf
+ * (gzipped when the request's stream_type is 1); a push registration gets the request's device id
+ * back; other commands get an empty success. push() sends a "wns.push" frame to every connected
+ * client, askLog() a "wns.logupload" one (the server's request for the client's log).
  * Its key pair's public half is CertInfoDB.DEBUG_VERIFY_KEY. use() points the SDK at it through
  * the system property SessionManager.SERVER_PROPERTY.
  */
@@ -19,7 +20,9 @@ import com.tencent.wnsnetsdk.data.protocol.UpStream;
 import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wnsnetsdk.jce.PUSHAPI.Push;
 import com.tencent.wnsnetsdk.jce.PUSHAPI.STMsg;
+import com.tencent.wnsnetsdk.jce.QMF_LOG.WnsCmdLogUploadReq;
 import com.tencent.wnsnetsdk.jce.QMF_PROTOCAL.QmfUpstream;
+import com.tencent.wnsnetsdk.jce.QMF_SERVICE.WnsCmdHandShakeRsp;
 import com.tencent.wnsnetsdk.jce.QMF_SERVICE.WnsCmdPushRegisterReq;
 import com.tencent.wnsnetsdk.jce.QMF_SERVICE.WnsCmdPushRegisterRsp;
 import com.tencent.wnsnetsdk.jce.WNS_NEW_SECURITY.key_share;
@@ -77,6 +80,9 @@ public class AccessServer {
 
     /** Answers transfers when set; the echo below when null. */
     public volatile Backend backend;
+
+    /** When set, the handshake answer's client info, "ip/.../operator" (the client's address as seen). */
+    public volatile String clientInfo;
 
     /** Commands seen, in order. */
     public final List<String> commands = new ArrayList<>();
@@ -257,12 +263,24 @@ public class AccessServer {
      * waits for. Returns the number of links it went to.
      */
     public int push(long uin, byte[] data) throws Exception {
-        QmfDownstream down = new QmfDownstream();
-        down.Uin = uin;
-        down.ServiceCmd = "wns.push";
         ArrayList<STMsg> msgs = new ArrayList<>();
         msgs.add(new STMsg(System.currentTimeMillis(), data, "", (byte) 0));
-        down.BusiBuff = WupTool.encodeWup(new Push(msgs, System.currentTimeMillis(), ""));
+        return send(uin, "wns.push", WupTool.encodeWup(new Push(msgs, System.currentTimeMillis(), "")));
+    }
+
+    /**
+     * Asks every connected client for its log ("wns.logupload"). Returns the number of links the
+     * request went to.
+     */
+    public int askLog(long uin, WnsCmdLogUploadReq req) throws Exception {
+        return send(uin, "wns.logupload", WupTool.encodeWup(req));
+    }
+
+    private int send(long uin, String cmd, byte[] busi) throws Exception {
+        QmfDownstream down = new QmfDownstream();
+        down.Uin = uin;
+        down.ServiceCmd = cmd;
+        down.BusiBuff = busi;
         List<Link> now;
         synchronized (links) {
             now = new ArrayList<>(links);
@@ -283,6 +301,10 @@ public class AccessServer {
         byte[] busi = up.BusiBuff;
         if (busi != null && up.busiControl != null && up.busiControl.compFlag == 1) {
             busi = CompressionFactory.createCompression(CompressionFactory.METHOD.ZIP).decompress(busi);
+        }
+        String info = clientInfo;
+        if ("wns.handshake".equals(up.ServiceCmd) && info != null) {
+            return downstream(up, WupTool.encodeWup(new WnsCmdHandShakeRsp(info, (byte) 0, (byte) 0, new ArrayList<>())));
         }
         if (busi != null && ("wns.push.register".equals(up.ServiceCmd) || "wns.anony.register".equals(up.ServiceCmd))) {
             WnsCmdPushRegisterReq reg = WupTool.decodeWup(WnsCmdPushRegisterReq.class, busi);

@@ -4,16 +4,25 @@ import android.os.Bundle;
 import android.os.Messenger;
 import android.os.Process;
 import android.os.RemoteException;
+import android.text.TextUtils;
 
 import com.tencent.wnsnetsdk.base.os.info.NetworkDash;
+import com.tencent.wnsnetsdk.common.handles.PlatformHandler;
+import com.tencent.wnsnetsdk.common.sche.ScheManager;
+import com.tencent.wnsnetsdk.common.setting.SettingManager;
 import com.tencent.wnsnetsdk.common.setting.SettingQuerier;
+import com.tencent.wnsnetsdk.config.ConfigManager;
+import com.tencent.wnsnetsdk.config.IpInfoManager;
 import com.tencent.wnsnetsdk.config.Settings;
 import com.tencent.wnsnetsdk.data.Client;
 import com.tencent.wnsnetsdk.data.CustomizeServer;
 import com.tencent.wnsnetsdk.data.protocol.Stream;
 import com.tencent.wnsnetsdk.data.push.BusinessPush;
 import com.tencent.wnsnetsdk.data.push.BusinessPushListener;
+import com.tencent.wnsnetsdk.data.push.LogUploadPush;
+import com.tencent.wnsnetsdk.data.push.LogUploadPushListener;
 import com.tencent.wnsnetsdk.jce.PUSHAPI.STMsg;
+import com.tencent.wnsnetsdk.jce.QMF_LOG.WnsCmdLogUploadReq;
 import com.tencent.wnsnetsdk.ipc.IRemoteCallback;
 import com.tencent.wnsnetsdk.ipc.IWnsService;
 import com.tencent.wnsnetsdk.ipc.RemoteData;
@@ -27,7 +36,9 @@ import com.tencent.wnsnetsdk.util.DeviceInfos;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -55,6 +66,17 @@ public class WnsBinder extends IWnsService.Stub {
                     servant = bizServantFor(AnonymousBizServant.ANONYMOUS_UIN);
                 }
                 return servant != null && servant.onPushArrived(msgs, src);
+            }
+        });
+        // The server asks for the SDK's log of a time window: it goes to the server the request
+        // names, else to the report-log server.
+        LogUploadPush.Instance().setListener(new LogUploadPushListener() {
+            @Override
+            public void notifyListener(long uin, WnsCmdLogUploadReq req) {
+                String server = TextUtils.isEmpty(req.serverUrl) ? reportLogServer() : req.serverUrl;
+                String backup = TextUtils.isEmpty(req.backupServerUrl) ? null : req.backupServerUrl;
+                WnsLogUtils.i(TAG, "log of " + req.begintime + ".." + req.endtime + " asked for " + uin + " to " + server);
+                WnsTraceUpload.send(uin, server, backup, req.begintime, req.endtime, req.loglevel, req.batchid, req.attach_info);
             }
         });
     }
@@ -94,6 +116,17 @@ public class WnsBinder extends IWnsService.Stub {
         }
     }
 
+    /**
+     * Starts the platform (settings and schedule) once, when the service first holds the client's
+     * app id and versions; the schedule is asked for the access domain.
+     */
+    private static void startPlatform(Client client) {
+        String domain = IpInfoManager.DEFAULT_DNS;
+        List<String> domains = domain.isEmpty() ? Collections.<String>emptyList() : Collections.singletonList(domain);
+        ScheManager.getInstance().setAppId(client.getAppId());
+        PlatformHandler.getInstance().startPlatform(client.getAppId(), client.getBuild(), client.getVersion(), domains);
+    }
+
     @Override
     public int setClientInfo(Bundle core) throws RemoteException {
         core.setClassLoader(getClass().getClassLoader());
@@ -107,6 +140,7 @@ public class WnsBinder extends IWnsService.Stub {
         Stream.setQUA(client.getQUA());
         WnsNotify.setMessenger((Messenger) core.getParcelable("ipc.client.notifier"));
         WnsLogUtils.i(TAG, "client " + client + " from " + core.getString("ipc.client.proc_name"));
+        startPlatform(client);
         return Process.myPid();
     }
 
@@ -190,17 +224,17 @@ public class WnsBinder extends IWnsService.Stub {
 
     /**
      * Answers the client's report-log callback with a TransferResult: wns code 0 on success, else
-     * the last HTTP code of the upload.
+     * the code of this upload's failure (WnsUploader.HttpRetCode_NO_FILE, or its HTTP code).
      */
     private static UploadCallback uploadCallback(final IRemoteCallback callback) {
         return new UploadCallback() {
             @Override
-            public void onComplete(boolean success) {
+            public void onComplete(boolean success, int code) {
                 if (callback == null) {
                     return;
                 }
                 RemoteData.TransferResult result = new RemoteData.TransferResult();
-                result.setWnsCode(success ? 0 : WnsUploader.HttpRetCode);
+                result.setWnsCode(success ? 0 : code);
                 try {
                     callback.onRemoteCallback(result.toBundle());
                 } catch (RemoteException e) {
@@ -230,9 +264,14 @@ public class WnsBinder extends IWnsService.Stub {
         return WnsTimerCenter.getInstance().removeTimer(action) >= 0;
     }
 
+    /**
+     * The settings the service received, under Settings.WNS_SETTINGS.
+     */
     @Override
     public Map<String, Map<String, Object>> getConfig() throws RemoteException {
-        return new HashMap<String, Map<String, Object>>();
+        Map<String, Map<String, Object>> config = new HashMap<String, Map<String, Object>>();
+        config.put(Settings.WNS_SETTINGS, SettingManager.getInstance().getSettings());
+        return config;
     }
 
     @Override
@@ -244,14 +283,20 @@ public class WnsBinder extends IWnsService.Stub {
         return infos;
     }
 
+    /**
+     * The session's state: SessionManager.NO_SESSION_STATE, OPENING_STATE or OPENED_STATE.
+     */
     @Override
     public int getServerState() throws RemoteException {
-        return 0;
+        return SessionManager.Instance().mState;
     }
 
+    /**
+     * The operator the last handshake reported (0 until one did).
+     */
     @Override
     public int getWifiOperator() throws RemoteException {
-        return 0;
+        return ConfigManager.getInstance().getIpInfoManager().getOperator();
     }
 
     @Override

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,7 +11,6 @@ import android.content.pm.ProviderInfo;
 
 import com.tencent.wnsnetsdk.WnsTestSdk;
 import com.tencent.wnsnetsdk.server.AccessServer;
-import com.tencent.wnsnetsdk.service.WnsMain;
 
 import io.flutter.DartDriver;
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -61,12 +59,12 @@ public final class StartedApp {
     }
 
     /**
-     * What the system does around the app and Robolectric does not by itself: it starts the
-     * manifest's content providers, creates the networking service that the app binds to, and
-     * does not call onServiceDisconnected on the app's own unbind. It grants the manifest's
-     * install-time permissions, as the installer does (runtime ones stay with the permission
-     * dialog). The service starts the SDK's platform as in a fresh process, asking the loopback
-     * dispatch server (WnsTestSdk.dispatch).
+     * What the system does around the app and Robolectric does not by itself: it grants the
+     * manifest's install-time permissions, as the installer does (runtime ones stay with the
+     * permission dialog), starts the manifest's content providers, and does not call
+     * onServiceDisconnected on the app's own unbind. The networking service that the app binds to
+     * (Robolectric binds it for real: robolectric.bindRealServices) starts the SDK's platform as
+     * in a fresh process, asking the loopback dispatch server (WnsTestSdk.dispatch).
      */
     public static void host(Application app) throws Exception {
         if (access == null) {
@@ -80,8 +78,6 @@ public final class StartedApp {
         }
         WnsTestSdk.freshPlatform();
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        WnsMain service = Robolectric.setupService(WnsMain.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsMain.class), service.onBind(new Intent()));
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {

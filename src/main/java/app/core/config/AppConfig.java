@@ -108,9 +108,10 @@ public class AppConfig {
             // Fallback is the CHANNEL key from assets/channel.ini. A missing key leaves channel
             // null, and null is returned.
             Properties properties = new Properties();
+            InputStream in = null;
             try {
                 // get properties
-                InputStream in = context.getAssets().open("channel.ini");
+                in = context.getAssets().open("channel.ini");
                 properties.load(in);
 
                 // get channel
@@ -121,6 +122,13 @@ public class AppConfig {
                 in.close();
             } catch (IOException e) {
                 AppLog.warn("AppConfig", "get channel fail ", e);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
         }

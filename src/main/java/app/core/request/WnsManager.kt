@@ -134,7 +134,7 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 				return
 			}
 			// A streamType of 1 marks a gzip-compressed busiBuf. If decompression fails, ret stays
-			// null and neither listener is called.
+			// null and the parse error is reported to the error listener.
 			var ret: ByteString?
 			if (rsp.streamType != 1) {
 				ret = rsp.busiBuf
@@ -145,6 +145,9 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 				} catch (e: Exception) {
 					logger.warn("decompress fail ", e)
 					ret = null
+					if (task.errorListener != null) {
+						DelayedExecutor.post(ParseErrorNotifier(task))
+					}
 				}
 			}
 			if (task.receiveListener != null && ret != null) {
@@ -405,11 +408,12 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 		args.setBusiData(forwardReq.toByteArray())
 		args.setTimeout(WNS_TIMEOUT)
 		args.setExtra(task)
+		val attempt = task.priority
 		wnsClient.transferAnonymous(args, transferCallback)
 		// 本地超时检查，早于WNS超时触发
 		DelayedExecutor.postDelayed({
 			synchronized(pendingTasks) {
-				if (!pendingTasks.contains(task)) {
+				if (!pendingTasks.contains(task) || task.priority != attempt) {
 					return@postDelayed
 				}
 				pendingTasks.remove(task)

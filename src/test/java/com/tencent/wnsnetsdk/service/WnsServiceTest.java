@@ -84,7 +84,8 @@ public class WnsServiceTest {
     /**
      * The business services behind the access server: "echo.reverse" answers the request's bytes
      * reversed, gzipped; "echo.header" answers them followed by the request's "trace" header,
-     * plain; any other command fails with business error 1404.
+     * plain; "echo.notzipped" answers them plain but marked as gzipped; any other command fails
+     * with business error 1404.
      */
     private static wnshead.ForwardRsp backend(String cmd, wnshead.ForwardReq req) throws Exception {
         byte[] in = req.getBusiBuf().toByteArray();
@@ -95,6 +96,9 @@ public class WnsServiceTest {
                 out[i] = in[in.length - 1 - i];
             }
             return rsp.setStreamType(1).setBusiBuf(ByteString.copyFrom(gzip(out))).build();
+        }
+        if (cmd.equals("echo.notzipped")) {
+            return rsp.setStreamType(1).setBusiBuf(ByteString.copyFrom(in)).build();
         }
         if (cmd.equals("echo.header")) {
             String trace = "";
@@ -117,6 +121,7 @@ public class WnsServiceTest {
         DartDriver.Reply missing = send("user.missing", new byte[]{1}, "t3");
         assertEquals("1404", missing.errorCode);
         assertEquals("no such service: user.missing", missing.errorMessage);
+        assertEquals("1000001", send("echo.notzipped", new byte[]{1}, "t7").errorCode);
     }
 
     @Test

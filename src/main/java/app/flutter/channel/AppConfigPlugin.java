@@ -49,6 +49,7 @@ public final class AppConfigPlugin extends BasePlugin {
         // Once context is null, the getters pass null to DeviceUtils, and goAppSetting opens
         // nothing.
         context = null;
+        activity = null;
     }
 
     @Override
@@ -111,6 +112,7 @@ public final class AppConfigPlugin extends BasePlugin {
                 break;
             case "goAppSetting":
                 goAppSetting(call);
+                result.success(null);
                 break;
             case "getAndroidMetaData":
                 getAndroidMetaData(call, result);

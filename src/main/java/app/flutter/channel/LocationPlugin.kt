@@ -45,6 +45,21 @@ class LocationPlugin : BasePlugin() {
         activity = binding.activity
     }
 
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        super.onReattachedToActivityForConfigChanges(binding)
+        activity = binding.activity
+    }
+
+    override fun onDetachedFromActivityForConfigChanges() {
+        super.onDetachedFromActivityForConfigChanges()
+        activity = null
+    }
+
+    override fun onDetachedFromActivity() {
+        super.onDetachedFromActivity()
+        activity = null
+    }
+
     private fun requestPermissionsAndLocate(call: MethodCall, result: MethodChannel.Result) {
         if (activity == null) {
             if (logger.isInfoEnabled) logger.info("activity not attach, not expected...")

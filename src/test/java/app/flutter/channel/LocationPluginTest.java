@@ -64,6 +64,9 @@ public class LocationPluginTest {
         }
         assertTrue(precise.done);
         assertEquals(114.06, ((Map<?, ?>) precise.value).get("lng"));
+
+        host.engine.detachFromActivity(); // the activity is gone: no permission dialog can be shown
+        assertEquals("-101", host.dart.call("flutter_base/lbs_plugin", "requestLocation", "100").errorCode);
     }
 
     private static Location fix(double lat, double lng, float accuracy) {

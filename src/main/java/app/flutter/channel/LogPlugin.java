@@ -115,7 +115,10 @@ public final class LogPlugin extends BasePlugin {
    * null case shows a toast first (on the main thread: this runs on a worker).
    */
   public final File zipLogs() {
-    final Context ctx = this.context;
+    return zipLogs(this.context);
+  }
+
+  private File zipLogs(final Context ctx) {
     final String logsPath = FilePaths.getLogDirectory(ctx);
     final File file = new File(logsPath);
     if (!file.exists()) {
@@ -142,7 +145,8 @@ public final class LogPlugin extends BasePlugin {
 
   public final void shareLog(final Result result) {
     // Fails at once with "-1002" when no Activity is attached, before any work is queued.
-    if (this.context == null) {
+    final Context appContext = this.context;
+    if (appContext == null) {
       result.error("-1002", "activity destroyed...", null);
       return;
     }
@@ -151,7 +155,7 @@ public final class LogPlugin extends BasePlugin {
     DelayedExecutor.execute(new Runnable() {
       @Override
       public final void run() {
-        final File logFile = zipLogs();
+        final File logFile = zipLogs(appContext);
         final Runnable r;
         if (logFile != null && logFile.exists()) {
           final Intent shareIntent = new Intent();
@@ -161,9 +165,9 @@ public final class LogPlugin extends BasePlugin {
           final Uri uri;
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Android N 起通过 FileProvider 共享文件
-            final Context providerContext = LogPlugin.this.context;
+            final Context providerContext = appContext;
             final StringBuilder authority = new StringBuilder();
-            final Context packageContext = LogPlugin.this.context;
+            final Context packageContext = appContext;
             uri = FileProvider.getUriForFile(providerContext, authority.append(packageContext.getPackageName()).append(".flutter.file_provider").toString(), logFile);
           } else {
             uri = Uri.fromFile(logFile);
@@ -175,9 +179,9 @@ public final class LogPlugin extends BasePlugin {
 
           shareIntent.putExtra("android.intent.extra.STREAM", uri);
           shareIntent.setType("application/zip");
-          final Context intentContext = LogPlugin.this.context;
+          final Context intentContext = appContext;
           if (!IntentUtils.canHandle(intentContext, shareIntent)) {
-            DelayedExecutor.post(() -> Toast.makeText(LogPlugin.this.context, "没有能发送日志的App", Toast.LENGTH_LONG).show());
+            DelayedExecutor.post(() -> Toast.makeText(appContext, "没有能发送日志的App", Toast.LENGTH_LONG).show());
             r = new Runnable() {
               @Override
               public final void run() {
@@ -185,7 +189,7 @@ public final class LogPlugin extends BasePlugin {
               }
             };
           } else {
-            final Context launchContext = LogPlugin.this.context;
+            final Context launchContext = appContext;
             launchContext.startActivity(shareIntent);
             r = new Runnable() {
               @Override
@@ -195,7 +199,7 @@ public final class LogPlugin extends BasePlugin {
             };
           }
         } else {
-          DelayedExecutor.post(() -> Toast.makeText(LogPlugin.this.context, "日志目录为空", Toast.LENGTH_LONG).show());
+          DelayedExecutor.post(() -> Toast.makeText(appContext, "日志目录为空", Toast.LENGTH_LONG).show());
           r = new Runnable() {
             @Override
             public final void run() {

@@ -77,10 +77,20 @@ public final class SharePlugin extends BasePlugin implements CallbackManagerImpl
         .setContentUrl(Uri.parse(url))
         .build();
     // Stored before launching so the result callback can answer it. A second share started before
-    // the first finishes replaces it, and the first is never answered.
+    // the first finishes is answered with 1 at once, and the first stays pending.
+    if (pendingResult != null) {
+      result.success(1);
+      return;
+    }
     pendingResult = result;
     // application is static and is assigned only through setApplication.
-    ShareDialog.show(application.getCurrentActivity(), content);
+    try {
+      ShareDialog.show(application.getCurrentActivity(), content);
+    } catch (RuntimeException e) {
+      // No dialog opened, so no result will clear it.
+      pendingResult = null;
+      throw e;
+    }
   }
 
   @Override

@@ -40,6 +40,11 @@ public class SharePluginTest {
         main.receiveResult(main.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(2, cancelled.value);
 
+        DartDriver.Reply first = s.dart.call("share", "shareURLToFacebook", "https://example.com/room/3");
+        assertEquals(1, s.dart.call("share", "shareURLToFacebook", "https://example.com/room/4").value); // the first dialog is still open
+        main.receiveResult(main.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(0, first.value);
+
         assertEquals("-1", s.dart.call("share", "shareURLToFacebook", Map.of("url", "x")).errorCode);
     }
 }

@@ -52,7 +52,7 @@ public final class TrpcPlugin extends BasePlugin {
         @Override
         public final void onRecv(byte[] bytes) {
           if (logger.isInfoEnabled()) {
-            logger.debug("METHOD_TRPC_REQUEST onRecv");
+            logger.info("METHOD_TRPC_REQUEST onRecv");
           }
           result.success(bytes);
         }

@@ -71,10 +71,12 @@ public class LocationService implements Component {
             resolve(known, answered, listener);
             return;
         }
+        AtomicBoolean fixed = new AtomicBoolean();
         android.location.LocationListener updates = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 manager.removeUpdates(this);
+                fixed.set(true);
                 resolve(location, answered, listener);
             }
 
@@ -92,7 +94,7 @@ public class LocationService implements Component {
         };
         manager.requestLocationUpdates(provider, 0L, 0f, updates, Looper.getMainLooper());
         DelayedExecutor.postDelayed(() -> {
-            if (answered.get()) return;
+            if (answered.get() || fixed.get()) return;
             manager.removeUpdates(updates);
             resolve(known, answered, listener);
         }, TIMEOUT_MS);

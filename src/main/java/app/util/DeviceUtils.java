@@ -81,7 +81,7 @@ public class DeviceUtils {
         try {
             macAddress = wifiInfo.getMacAddress();
         } catch (Exception e) {
-            androidId = "";
+            macAddress = "";
             logger.info("取 MacAddress 异常{}", e.getMessage());
         }
         return macAddress;
@@ -116,12 +116,10 @@ public class DeviceUtils {
         if (!TextUtils.isEmpty(channelId)) return channelId;
 
         Properties properties = new Properties();
-        try {
-            InputStream fileInputStream = context.getAssets().open("channel.ini");
+        try (InputStream fileInputStream = context.getAssets().open("channel.ini")) {
             properties.load(fileInputStream);
             // getProperty gives null when the key is missing, so channelId can be null here.
             channelId = properties.getProperty("CHANNEL");
-            fileInputStream.close();
         } catch (IOException e) {
             channelId = "";
             logger.info("取 ChannelId 异常{}", e.getMessage());

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -80,6 +81,8 @@ public final class IMEventChannel extends BasePlugin implements EventChannel.Str
 
     public static final Gson serializer = new Gson();
     public static final Logger logger = LoggerFactory.getLogger("IMEventChannel");
+
+    private static final AtomicInteger notificationIdSeq = new AtomicInteger((int) (System.currentTimeMillis() / 1000));
 
     /**
      * Resolved on the first getValue call and reused afterwards. The reflective field lookup reads
@@ -142,8 +145,7 @@ public final class IMEventChannel extends BasePlugin implements EventChannel.Str
 
     /**
      * Posts a local notification that opens MainActivity with the sender and message ids as
-     * extras. The notification id is the current time in seconds, so two calls within the same
-     * second reuse one id.
+     * extras. Each call takes the next id from a sequence, so every notification gets its own id.
      */
     public final void showNotification(String title, String content, String convId, String imMsgId, String rawExt) {
         Intent intent = new Intent(appContext, MainActivity.class);
@@ -154,14 +156,15 @@ public final class IMEventChannel extends BasePlugin implements EventChannel.Str
         if (rawExt != null) {
             intent.putExtra("ext", rawExt);
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, and each call replaces its extras with the latest ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The notification id doubles as the request code, so each notification keeps its own
+        // PendingIntent and extras.
+        int notificationId = notificationIdSeq.incrementAndGet();
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Kotlin default-argument call: the mask 768 leaves the null and false arguments at their defaults
         NotificationHelper.showNotificationWithDefaults(
                 NotificationHelper.instance,
                 appContext,
-                (int) (System.currentTimeMillis() / 1000),
+                notificationId,
                 content,
                 "NOTIFICATION",
                 title,

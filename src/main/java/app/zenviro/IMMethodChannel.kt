@@ -173,6 +173,7 @@ class IMMethodChannel : BasePlugin() {
 
     fun login(userID: String, result: Result) {
         // 此处不做任何处理
+        result.success(null)
     }
 
     fun sendCustomMessage(data: String, userID: String, result: Result) {
@@ -283,6 +284,7 @@ class IMMethodChannel : BasePlugin() {
     fun deleteMessageFromLocalStorage2(id: String, result: Result) {
         if (id.isEmpty()) {
             logger.info("deleteMessageFromLocalStorage id is null or empty.")
+            result.error("-1", "message id is empty", null)
             return
         }
         val messageManager = getMessageManager()
@@ -297,7 +299,7 @@ class IMMethodChannel : BasePlugin() {
 
             else -> {
                 // When the message is not cached, it is fetched by ID, and only the exact match is
-                // deleted. Lookup errors produce no reply.
+                // deleted. Lookup errors are answered with the SDK error code.
                 messageManager.findMessages(
                     listOf(id),
                     object : V2TIMValueCallback<MutableList<V2TIMMessage>> {
@@ -308,9 +310,13 @@ class IMMethodChannel : BasePlugin() {
                                     deleteImageMessage(it)
                                 }
                             }
+                            if (p0?.none { it.msgID == id } != false) {
+                                result.success(null)
+                            }
                         }
 
                         override fun onError(p0: Int, p1: String?) {
+                            result.error(p0.toString(), p1, null)
                         }
                     },
                 )

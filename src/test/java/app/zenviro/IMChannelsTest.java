@@ -177,6 +177,7 @@ public class IMChannelsTest {
         assertEquals(1, call("findMessagesByID", Collections.singletonList(oneId)).getJSONArray("list").length());
         assertNull(call("deleteMessageFromLocalStorage", oneId));
         assertEquals(0, call("findMessagesByID", Collections.singletonList(oneId)).getJSONArray("list").length());
+        assertEquals("-1", dart.call(M, "deleteMessageFromLocalStorage", "").errorCode);
 
         JSONObject inserted = call("insertC2CMessageToLocalStorage", Map.of("userID", "alice",
                 "msg", "{\"msgID\":\"\",\"timestamp\":0,\"elemType\":1,\"textElem\":{\"text\":\"note\"}}")).getJSONObject("data");

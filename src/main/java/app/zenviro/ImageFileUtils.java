@@ -173,18 +173,26 @@ public class ImageFileUtils {
      * goes ahead anyway.
      */
     public static void renameWhenReady(String url, File tempFile, File target, V2TIMDownloadCallback callback) {
+        HttpURLConnection connection = null;
         try {
             // a 403 for the image url means the downloaded copy must not be kept
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             int code = connection.getResponseCode();
             Log.i("CommonUtil", "delay renameTo code=" + code);
-            // On 403 the temp file is removed and the callback receives neither success nor error.
+            // On 403 the temp file is removed and the callback receives an error.
             if (code == 403){
                 tempFile.delete();
+                if (null != callback) {
+                    callback.onError(code, "download fail.");
+                }
                 return;
             }
         } catch (Exception e) {
             Log.e("CommonUtil", "delay renameTo exception " + e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         Log.i("CommonUtil", "delay renameTo " + target.getAbsolutePath());
         tempFile.renameTo(target);

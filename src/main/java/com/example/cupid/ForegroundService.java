@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -83,7 +84,7 @@ public class ForegroundService extends Service {
     }
 
     public final String buildEnterRoomUri(String roomId, String roomName, String roomType) {
-        return "tfungo://openPage/enterRoom?roomId=" + roomId + "&roomName=" + roomName + "&roomType=" + roomType;
+        return "tfungo://openPage/enterRoom?roomId=" + Uri.encode(roomId) + "&roomName=" + Uri.encode(roomName) + "&roomType=" + Uri.encode(roomType);
     }
 
     @Override

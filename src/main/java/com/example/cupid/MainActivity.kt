@@ -238,6 +238,11 @@ class MainActivity: MainActivity2() {
         launchMode = BootType.ColdBoot
         val intent = intent
         handleIntentData(intent)
+        val enterRoomTypeStr = intent.getStringExtra("pseudo_enter_room")
+        if (!TextUtils.isEmpty(enterRoomTypeStr)) {
+            logger.info("收到前台服务携带的伪协议进房.")
+            setPseudoData(enterRoomTypeStr!!)
+        }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -59,6 +59,15 @@ public class StartTest {
     }
 
     @Test
+    public void coldStartFromTheRoomNotificationWaitsForDartToo() throws Exception {
+        String room = "tfungo://openPage/enterRoom?roomId=9";
+        StartedApp s = StartedApp.start(intent(null, "pseudo_enter_room", room));
+        assertTrue(s.dart.call(PSEUDO, "parse_listener_init", null).done);
+        assertEquals("open_pseudo", s.dart.sent(PSEUDO).get(0).method);
+        assertEquals(room, s.dart.sent(PSEUDO).get(0).arguments);
+    }
+
+    @Test
     public void theChannelComesFromTheChannelFile() throws Exception {
         StartedApp s = StartedApp.start();
         assertEquals(1001, s.dart.call("flutter_base/app_config", "getChannelId", null).value);

@@ -103,6 +103,7 @@ public class CoreInfo implements AccountInfo,  Parcelable {
         a2 = null;
         openId = null;
         accessToken = null;
+        expiresTime = 0;
         uid = 0;
         tinyId = 0;
         wxCode = null;

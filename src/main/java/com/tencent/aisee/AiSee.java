@@ -92,7 +92,7 @@ public class AiSee {
 
     /**
      * Synchronized, so only one caller can get past the initialized check. Only the first call
-     * does any work; later calls log a warning and return.
+     * that passes the checks does any work; later calls log a warning and return.
      */
     public static synchronized void init(Context context, String appId, boolean debug, AiSeeConfig conf) {
 
@@ -103,9 +103,6 @@ public class AiSee {
             return;
         }
 
-        // This is set before the checks below. registerShakeListener() returns early unless this
-        // flag is already true.
-        initialized = true;
         appContext = context;
         if (appContext == null) {
             Log.error("AiSee", "Context of init() is null, check it.");
@@ -120,6 +117,10 @@ public class AiSee {
             Log.error("AiSee", "Config should not be null.");
             return;
         }
+
+        // This is set only after the checks above pass. registerShakeListener() returns early
+        // unless this flag is already true.
+        initialized = true;
 
         // getAppId() reads from this config object, not from the appId that is stored in
         // GlobalConfig below.
@@ -150,7 +151,9 @@ public class AiSee {
         }
 
         // 注册摇一摇功能
-        getInstance().registerShakeListener(context);
+        if (conf.isCanInvokeShake()) {
+            getInstance().registerShakeListener(context);
+        }
 
         // Foreground and the command receiver are set up only for an Application context. While
         // Foreground.get() returns null, the shake callback does nothing.

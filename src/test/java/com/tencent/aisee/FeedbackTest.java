@@ -158,6 +158,13 @@ public class FeedbackTest {
         assertScreen(SendFeedbackActivity.class, null);
     }
 
+    @Test
+    public void initAfterARefusedOneTakesEffect() {
+        AiSee.init(app, "", false, new AiSeeConfig().setAppId("feedback-app"));
+        AiSee.init(app, "feedback-app", false, new AiSeeConfig().setAppId("feedback-app"));
+        assertEquals("feedback-app", AiSee.getAppId());
+    }
+
     private static com.tencent.aisee.global.GlobalConfig GlobalConfig() {
         return com.tencent.aisee.global.GlobalConfig.getInstance();
     }

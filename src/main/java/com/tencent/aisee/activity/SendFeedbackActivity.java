@@ -618,15 +618,22 @@ public class SendFeedbackActivity extends BaseAbstractActivity implements GridVi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                searchList.clear();
+                final List<String> results = new ArrayList<>();
                 if(memberList != null && memberList.size() > 0) {
                     for(int i = 0;i < memberList.size();i ++) {
                         Member member = memberList.get(i);
                         if (member.getName().startsWith(findStr) || member.getName().contains(findStr)) {
-                            searchList.add(member.getName());
+                            results.add(member.getName());
                         }
                     }
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        searchList.clear();
+                        searchList.addAll(results);
+                    }
+                });
                 handler.sendEmptyMessage(0);
             }
         }).start();
@@ -813,6 +820,7 @@ public class SendFeedbackActivity extends BaseAbstractActivity implements GridVi
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtils.show(mContext,"提交失败，请重试");
                     }
                 }
 

@@ -36,6 +36,9 @@ public class UploadImageObserver extends UploadCallback<ResponseBody> {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (position >= activity.datas.size()) {
+                    return;
+                }
                 activity.datas.get(position).put("progress", progress);
                 activity.gridViewAddImagesAdapter.notifyDataSetChanged();
             }
@@ -63,8 +66,9 @@ public class UploadImageObserver extends UploadCallback<ResponseBody> {
 
             if (ResponseParser.isSuccess(result)) {
                 String imageUrl = ResponseParser.getImageUrl(result);
-                // A success response without a URL leaves the row status as it was.
+                // A success response without a URL marks the row failed.
                 if (TextUtils.isEmpty(imageUrl)) {
+                    onUploadFailure(null);
                     return;
                 }
                 Log.debug(SendFeedbackActivity.TAG,"cdnUrl:" + imageUrl + "position: " + position);
@@ -85,11 +89,15 @@ public class UploadImageObserver extends UploadCallback<ResponseBody> {
                 if (errorCode == 512602) {
                     ToastUtils.show(activity.mContext,"上传文件大小超过限制");
                 }
+                if (position >= activity.datas.size()) {
+                    return;
+                }
                 activity.datas.get(position).put("uploadstatus", "2");
                 activity.gridViewAddImagesAdapter.notifyDataSetChanged();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            onUploadFailure(e);
         }
     }
 

@@ -71,14 +71,14 @@ public class WorkerExecutor {
         writeLog("WorkerExecutor, create instance for " + mClassType);
     }
 
-    public static WorkerExecutor getDefaultInstance() {
+    public static synchronized WorkerExecutor getDefaultInstance() {
     	if(mDefaultInstance == null) {
     		mDefaultInstance = new WorkerExecutor("Default");
     	}
     	return mDefaultInstance;
     }
     
-	public static WorkerExecutor getPrivilegedInstance() {
+	public static synchronized WorkerExecutor getPrivilegedInstance() {
 		if(mPrivilegedInstance == null) {
 			mPrivilegedInstance = new WorkerExecutor("Privileged");
 		}

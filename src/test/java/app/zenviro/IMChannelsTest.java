@@ -19,6 +19,7 @@ import android.content.Intent;
 
 import app.core.locator.ServiceLocator;
 import com.example.cupid.MainActivity;
+import com.tencent.cupid.im.TIMCallback;
 import com.tencent.cupid.im.TimWrapper;
 import com.tencent.imsdk.v2.LocalImServer;
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
@@ -272,6 +273,22 @@ public class IMChannelsTest {
         DartDriver.pump(10);
         assertFalse(events("onUserSigExpired").isEmpty());
         assertEquals("70001 user sig expired", error[0]);
+    }
+
+    @Test
+    public void aLoginRetriedFromTheFailureCallbackGetsItsOwnResult() throws Exception {
+        TimWrapper tim = ServiceLocator.get(TimWrapper.class);
+        boolean[] retried = new boolean[1];
+        TIMCallback second = new TIMCallback() {
+            public void onSuccess() { retried[0] = true; }
+            public void onError(int code, String desc) {}
+        };
+        tim.loginImSdk("bob", LocalImServer.issueUserSig("bob", -1), new TIMCallback() {
+            public void onSuccess() {}
+            public void onError(int code, String desc) { tim.loginImSdk("bob", LocalImServer.issueUserSig("bob", 3600), second); }
+        });
+        DartDriver.pump(10);
+        assertTrue(retried[0]);
     }
 
     @Test

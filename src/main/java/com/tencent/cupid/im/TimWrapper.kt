@@ -67,10 +67,11 @@ class TimWrapper : Component {
                     // Set only after a connection succeeds, so it keeps its previous value (0 at
                     // first) while connecting or after a failure.
                     currentAppId = appId
-                    oneshotImInitConnectSuccessCallbacks.forEach { l -> l.invoke() }
-                    // Cleared after the loop, so a callback that queues another callback here does
+                    val callbacks = oneshotImInitConnectSuccessCallbacks.toList()
+                    // Cleared before the loop, so a callback that queues another callback here does
                     // not have it run in this same pass.
                     oneshotImInitConnectSuccessCallbacks.clear()
+                    callbacks.forEach { l -> l.invoke() }
                     connectStateChangeListener.forEach { l -> l.onConnectSuccess() }
                 }
 
@@ -135,8 +136,9 @@ class TimWrapper : Component {
                 if (logger.isInfoEnabled) {
                     logger.info("loginImSdk onError, code $code, msg $msg")
                 }
-                oneshotLoginCallbacks.forEach { it.onError(code, msg) }
+                val callbacks = oneshotLoginCallbacks.toList()
                 oneshotLoginCallbacks.clear()
+                callbacks.forEach { it.onError(code, msg) }
             }
 
             override fun onSuccess() {
@@ -145,14 +147,13 @@ class TimWrapper : Component {
                 }
                 // Listeners run before currentUserID is updated, so during onLoginSuccess it still
                 // holds the previous user; the new one is the argument.
-                stateChangeListeners.forEach {
+                stateChangeListeners.toList().forEach {
                     it.onLoginSuccess(uid)
                 }
                 currentUserID = uid
-                oneshotLoginCallbacks.forEach {
-                    it.onSuccess()
-                }
+                val callbacks = oneshotLoginCallbacks.toList()
                 oneshotLoginCallbacks.clear()
+                callbacks.forEach { it.onSuccess() }
             }
         })
     }

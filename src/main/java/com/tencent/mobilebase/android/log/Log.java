@@ -162,10 +162,10 @@ public class Log extends LoggerManager {
 	 * @param args    arguments of message pattern, or new values to replace the placeholders in pattern.
 	 */
 	public static void warn(String tag, Throwable tr, String message, Object... args) {
-		// The stack trace is joined before formatting, so it becomes part of the pattern when args
-		// are given. A null message yields text starting with "null".
-		message += "\n" + android.util.Log.getStackTraceString(tr);
-		printLog(Logger.LOG_LEVEL_WARN, tag, message, args);
+		// The stack trace is joined after formatting, so it never becomes part of the pattern.
+		// A null message yields text starting with an empty line.
+		message = Logger.formatLog(message, args) + "\n" + android.util.Log.getStackTraceString(tr);
+		printLog(Logger.LOG_LEVEL_WARN, tag, "%s", message);
 	}
 
 	/**
@@ -207,8 +207,8 @@ public class Log extends LoggerManager {
 	 * @param args    arguments of message pattern, or new values to replace the placeholders in pattern.
 	 */
 	public static void error(String tag, Throwable tr, String message, Object... args) {
-		message = message + "\n" + android.util.Log.getStackTraceString(tr);
-		printLog(Logger.LOG_LEVEL_ERROR, tag, message, args);
+		message = Logger.formatLog(message, args) + "\n" + android.util.Log.getStackTraceString(tr);
+		printLog(Logger.LOG_LEVEL_ERROR, tag, "%s", message);
 	}
 
 	/**

@@ -38,4 +38,11 @@ public class LogFacadeTest {
     assertEquals("failed", ShadowLog.getLogsForTag("Pay").get(0).msg);
     assertEquals(8, lines.size());
   }
+
+  @Test
+  public void errorWithThrowableFormatsTheMessageBeforeTheTrace() {
+    Log.error("Disk", new IllegalStateException("disk 100% full"), "failed %d", 3);
+    String logged = ShadowLog.getLogsForTag("Disk").get(0).msg;
+    assertTrue(logged, logged.startsWith("failed 3\n") && logged.contains("disk 100% full"));
+  }
 }

@@ -193,14 +193,14 @@ public enum LogHost
   public Map<String, String> getProperties(boolean force)
   {
     // Only a non-forced call merges fresh printer output. New values overwrite matching keys, and
-    // keys the printer no longer returns stay. The shared map itself is returned, not a copy.
-    if (!force) {
-      synchronized (propertiesCache)
-      {
+    // keys the printer no longer returns stay. A snapshot copy of the shared map is returned.
+    synchronized (propertiesCache)
+    {
+      if (!force) {
         propertiesCache.putAll(printProperties());
       }
+      return new LinkedHashMap<String, String>(propertiesCache);
     }
-    return propertiesCache;
   }
   
   @Override

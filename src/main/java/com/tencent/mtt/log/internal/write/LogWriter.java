@@ -121,9 +121,11 @@ public enum LogWriter {
 
   /** Writes every queued line and flushes the files, then runs the callback (if any). */
   public static void flush(Runnable callback) {
-    drain();
-    for (LogAppender appender : appenders.values()) {
-      appender.flush(true);
+    synchronized (writeLock) {
+      drain();
+      for (LogAppender appender : appenders.values()) {
+        appender.flush(true);
+      }
     }
     if (callback != null) {
       callback.run();
@@ -136,13 +138,20 @@ public enum LogWriter {
     thread = null;
     if (t != null) {
       t.quitSafely();
-    }
-    for (LogAppender appender : appenders.values()) {
-      if (appender instanceof Xlog) {
-        ((Xlog) appender).close();
+      try {
+        t.join();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
       }
     }
-    appenders.clear();
+    synchronized (writeLock) {
+      for (LogAppender appender : appenders.values()) {
+        if (appender instanceof Xlog) {
+          ((Xlog) appender).close();
+        }
+      }
+      appenders.clear();
+    }
   }
 
   public interface LogAppender {

@@ -333,10 +333,9 @@ public enum DynamicHookPlugin implements TextWatcher, ActionHub.ActionListener, 
     }
     // At most one upload per window. The flag is cleared here, and only message 1006 sets it
     // again, every 2000 ms while that loop runs.
-    if (uploadAllowed.get())
+    if (uploadAllowed.compareAndSet(true, false))
     {
       uploadDebugLog("online_debug_hook");
-      uploadAllowed.set(false);
       return;
     }
     InternalLogger.warn("LOGSDK_DynamicHookPlugin", "onHookedMethodCalled, upload too frequent, please wait");

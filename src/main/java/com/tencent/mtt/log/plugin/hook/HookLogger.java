@@ -40,7 +40,7 @@ public class HookLogger
     for (int i = 0; i < values.length; i++)
     {
       // separator only between elements, not right after the opening bracket
-      if (builder.length() > 1) {
+      if (i > 0) {
         builder.append(",");
       }
       builder.append(values[i].toString());

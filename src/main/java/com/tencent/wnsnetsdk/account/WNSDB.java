@@ -5,7 +5,7 @@ import com.tencent.wnsnetsdk.account.storage.DBStorage;
 import com.tencent.wnsnetsdk.base.Global;
 
 public class WNSDB {
-    public static AbsStorage storage = null;
+    public static volatile AbsStorage storage = null;
 
     /**
      * Lazily creates one storage instance on first use from Global's context. It is shared by

@@ -11,6 +11,7 @@ import com.tencent.wnsnetsdk.WnsTestSdk;
 import com.tencent.wnsnetsdk.account.CertInfoDB;
 import com.tencent.wnsnetsdk.base.os.Http;
 import com.tencent.wnsnetsdk.client.WnsClient;
+import com.tencent.wnsnetsdk.data.CertInfo;
 import com.tencent.wnsnetsdk.debug.WnsLog;
 import com.tencent.wnsnetsdk.ipc.RemoteCallback;
 import com.tencent.wnsnetsdk.ipc.RemoteData;
@@ -137,5 +138,15 @@ public class UploadAndCertTest {
         assertEquals(3, CertInfoDB.queryAllCertInfo().get(0).getVersion());
         assertEquals(3, CertInfoDB.mMasterVersion);
         assertArrayEquals(der, CertInfoDB.queryCertInfo(3, false));
+    }
+
+    @Test
+    public void clearingRemovesAVersionZeroCertificate() {
+        CertInfo initial = new CertInfo();
+        initial.setVersion(0);
+        initial.setBase64Cert(Base64.encodeToString(new byte[]{0x30, 0x59, 1, 2, 3}, Base64.NO_WRAP));
+        assertTrue(CertInfoDB.saveCertInfo(initial) > 0);
+        CertInfoDB.clearAllCertInfo();
+        assertTrue(CertInfoDB.queryAllCertInfo().isEmpty());
     }
 }

@@ -177,8 +177,8 @@ public class DBStorage extends AbsStorage {
         SQLiteDatabase db = this.dbHelper.getDB();
         if (db != null) {
             synchronized (DB_WRITE_LOCK) {
-                // Only rows with a positive version are removed; a row saved with version 0 stays.
-                return db.delete("cert_info", "cert_version> ? ", new String[]{String.valueOf(0)});
+                // saveCertInfo stores only versions of 0 or more, so this removes every row.
+                return db.delete("cert_info", "cert_version>= ? ", new String[]{String.valueOf(0)});
             }
         }
         return 0;

@@ -8,7 +8,7 @@ import com.tencent.wnsnetsdk.debug.WnsTracer;
 import java.io.File;
 
 public class WnsClientLog extends WnsTracer {
-    public static WnsClientLog instance;
+    public static volatile WnsClientLog instance;
 
     /**
      * Level values are single bits: 16 error, 8 warn, 4 info, 2 debug, 1 verbose.

@@ -728,6 +728,8 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
      */
     public IWnsService remoteService() {
         if (remoteService == null) {
+            bindWaitTimeMin = Option.getLong("BindWaitTimeMin", BIND_WAIT_TIME_INTERVAL);
+            bindWaitTimeMax = Option.getLong("BindWaitTimeMax", MAX_BIND_WAIT_TIME);
             long sleep = bindWaitTimeMin;
             final int ATTEMPT_TIME = SERVICE_START_THRESHOLD;
             int attempt = 0;
@@ -736,8 +738,6 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
             long waitTime = sleep;
             boolean result = false;
             int errCode = 0;
-            bindWaitTimeMin = Option.getLong("BindWaitTimeMin", BIND_WAIT_TIME_INTERVAL);
-            bindWaitTimeMax = Option.getLong("BindWaitTimeMax", MAX_BIND_WAIT_TIME);
             // With the defaults (window 20 s, max 60 s): the first pass binds and waits. The
             // second pass finds sleep at 0, unbinds and widens the window to 40 s. Two passes
             // later it widens it to 60 s. Two passes after that, waitTime >= max, so errCode is
@@ -1068,7 +1068,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                     });
 
                     stopService(Reason.RemoteDead);
-                    run();
+                    ASYNC(this);
                 } else if (e instanceof RemoteException) {
                     WnsLogUtils.e(TAG, "Remote Code Exception : ", e);
                 } else {

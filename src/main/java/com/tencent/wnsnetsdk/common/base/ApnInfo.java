@@ -278,7 +278,7 @@ public class ApnInfo {
         try {
             PowerManager powerManager = (PowerManager) Global.getApplicationContext().getSystemService("power");
             if (Build.VERSION.SDK_INT >= 20) {
-                powerManager.isInteractive();
+                return powerManager.isInteractive();
             }
         } catch (Throwable th) {
         }

@@ -139,11 +139,13 @@ public class PlatformHandler {
     public Runnable requestTask = new Runnable() {
         public void run() {
             // Drops overlapping runs; isRequesting is cleared only in the finally block below.
-            if (isRequesting) {
-                WnsLogUtils.v(TAG, "isRequesting, just ignore..");
-                return;
+            synchronized (PlatformHandler.this) {
+                if (isRequesting) {
+                    WnsLogUtils.v(TAG, "isRequesting, just ignore..");
+                    return;
+                }
+                isRequesting = true;
             }
-            isRequesting = true;
             int retcode = -287;
             try {
                 WnsLogUtils.v(TAG, "requestTask start");
@@ -167,7 +169,9 @@ public class PlatformHandler {
                 apnRecord.lastReqTime = SystemClock.elapsedRealtime();
                 apnRecord.lastCode = retcode;
                 ApnRecordDB.saveApnRecord();
-                isRequesting = false;
+                synchronized (PlatformHandler.this) {
+                    isRequesting = false;
+                }
             }
         }
     };

@@ -139,7 +139,8 @@ public class RequestManager {
             // The prefix is the text before the first dot, e.g. "wns.push" gives "wns" and
             // "GroupPush.x" gives "GroupPush". Commands starting with "wns" are looked up by their
             // full name, all others by their prefix.
-            final String cmdPrex = cmdStr.substring(0, cmdStr.indexOf('.'));
+            final int dotIndex = cmdStr.indexOf('.');
+            final String cmdPrex = dotIndex < 0 ? cmdStr : cmdStr.substring(0, dotIndex);
 
             if ("wns".equals(cmdPrex)) {
                 push = pushMap.get(cmdStr);

@@ -123,6 +123,10 @@ public class RequestFramingTest {
         // Matched by seq and taken off the waiting list; SessionManager hands it to ResponseManager.
         assertFalse(manager.getRequestMap().containsKey(request.getSeqNo()));
         assertArrayEquals(reply.BusiBuff, ((QmfDownstream) results.poll(5, TimeUnit.SECONDS)).BusiBuff);
+
+        // One no request waits for any more, named without a dot, is taken as an unknown push.
+        reply.ServiceCmd = "heartbeat";
+        assertTrue(manager.OnRecv(cut(replyFrame(reply)).get(0), plain));
     }
 
     @Test

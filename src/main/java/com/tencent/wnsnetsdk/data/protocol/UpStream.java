@@ -196,6 +196,10 @@ public class UpStream extends Stream {
                 return null;
             }
             byteStream = new ByteArrayOutputStream();
+            if (mWnsHeadOffset > 0) {
+                // Reserve the leading block; offset and full length are filled in after packing.
+                byteStream.write(new byte[mWnsHeadOffset]);
+            }
             byteStream.write(WNS);//写cmd前缀
             // Placeholder for the length, filled in once the final size is known.
             byteStream.write(new byte[]{0, 0, 0, 0});//长度占位，封包后回填

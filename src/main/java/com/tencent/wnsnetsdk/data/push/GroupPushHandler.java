@@ -111,7 +111,10 @@ public class GroupPushHandler implements IPush {
         } else {
             WnsLogUtils.d(TAG, "start bindService");
             Intent i = new Intent("com.tencent.group.service.GroupPushService");
-            mContext.bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+            if (!mContext.bindService(i, mConnection, Context.BIND_AUTO_CREATE)) {
+                WnsLogUtils.e(TAG, "bindService returned false");
+                return false;
+            }
             try {
                 // wait() releases the monitor, which lets onServiceConnected enter its
                 // synchronized block. On timeout or interrupt, the result is whatever mBound is at

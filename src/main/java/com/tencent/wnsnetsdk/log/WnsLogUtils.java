@@ -16,7 +16,7 @@ public class WnsLogUtils {
      */
     public static final String WNS_LOG_TAG = "[wns2]";
 
-    public static WnsLogUtils instance;
+    public static volatile WnsLogUtils instance;
 
     public boolean isMainProcess;
 

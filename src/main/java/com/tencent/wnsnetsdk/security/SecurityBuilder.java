@@ -58,13 +58,15 @@ public class SecurityBuilder implements ISecurityBuilder
         // The library and the stored ticket and certificate data load once per process, on the
         // first successful load. A failed load leaves sIsLoad false, so the next constructor tries
         // again.
-        if (!sIsLoad) {
-            sIsLoad = loadLib();
-            if (sIsLoad) {
-                // 加载so后先进行sessionTicket信息的管理类的加载
-                boolean success = SecurityInfoDB.loadSecurityInfoFromDB();
-                CertInfoDB.initCertInfo();
-                WnsLogUtils.d(TAG, "load securityInfoFromDB:" + success);
+        synchronized (SecurityBuilder.class) {
+            if (!sIsLoad) {
+                sIsLoad = loadLib();
+                if (sIsLoad) {
+                    // 加载so后先进行sessionTicket信息的管理类的加载
+                    boolean success = SecurityInfoDB.loadSecurityInfoFromDB();
+                    CertInfoDB.initCertInfo();
+                    WnsLogUtils.d(TAG, "load securityInfoFromDB:" + success);
+                }
             }
         }
 

@@ -514,8 +514,11 @@ public abstract class AbstractBizServant {
     public void removeAllPendingPushReg() {
         // The copy is taken because iterating a synchronized set needs its lock. The set is
         // cleared first so that runners already dequeued see they were cancelled.
-        HashSet<Runnable> copy = new HashSet<Runnable>(pushRegisterRun);
-        pushRegisterRun.clear();
+        HashSet<Runnable> copy;
+        synchronized (pushRegisterRun) {
+            copy = new HashSet<Runnable>(pushRegisterRun);
+            pushRegisterRun.clear();
+        }
         for (Runnable runnable : copy) {
             bizInvoker.getHandler().removeCallbacks(runnable);
         }

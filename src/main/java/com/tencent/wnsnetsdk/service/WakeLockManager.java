@@ -8,6 +8,9 @@ import android.os.PowerManager;
 
 import com.tencent.wnsnetsdk.log.WnsLogUtils;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -29,6 +32,8 @@ public class WakeLockManager implements Handler.Callback {
     }
 
     public AtomicInteger what = new AtomicInteger(0);
+    // Sequences whose hold has not been released yet; whoever removes a sequence releases it.
+    private final Set<Integer> pendingSeqs = Collections.synchronizedSet(new HashSet<Integer>());
     public volatile PowerManager.WakeLock mWakeLock;
 
     public WakeLockManager() {
@@ -87,6 +92,7 @@ public class WakeLockManager implements Handler.Callback {
         if (null != mWakeLock) {
             mWakeLock.acquire();
             mseq = what.incrementAndGet();
+            pendingSeqs.add(mseq);
             handler.sendEmptyMessageDelayed(mseq, timeout);
             WnsLogUtils.i(TAG, "wakeLock seq=" + mseq + " acquired");
         } else {
@@ -99,8 +105,10 @@ public class WakeLockManager implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what != NOT_A_MSG) {
-            realRelease();
-            WnsLogUtils.i(TAG, "wakeLock seq=" + msg.what + " released");
+            if (pendingSeqs.remove(msg.what)) {
+                realRelease();
+                WnsLogUtils.i(TAG, "wakeLock seq=" + msg.what + " released");
+            }
             return true;
         }
         return false;
@@ -109,7 +117,7 @@ public class WakeLockManager implements Handler.Callback {
     public void release(int what) {
         // Releases only while that sequence's timeout message is still pending, so a manual
         // release and the timeout never both release for the same acquire. NOT_A_MSG is ignored.
-        if (what != NOT_A_MSG && handler.hasMessages(what)) {
+        if (what != NOT_A_MSG && pendingSeqs.remove(what)) {
             handler.removeMessages(what);
             realRelease();
             WnsLogUtils.i(TAG, "wakeLock seq=" + what + " released");

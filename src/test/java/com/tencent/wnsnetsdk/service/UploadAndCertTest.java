@@ -3,6 +3,7 @@ package com.tencent.wnsnetsdk.service;
 import static com.tencent.wnsnetsdk.WnsTestSdk.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -23,7 +24,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipInputStream;
 
@@ -88,6 +92,16 @@ public class UploadAndCertTest {
         server.failStatus = 500;
         assertEquals(500, upload(file));
         file.delete();
+    }
+
+    @Test
+    public void missingFileIsAnsweredOnce() {
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.zip");
+        // Refused at once: nothing is queued that could answer again.
+        assertFalse(WnsUploader.uploadFileAsync(0L, server.logUrl(), missing, "title", "content", missing.getName(), null,
+                (success, code) -> codes.add(code)));
+        assertEquals(Collections.singletonList(WnsUploader.HttpRetCode_NO_FILE), codes);
     }
 
     private int reportLog(long time) throws Exception {

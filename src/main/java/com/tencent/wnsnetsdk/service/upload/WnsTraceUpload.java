@@ -226,8 +226,8 @@ public class WnsTraceUpload implements Runnable
 		boolean ret = WnsUploader.uploadFile(uin, getServerUrl(), file, title, content, category, getBackupServerUrl(), getBatchid(), getAttachInfo());
 		if ((listener != null))
 		{
-			// A failed upload has just set HttpRetCode on this thread.
-			listener.onComplete(ret, ret ? WnsUploader.HttpRetCode_SUCC : WnsUploader.HttpRetCode);
+			// A failed upload has just set this thread's code.
+			listener.onComplete(ret, ret ? WnsUploader.HttpRetCode_SUCC : WnsUploader.sThreadRetCode.get());
 		}
 	}
 

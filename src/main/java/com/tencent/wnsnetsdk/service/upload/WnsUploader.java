@@ -43,21 +43,31 @@ public class WnsUploader
 	 */
 	public static volatile Http.HttpProxyMode proxyMode = Http.HttpProxyMode.NeverTry;
 	/**
-	 * Holds the code of the most recent request from any caller. uploadFile reads it right after a
-	 * failed send.
+	 * Holds the code of the most recent request from any caller. uploadFile reads the calling
+	 * thread's own code instead.
 	 */
 	public static int HttpRetCode = 0;
+
+	static final ThreadLocal<Integer> sThreadRetCode = new ThreadLocal<Integer>()
+	{
+		@Override
+		protected Integer initialValue()
+		{
+			return 0;
+		}
+	};
 	
 	public static boolean doAutoWapSend(String serverUrl, String backupServerUrl, String contentType, byte[] data)
 	{
 		int timeout = 60*1000;
+		int ret = 0;
 		switch(proxyMode)
 		{
 		case NeverTry:
 			// Probe: direct first, then the default proxy only on a WAP network. If both fail the
 			// mode stays NeverTry, so the next call probes again.
-			HttpRetCode = Http.doRequest(serverUrl, contentType, data, false, null, timeout, timeout, backupServerUrl);
-			if(Http.isSuccess(HttpRetCode))
+			ret = Http.doRequest(serverUrl, contentType, data, false, null, timeout, timeout, backupServerUrl);
+			if(Http.isSuccess(ret))
 			{
 				proxyMode = Http.HttpProxyMode.Direct;
 			}
@@ -65,8 +75,8 @@ public class WnsUploader
 			{
 				if(NetworkDash.isWap())
 				{
-					HttpRetCode = Http.doRequest(serverUrl, contentType, data, false, Http.HttpProxy.Default, timeout, timeout, backupServerUrl);
-					if(Http.isSuccess(HttpRetCode))
+					ret = Http.doRequest(serverUrl, contentType, data, false, Http.HttpProxy.Default, timeout, timeout, backupServerUrl);
+					if(Http.isSuccess(ret))
 					{
 						proxyMode = Http.HttpProxyMode.ViaProxy;
 					}
@@ -74,15 +84,17 @@ public class WnsUploader
 			}
 			break;
 		case Direct:
-			HttpRetCode = Http.doRequest(serverUrl, contentType, data, false, null, timeout, timeout, backupServerUrl);
+			ret = Http.doRequest(serverUrl, contentType, data, false, null, timeout, timeout, backupServerUrl);
 			break;
 		case ViaProxy:
-			HttpRetCode = Http.doRequest(serverUrl, contentType, data, false, Http.HttpProxy.Default, timeout, timeout, backupServerUrl);
+			ret = Http.doRequest(serverUrl, contentType, data, false, Http.HttpProxy.Default, timeout, timeout, backupServerUrl);
 			break;
 		default:
 			return false;
 		}
-		return Http.isSuccess(HttpRetCode);
+		HttpRetCode = ret;
+		sThreadRetCode.set(ret);
+		return Http.isSuccess(ret);
 	}
 	
 	public static boolean doSend(String serverUrl, String backupServerUrl, String contentType, byte[] data)
@@ -248,6 +260,7 @@ public class WnsUploader
 	 */
 	public static boolean uploadFile(final long uin, String serverUrl, final File file, String title, String content, String category, String backupServerUrl, long batchid, String attachInfo)
 	{
+		sThreadRetCode.remove();
 		if (file == null || !file.exists() || file.length() == 0)
 		{
 			reportFileUpload(uin, HttpRetCode_NO_FILE);
@@ -296,7 +309,7 @@ public class WnsUploader
 				}
 				else
 				{
-					reportFileUpload(uin, HttpRetCode);
+					reportFileUpload(uin, sThreadRetCode.get());
 					break;
 				}
 				offset += readLength;
@@ -324,6 +337,7 @@ public class WnsUploader
 			{
 				callback.onComplete(false, HttpRetCode_NO_FILE);
 			}
+			return false;
 		}
 		// Returns true once the task is queued. The result arrives through callback on a pool
 		// thread, and one more report is added for the overall result.
@@ -333,10 +347,11 @@ public class WnsUploader
 			public void run()
 			{
 				boolean bSuccess = WnsUploader.uploadFile(uin, serverUrl, file, title, content, category,backupServerUrl, 0, "");
-				reportFileUpload(uin, (bSuccess ? HttpRetCode_SUCC : HttpRetCode));
+				int retCode = sThreadRetCode.get();
+				reportFileUpload(uin, (bSuccess ? HttpRetCode_SUCC : retCode));
 				if ((callback != null))
 				{
-					callback.onComplete(bSuccess, bSuccess ? HttpRetCode_SUCC : HttpRetCode);
+					callback.onComplete(bSuccess, bSuccess ? HttpRetCode_SUCC : retCode);
 				}
 			}
 		});

@@ -107,7 +107,7 @@ public class MutiServerManager extends IServerManager implements NetworkStateLis
         if (data != null) {
             mRecentlyTcpServerProfile = data.getRecentlyTcpServerProfile();
             mRecentlyHttpServerProfile = data.getRecentlyHttpServerProfile();
-            // mTimeStamp is set only here, and isNeedReset measures age from it.
+            // mTimeStamp is set here and in save, and isNeedReset measures age from it.
             mTimeStamp = data.getTimeStamp();
         }
     }
@@ -297,7 +297,7 @@ public class MutiServerManager extends IServerManager implements NetworkStateLis
         ApnInfo.updateApn();
         String key = ApnInfo.getDbApnName();
         mScheInfoMgrInterface.resetScheInfo(key);
-        if (!(mApn.equalsIgnoreCase(key))) {
+        if (mApn == null ? key != null : !(mApn.equalsIgnoreCase(key))) {
             mApn = key;
             updateRecentlyServerProfile();
             mScheServerList = mScheInfoMgrInterface.getServerLists(key, mDomainIP, 1);
@@ -505,6 +505,7 @@ public class MutiServerManager extends IServerManager implements NetworkStateLis
         data.setRecentlyTcpServerProfile(mRecentlyTcpServerProfile);
         data.setRecentlyHttpServerProfile(mRecentlyHttpServerProfile);
         data.setTimeStamp(System.currentTimeMillis());
+        mTimeStamp = data.getTimeStamp();
         serverDataBase.setData(key, data);
         return true;
     }

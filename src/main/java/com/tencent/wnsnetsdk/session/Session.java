@@ -553,11 +553,6 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		mCurState = HANDSHAKE_INITING_STATE;
 		mSecurityState = SECURITY_HANDSHAKE_INITING_STATE;
 		mCacheHandshakeDownstream = null;
-		/**
-		 * 4、连接服务器
-		 */
-		postMessage(MSG_CONNECT, null, 0);
-
 		boolean isSpecial = false;
 		if (mServerProfile.getServerType() == 7) {
 			isSpecial = true;
@@ -566,6 +561,10 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		synchronized (mSecurityBuilderLock) {
 			mSecurityBuilder = new SecurityBuilder(DeviceUtil.getAndroidId(), this, isSpecial);
 		}
+		/**
+		 * 4、连接服务器
+		 */
+		postMessage(MSG_CONNECT, null, 0);
 		return true;
 	}
 
@@ -1260,7 +1259,7 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 	 * The security handshake and the normal handshake run in parallel. A handshake reply that
 	 * arrives first is cached by HandShakeListener and parsed here once the security handshake
 	 * succeeds. The cached reply is parsed while mSecurityState is still INITING, and the state is
-	 * switched to INITED afterwards. A handshake reply arriving later than this is parsed directly
+	 * switched to INITED afterwards unless the open failed. A handshake reply arriving later than this is parsed directly
 	 * by HandShakeListener.
 	 */
 	public class SecurityHandshakeListener implements OnDataSendListener {
@@ -1282,7 +1281,9 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 					parseHandshakeRsp(mCacheHandshakeDownstream);
 				}
 
-				mSecurityState = SECURITY_HANDSHAKE_INITED_STATE;
+				if (mSecurityState == SECURITY_HANDSHAKE_INITING_STATE) {
+					mSecurityState = SECURITY_HANDSHAKE_INITED_STATE;
+				}
 			}
 		}
 

@@ -365,7 +365,7 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
      */
     public boolean sendHeartBeat(final long uin, final byte scene) {
         final Session session = mMasterSession;
-        if (!isOpened()) {
+        if (session == null || !isOpened()) {
             open(uin, 10);
             return false;
         }
@@ -448,6 +448,10 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
                 return;
             }
             closeAll(mTrySessions);
+            if (mRedirectFromSession != null) {
+                mRedirectFromSession.close();
+                mRedirectFromSession = null;
+            }
             if (mMasterSession != null) {
                 mMasterSession.close();
                 mMasterSession = null;

@@ -71,6 +71,9 @@ public class WupBuffer {
                 return -1;
             }
             removeToBegin(findHttpHeaderEndFromByte - 1);
+            if (this.position < 8) {
+                return -1;
+            }
         }
         if (!BufferUtil.isWNSHead(this.buffer)) {
             WnsLogUtils.i(TAG, "no wns head: " + Convert.bytesToHexStr(this.buffer, 2048));

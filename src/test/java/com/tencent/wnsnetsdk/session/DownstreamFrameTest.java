@@ -99,6 +99,14 @@ public class DownstreamFrameTest {
         assertEquals(8, second.Seq);
         assertEquals("", second.ServiceCmd);
         assertArrayEquals(BODY, second.BusiBuff);
+
+        // An http head and only the first 2 bytes of a frame: the frame is cut once the rest comes.
+        byte[] head = "HTTP/1.1 200 OK\r\n\r\n".getBytes(StandardCharsets.US_ASCII);
+        byte[] headed = Arrays.copyOf(head, head.length + 2);
+        System.arraycopy(plain, 0, headed, head.length, 2);
+        List<byte[]> afterHead = cut(headed, Arrays.copyOfRange(plain, 2, plain.length));
+        assertEquals(1, afterHead.size());
+        assertArrayEquals(plain, afterHead.get(0));
     }
 
     @Test

@@ -97,7 +97,7 @@ public class DeviceInfos  implements NetworkStateListener {
         Context context = Global.getContext();
         if (null == context) {
             // Without a context nothing can be collected, so the cached fixed part is reused.
-            return (mSimpleDeviceInfo + getRuntimeDeviceinfos() + "&");
+            return ((mSimpleDeviceInfo == null ? "" : mSimpleDeviceInfo) + getRuntimeDeviceinfos() + "&");
         }
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         TelephonyManager tm = (TelephonyManager) (Global.getContext()

@@ -99,7 +99,7 @@ public class InetUtils {
             return false;
         }
         // The address must split into exactly four dot-separated parts, each parsing to 0–255.
-        String[] groups = ip.split("\\.");
+        String[] groups = ip.split("\\.", -1);
 
         if (groups.length != 4) {
             return false;
@@ -108,8 +108,8 @@ public class InetUtils {
         try {
             for (String ipSegment : groups) {
                 int i = Integer.parseInt(ipSegment);
-                // parseInt accepts a sign, so "-1" parses and needs this check.
-                if (i < 0) {
+                // parseInt accepts a sign, so "-1", "-0" and "+1" parse and need this check.
+                if (ipSegment.startsWith("-") || ipSegment.startsWith("+")) {
                     return false;
                 }
                 if (i > 255) {
@@ -215,7 +215,7 @@ public class InetUtils {
                 try {
                     int octetInt = Integer.parseInt(octet, 16);
                     // Catches signed input such as "-1", which parseInt accepts with radix 16.
-                    if (octetInt < 0 || octetInt > MAX_UNSIGNED_SHORT) {
+                    if (octet.startsWith("-") || octet.startsWith("+") || octetInt > MAX_UNSIGNED_SHORT) {
                         return false;
                     }
                     emptyOctets = 0;

@@ -40,8 +40,16 @@ class ImageCompressor(private val call: MethodCall, result: MethodChannel.Result
 
             var originRotate = 0
             if (readExif) {
-                val bytes = File(srcPath).readBytes()
-                originRotate = ExifHelper.getRotationDegrees(bytes)
+                try {
+                    val bytes = File(srcPath).readBytes()
+                    originRotate = ExifHelper.getRotationDegrees(bytes)
+                } catch (e: Exception) {
+                    if (DebugFlags.isEnabled()) {
+                        e.printStackTrace()
+                    }
+                    reply(null)
+                    return@execute
+                }
             }
             // A quarter-turn rotation swaps the target width and height
             if (originRotate == 270 || originRotate == 90) {
@@ -85,8 +93,16 @@ class ImageCompressor(private val call: MethodCall, result: MethodChannel.Result
             // source file.
             var originRotate = 0
             if (readExif) {
-                val bytes = File(srcPath).readBytes()
-                originRotate = ExifHelper.getRotationDegrees(bytes)
+                try {
+                    val bytes = File(srcPath).readBytes()
+                    originRotate = ExifHelper.getRotationDegrees(bytes)
+                } catch (e: Exception) {
+                    if (DebugFlags.isEnabled()) {
+                        e.printStackTrace()
+                    }
+                    reply(null)
+                    return@execute
+                }
             }
 
             val formatIndex: Int = params[7] as Int

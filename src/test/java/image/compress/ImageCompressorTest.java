@@ -98,4 +98,11 @@ public class ImageCompressorTest {
         assertNull(run("save", Arrays.asList(path, 100, 100, 90, target.getAbsolutePath(), 0, false, 99, false, 1))[0]);
         assertFalse(target.exists());
     }
+
+    @Test
+    public void aMissingSourceWithReadExifRepliesNull() throws Exception {
+        String path = new File(app.getCacheDir(), "missing.jpg").getAbsolutePath();
+        assertNull(run("compress", Arrays.asList(path, 100, 100, 90, 0, true, 1, false, 1))[0]);
+        assertNull(run("save", Arrays.asList(path, 100, 100, 90, path + ".out", 0, true, 1, false, 1))[0]);
+    }
 }

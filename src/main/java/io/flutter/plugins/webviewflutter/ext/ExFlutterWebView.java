@@ -72,6 +72,7 @@ public abstract class ExFlutterWebView implements ExWebViewActivityResultListene
     private void doStartActivityForResult(Intent intent, int requestCode) {
         if (activity == null) {
             Log.e(TAG, "activity is null, can not start activity for result.");
+            handleChooseFileResult(Activity.RESULT_CANCELED, null);
             return;
         }
         activity.startActivityForResult(intent, requestCode);

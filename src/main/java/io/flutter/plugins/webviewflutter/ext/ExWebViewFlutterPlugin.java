@@ -72,7 +72,7 @@ public class ExWebViewFlutterPlugin implements PluginRegistry.ActivityResultList
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        onAttachedToActivity(binding);
     }
 
     @Override

@@ -77,11 +77,13 @@ public class ExWebViewUtil {
     public static long getFileSize(Uri uri) {
         // Returns the OpenableColumns.SIZE value from the provider's first row.
         Cursor returnCursor = application.getContentResolver().query(uri, null, null, null, null);
-        returnCursor.moveToFirst();
-        int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-        long size = returnCursor.getLong(sizeIndex);
-        returnCursor.close();
-        return size;
+        try {
+            returnCursor.moveToFirst();
+            int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+            return returnCursor.getLong(sizeIndex);
+        } finally {
+            returnCursor.close();
+        }
     }
 
     public static Boolean arrayContainsString(String[] array, String pattern) {
@@ -159,6 +161,7 @@ public class ExWebViewUtil {
             capturedFile = createCapturedFile(prefix, suffix);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         // The authority must match the FileProvider declared as the package name plus
         // ".flutter.file_provider".

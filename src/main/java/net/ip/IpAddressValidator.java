@@ -1,7 +1,5 @@
 package net.ip;
 
-import android.util.Patterns;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,7 +16,7 @@ public class IpAddressValidator {
     }
 
     public static boolean isIpv4(String ip) {
-        return Patterns.IP_ADDRESS.matcher(ip).matches();
+        return IPV4_PATTERN.matcher(ip).matches();
     }
 
     public static boolean isIpv6(String ip) {
@@ -62,7 +60,7 @@ public class IpAddressValidator {
                     continue;
                 }
 
-                if (part.length() > 4) return false;
+                if (part.length() > 4 || part.startsWith("+") || part.startsWith("-")) return false;
 
                 try {
                     int val = Integer.parseInt(part, 16);

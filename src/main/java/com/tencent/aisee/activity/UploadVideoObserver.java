@@ -31,6 +31,9 @@ public class UploadVideoObserver extends UploadCallback<ResponseBody> {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (position >= activity.datas.size()) {
+                    return;
+                }
                 activity.datas.get(position).put("progress", progress);
                 activity.gridViewAddImagesAdapter.notifyDataSetChanged();
             }
@@ -92,6 +95,7 @@ public class UploadVideoObserver extends UploadCallback<ResponseBody> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            onUploadFailure(e);
         }
     }
 

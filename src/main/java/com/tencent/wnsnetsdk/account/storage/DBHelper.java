@@ -17,7 +17,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public final static int DATABASE_VERSION = 20;
 
     public static String DATABASE_NAME = "WNSNetSdk_DBHelper";
-    public SQLiteDatabase mDatabase;
+    public volatile SQLiteDatabase mDatabase;
 
     public DBHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);

@@ -3,6 +3,7 @@ package com.tencent.wnsnetsdk.service;
 import static com.tencent.wnsnetsdk.WnsTestSdk.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -11,6 +12,7 @@ import com.tencent.wnsnetsdk.WnsTestSdk;
 import com.tencent.wnsnetsdk.account.CertInfoDB;
 import com.tencent.wnsnetsdk.base.os.Http;
 import com.tencent.wnsnetsdk.client.WnsClient;
+import com.tencent.wnsnetsdk.data.CertInfo;
 import com.tencent.wnsnetsdk.debug.WnsLog;
 import com.tencent.wnsnetsdk.ipc.RemoteCallback;
 import com.tencent.wnsnetsdk.ipc.RemoteData;
@@ -22,7 +24,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipInputStream;
 
@@ -89,6 +94,16 @@ public class UploadAndCertTest {
         file.delete();
     }
 
+    @Test
+    public void missingFileIsAnsweredOnce() {
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.zip");
+        // Refused at once: nothing is queued that could answer again.
+        assertFalse(WnsUploader.uploadFileAsync(0L, server.logUrl(), missing, "title", "content", missing.getName(), null,
+                (success, code) -> codes.add(code)));
+        assertEquals(Collections.singletonList(WnsUploader.HttpRetCode_NO_FILE), codes);
+    }
+
     private int reportLog(long time) throws Exception {
         AtomicInteger code = new AtomicInteger(Integer.MIN_VALUE);
         client.reportLog("0", "title", "content", time, 3600_000L, new RemoteCallback.ReportLogCallback() {
@@ -137,5 +152,15 @@ public class UploadAndCertTest {
         assertEquals(3, CertInfoDB.queryAllCertInfo().get(0).getVersion());
         assertEquals(3, CertInfoDB.mMasterVersion);
         assertArrayEquals(der, CertInfoDB.queryCertInfo(3, false));
+    }
+
+    @Test
+    public void clearingRemovesAVersionZeroCertificate() {
+        CertInfo initial = new CertInfo();
+        initial.setVersion(0);
+        initial.setBase64Cert(Base64.encodeToString(new byte[]{0x30, 0x59, 1, 2, 3}, Base64.NO_WRAP));
+        assertTrue(CertInfoDB.saveCertInfo(initial) > 0);
+        CertInfoDB.clearAllCertInfo();
+        assertTrue(CertInfoDB.queryAllCertInfo().isEmpty());
     }
 }

@@ -1187,10 +1187,10 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		}
 
 		@Override
-		public boolean OnRecvTlv(boolean isReliable, boolean isSuccess, boolean needClear, int cmdId, byte[] decodeData) {
+		public boolean OnRecvTlv(boolean isCompressed, boolean isLast, boolean hasTag, int uncompressLen, byte[] data) {
 			mReadTimeoutCount = 0;
 			synchronized (mSecurityBuilderLock) {
-				return mReqMgr.onTlvRecv(isReliable, isSuccess, needClear, cmdId, decodeData, mSecurityBuilder);
+				return mReqMgr.onTlvRecv(isCompressed, isLast, hasTag, uncompressLen, data, mSecurityBuilder);
 			}
 		}
 

@@ -64,7 +64,7 @@ public class DownstreamFrameTest {
         final List<byte[]> frames = new ArrayList<>();
         WupBuffer buffer = new WupBuffer(new WupBufferSink() {
             public boolean OnRecvDownStream(byte[] d) { frames.add(d); return true; }
-            public boolean OnRecvTlv(boolean c, boolean l, boolean t, int n, byte[] d) { return true; }
+            public boolean OnRecvTlv(boolean isCompressed, boolean isLast, boolean hasTag, int uncompressLen, byte[] data) { return true; }
             public boolean OnAddTimeOut(int seq) { return true; }
         }, 16);
         for (byte[] p : pieces) {

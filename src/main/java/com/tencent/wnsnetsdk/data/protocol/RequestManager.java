@@ -609,7 +609,7 @@ public class RequestManager {
      * requests in requestMap until this method sees the chunk marked isLast. When the request
      * needs no response, the chunk is dropped and true is returned.
      */
-    public boolean onTlvRecv(boolean More, boolean isLast, boolean Enc, int uncompressLen,
+    public boolean onTlvRecv(boolean isCompressed, boolean isLast, boolean hasTag, int uncompressLen,
                              byte[] data, ISecurityBuilder securityHandler) {
         byte[] uncompressBuf = data;
 
@@ -629,7 +629,7 @@ public class RequestManager {
 
             int decryptErrCode = 554;
 
-            if (Enc && data.length <= TLV_HEADER_GCM_TAG_LENGTH) {
+            if (hasTag && data.length <= TLV_HEADER_GCM_TAG_LENGTH) {
                 WnsLogUtils.e(TAG, "onTlvRecv data.len <= TLV_HEADER_GCM_TAG_LENGTH");
                 requestMap.remove(parser.getSeqNo());
                 request.onRequestComplete(554);
@@ -638,7 +638,7 @@ public class RequestManager {
             }
 
             // 12 is the AES-GCM encryption type
-            if (Enc && parser.getEncType() != 12) {
+            if (hasTag && parser.getEncType() != 12) {
                 WnsLogUtils.e(TAG, "onTlvRecv parser.getEncType() != ENC.AES_GCM");
                 requestMap.remove(parser.getSeqNo());
                 request.onRequestComplete(554);
@@ -658,7 +658,7 @@ public class RequestManager {
              *
              */
             uncompressBuf = null;
-            // Only encType 0 passes the data through as is. Any other case, such as Enc false with
+            // Only encType 0 passes the data through as is. Any other case, such as hasTag false with
             // a non-zero encType, stays null unless decryption below succeeds, and then fails the
             // request with decryptErrCode.
             if (parser.getEncType() == 0) {
@@ -668,7 +668,7 @@ public class RequestManager {
             // An encrypted chunk body is a 16-byte tag followed by ciphertext. For example, a
             // 116-byte body splits into a 16-byte tag and 100 bytes of ciphertext, and 125 bytes
             // were counted above with the header.
-            if (Enc && parser.getEncType() == 12) {
+            if (hasTag && parser.getEncType() == 12) {
                 // header 9 + tag 16 + data
                 byte[] tag = new byte[TLV_HEADER_GCM_TAG_LENGTH];
                 System.arraycopy(data, 0, tag, 0, TLV_HEADER_GCM_TAG_LENGTH);
@@ -700,9 +700,9 @@ public class RequestManager {
             }
 
             TlvResponse tlvResponse = null;
-            // More marks a ZIP-compressed body. The decompressed length must equal uncompressLen
+            // isCompressed marks a ZIP-compressed body. The decompressed length must equal uncompressLen
             // exactly, or the request fails with 556.
-            if (uncompressBuf != null && More) {
+            if (uncompressBuf != null && isCompressed) {
                 ICompression compressionFactory = CompressionFactory
                         .createCompression(CompressionFactory.METHOD.ZIP);
                 if (compressionFactory == null) {

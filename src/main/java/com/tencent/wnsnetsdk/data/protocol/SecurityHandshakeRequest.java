@@ -39,14 +39,14 @@ public class SecurityHandshakeRequest extends Request {
     }
 
     @Override
-    public void requestFailedWithBizCode(final int bizCode, final int uniBizCode, final String ErrorMsg) {
+    public void requestFailedWithBizCode(final int errCode, final int bizCode, final String errorMsg) {
 
         // Failures reach the listener with no extra Bundle and are recorded under the same command
         // name.
         if (mCallback != null) {
-            mCallback.onDataSendFailedWithBizCode(getResponseUin(), bizCode, uniBizCode, ErrorMsg, null);
+            mCallback.onDataSendFailedWithBizCode(getResponseUin(), errCode, bizCode, errorMsg, null);
         }
-        statistic("wns.consult", bizCode, ErrorMsg);
+        statistic("wns.consult", errCode, errorMsg);
 
     }
 

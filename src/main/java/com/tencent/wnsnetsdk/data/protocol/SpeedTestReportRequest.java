@@ -54,16 +54,16 @@ public class SpeedTestReportRequest extends Request {
     }
 
     @Override
-    public void requestFailedWithBizCode(int bizCode, int uniBizCode, String ErrorMsg) {
+    public void requestFailedWithBizCode(int errCode, int bizCode, String errorMsg) {
         WnsLogUtils.i(TAG, String.format("[Session No:%d] ", mSessionNO) + String.format("[S:%d] ", getSeqNo())
-                + "Speed Test Report Failed wnsCode = " + bizCode + " ,bizCode = " + uniBizCode);
+                + "Speed Test Report Failed wnsCode = " + errCode + " ,bizCode = " + bizCode);
         if (null != ipList) {
             ipList.clear();
             ipList = null;
         }
 
         if (mCallback != null) {
-            mCallback.onDataSendFailedWithBizCode(getResponseUin(), bizCode, uniBizCode, ErrorMsg, null);
+            mCallback.onDataSendFailedWithBizCode(getResponseUin(), errCode, bizCode, errorMsg, null);
         }
     }
 

@@ -706,7 +706,7 @@ public abstract class AbstractBizServant {
                     }
 
                     @Override
-                    public void onDataSendSuccess(long accountUIN, int msgSeq, Object downstream, boolean overLimit, Bundle extra) {
+                    public void onDataSendSuccess(long accountUIN, int code, Object downstream, boolean hasTlv, Bundle extra) {
                         if (callback != null) {
                             try {
                                 QmfDownstream qmfDownstream = (QmfDownstream) downstream;
@@ -729,9 +729,9 @@ public abstract class AbstractBizServant {
                                 result.setBizBuffer(qmfDownstream.BusiBuff);
                                 result.setBizCode(qmfDownstream.BizCode);
                                 result.setBizMsg(qmfDownstream.WnsErrorMsg);
-                                // Both flags follow overLimit in this path.
-                                result.setHasNext(overLimit);
-                                result.setTlv(overLimit);
+                                // Both flags follow hasTlv in this path.
+                                result.setHasNext(hasTlv);
+                                result.setTlv(hasTlv);
                                 result.setValue(qmfDownstream.Extra);
 
                                 if (extra != null) {
@@ -785,9 +785,9 @@ public abstract class AbstractBizServant {
             }
 
             @Override
-            public void onDataSendSuccess(long uin, int msgSeq, Object downstream, boolean overLimit, Bundle extra) {
+            public void onDataSendSuccess(long uin, int code, Object downstream, boolean hasTlv, Bundle extra) {
                 if (callback != null) {
-                    callback.onDataSendSuccess(uin, msgSeq, downstream, overLimit, extra);
+                    callback.onDataSendSuccess(uin, code, downstream, hasTlv, extra);
                 }
             }
         });

@@ -697,12 +697,12 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		}
 
 		@Override
-		public void onDataSendProgress(long reqId, boolean userCanceled, byte[] byteTransfered) {
+		public void onDataSendProgress(long uin, boolean hasMore, byte[] partBuffer) {
 
 		}
 
 		@Override
-		public void onDataSendFailedWithBizCode(long id, int wnsCode, int retCode, String errMsg, Bundle bundle) {
+		public void onDataSendFailedWithBizCode(long uin, int wnsCode, int bizCode, String errMsg, Bundle bundle) {
 			MonitorHelper.getInstance().recordNetServiceEvent(MonitorHelper.MonitorEvent.NET_SERVICE_SESSION_HANDSHAKED);
 			WnsLogUtils.d(TAG, "No:" + getSessionNO() + " Handshake onDataSendFailed.. when:mCurState:" + mCurState);
 			if (mCurState == HANDSHAKE_INITING_STATE) {
@@ -715,17 +715,17 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		}
 
 		@Override
-		public void onDataSendSuccess(long id, int wnsCode, Object rsp, boolean decryptSuccess, Bundle bundle) {
+		public void onDataSendSuccess(long uin, int code, Object downstream, boolean hasTlv, Bundle extra) {
 			MonitorHelper.getInstance().recordNetServiceEvent(MonitorHelper.MonitorEvent.NET_SERVICE_SESSION_HANDSHAKED);
 			WnsLogUtils.d(TAG, "No:" + getSessionNO() + " Handshake onDataSendSuccess.. when:mCurState:" + mCurState + " mSecurityState:" + mSecurityState);
 			// A reply is parsed only once the security handshake is done. While it is still in
 			// progress the reply is cached. In the no-init state, after a failure, the reply is
 			// dropped.
 			if (mSecurityState == SECURITY_HANDSHAKE_INITED_STATE) {
-				parseHandshakeRsp((QmfDownstream) rsp);
+				parseHandshakeRsp((QmfDownstream) downstream);
 			} else if (mSecurityState == SECURITY_HANDSHAKE_INITING_STATE) {
 				// 安全握手未完成，先缓存回包
-				mCacheHandshakeDownstream = (QmfDownstream) rsp;
+				mCacheHandshakeDownstream = (QmfDownstream) downstream;
 			}
 		}
 	}
@@ -1267,12 +1267,12 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		}
 
 		@Override
-		public void onDataSendProgress(long reqId, boolean userCanceled, byte[] byteTransfered) {
+		public void onDataSendProgress(long uin, boolean hasMore, byte[] partBuffer) {
 
 		}
 
 		@Override
-		public void onDataSendSuccess(long reqId, int wnsCode, Object rsp, boolean decryptSuccess, Bundle bundle) {
+		public void onDataSendSuccess(long uin, int code, Object downstream, boolean hasTlv, Bundle extra) {
 			MonitorHelper.getInstance().recordNetServiceEvent(MonitorHelper.MonitorEvent.NET_SERVICE_SESSION_SECURITY_HANDSHAKED);
 			WnsLogUtils.d(TAG, "No:" + getSessionNO() + " SecurityHandshake onDataSendSuccess.. mSecurityState:" + mSecurityState);
 			if (mSecurityState == SECURITY_HANDSHAKE_INITING_STATE) {
@@ -1288,7 +1288,7 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		}
 
 		@Override
-		public void onDataSendFailedWithBizCode(long reqId, int wnsCode, int retCode, String errMsg, Bundle bundle) {
+		public void onDataSendFailedWithBizCode(long uin, int wnsCode, int bizCode, String errMsg, Bundle bundle) {
 			MonitorHelper.getInstance().recordNetServiceEvent(MonitorHelper.MonitorEvent.NET_SERVICE_SESSION_SECURITY_HANDSHAKED);
 			WnsLogUtils.d(TAG, "No:" + getSessionNO() + " SecurityHandshake onDataSendFailed.. when:mSecurityState:" + mSecurityState);
 			if (mSecurityState == SECURITY_HANDSHAKE_INITING_STATE) {

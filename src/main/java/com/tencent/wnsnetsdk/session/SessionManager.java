@@ -375,7 +375,7 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
             }
 
             @Override
-            public void onDataSendSuccess(long id, int wnsCode, Object rsp, boolean overLimit, android.os.Bundle extra) {
+            public void onDataSendSuccess(long id, int wnsCode, Object rsp, boolean hasTlv, android.os.Bundle extra) {
                 session.setFirstHBBack(true);
             }
 
@@ -395,7 +395,7 @@ public class SessionManager implements Handler.Callback, OnLinkTrackCallback {
             }
 
             @Override
-            public void onDataSendSuccess(long id, int bizCode, Object uid, boolean overLimit, android.os.Bundle extra) {
+            public void onDataSendSuccess(long id, int bizCode, Object uid, boolean hasTlv, android.os.Bundle extra) {
                 RemoteData.PushRegResult result = new RemoteData.PushRegResult();
                 result.setWNSCode(0);
                 result.setBizCode(bizCode);

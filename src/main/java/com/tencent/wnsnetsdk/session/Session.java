@@ -739,13 +739,13 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 	}
 
 	@Override
-	public void onCertNeedUpdate(int iUpdateFalg, int iCertType) {
+	public void onCertNeedUpdate(int updateFlag, int certType) {
 		// Only cert type 2820 is stored as the close code used by close() and
 		// onChangeSecurityState.
-		if (iCertType == 2820) {
-			mCloseErrorCode = iCertType;
+		if (certType == 2820) {
+			mCloseErrorCode = certType;
 		}
-		SessionManager.Instance().onCertNeedUpdate(iUpdateFalg, iCertType);
+		SessionManager.Instance().onCertNeedUpdate(updateFlag, certType);
 	}
 
 	public void setCloseErrorCode(int closeErrorCode) {

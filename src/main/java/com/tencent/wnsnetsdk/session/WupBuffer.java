@@ -60,17 +60,17 @@ public class WupBuffer {
             return -1;
         }
         if (BufferUtil.isHttpHead(this.buffer)) {
-            int findHttpHeaderEndFromByte = BufferUtil.findHttpHeaderEndFromByte(this.buffer);
+            int headerEnd = BufferUtil.findHttpHeaderEndFromByte(this.buffer);
             // No header end yet: keep waiting, but give up once more than 2048 bytes are buffered
             // without one.
-            if (findHttpHeaderEndFromByte <= 0) {
+            if (headerEnd <= 0) {
                 if (this.position > 2048) {
                     WnsLogUtils.i(TAG, "HTTP CONTENT : " + Convert.bytesToASCIIString(this.buffer, 2048));
                     throw new WnsSocketExecption("wrong packet，cannot find http header end", 517);
                 }
                 return -1;
             }
-            removeToBegin(findHttpHeaderEndFromByte - 1);
+            removeToBegin(headerEnd - 1);
             if (this.position < 8) {
                 return -1;
             }
@@ -88,46 +88,46 @@ public class WupBuffer {
      * uncompressed length at 6, then the body. Returns false until a whole packet is buffered.
      */
     private boolean parseNewTlvPacket() throws WnsSocketExecption {
-        int queryLong = (int) SettingQuerier.queryLong("MaxPacketSize", 1, 2147483647L, 2097152); // 2m
+        int maxPacketSize = (int) SettingQuerier.queryLong("MaxPacketSize", 1, 2147483647L, 2097152); // 2m
         boolean decodeOk = false;
         if (this.position < 6) {
             return false;
         }
-        int bytesToInt = Convert.bytesToInt(this.buffer, 1);
+        int packetLen = Convert.bytesToInt(this.buffer, 1);
         // 7 is the smallest packet: the 6-byte header plus one trailing byte that is never copied
         // into the body.
-        if (bytesToInt < 7 || bytesToInt > queryLong) {
-            throw new WnsSocketExecption("parseNewTlvPacket() [wrong packetlen = " + bytesToInt + "]", 517);
-        } else if (bytesToInt > this.position) {
+        if (packetLen < 7 || packetLen > maxPacketSize) {
+            throw new WnsSocketExecption("parseNewTlvPacket() [wrong packetlen = " + packetLen + "]", 517);
+        } else if (packetLen > this.position) {
             return false;
         } else {
-            byte b = this.buffer[5];
-            boolean isLast = (b & 1) == 1;
+            byte flags = this.buffer[5];
+            boolean isLast = (flags & 1) == 1;
             // Leaving TLV mode before the sink call means the next parse treats data as normal WNS
             // packets.
             if (isLast) {
                 this.mTlvMode = 0;
             }
-            boolean isCompressed = (b & 2) == 2;
-            boolean isUncompressed = (b & 0) == 0;
-            boolean isTag = (b & 16) == 16;
+            boolean isCompressed = (flags & 2) == 2;
+            boolean isUncompressed = (flags & 0) == 0;
+            boolean isTag = (flags & 16) == 16;
             // A compressed packet also carries the uncompressed length, so it needs 6 + 4 + 1 = 11
             // bytes at least.
-            if (isCompressed && bytesToInt < 11) {
-                throw new WnsSocketExecption("parseNewTlvPacket() [wrong packetlen = " + bytesToInt + "]", 517);
+            if (isCompressed && packetLen < 11) {
+                throw new WnsSocketExecption("parseNewTlvPacket() [wrong packetlen = " + packetLen + "]", 517);
             }
             int unCompressLen = isCompressed ? Convert.bytesToInt(this.buffer, 6) : 0;
-            if (unCompressLen < 0 || unCompressLen > queryLong) {
+            if (unCompressLen < 0 || unCompressLen > maxPacketSize) {
                 throw new WnsSocketExecption("parseNewTlvPacket() wrong unCompressLen = " + unCompressLen, 517);
             }
-            int payloadLen = bytesToInt - 6;
+            int payloadLen = packetLen - 6;
             if (isCompressed) {
                 payloadLen -= 4;
             }
             // The trailing byte is excluded from the body. Example: packetLen 20 gives a 13-byte
             // body from offset 6, or a 9-byte body from offset 10 when compressed.
             int compressLen = payloadLen - 1;
-            WnsLogUtils.i(TAG, "parseNewTlvPacket [packetLen = " + bytesToInt + ",compressLen = " + compressLen + ", unCompressLen = " + unCompressLen + ",isCompressed = " + isCompressed + ",isTag = " + isTag + ",isLast = " + isLast + "]");
+            WnsLogUtils.i(TAG, "parseNewTlvPacket [packetLen = " + packetLen + ",compressLen = " + compressLen + ", unCompressLen = " + unCompressLen + ",isCompressed = " + isCompressed + ",isTag = " + isTag + ",isLast = " + isLast + "]");
             byte[] body = new byte[compressLen];
             System.arraycopy(this.buffer, (isCompressed ? 4 : 0) + 6, body, 0, compressLen);
             WupBufferSink wupBufferSink = this.mSink;
@@ -136,21 +136,21 @@ public class WupBuffer {
             }
             // On failure the packet stays in the buffer and the exception propagates.
             if (!decodeOk) {
-                WnsLogUtils.i(TAG, "tlv new packet decode error: " + Convert.bytesToHexStr(this.buffer, bytesToInt));
+                WnsLogUtils.i(TAG, "tlv new packet decode error: " + Convert.bytesToHexStr(this.buffer, packetLen));
                 throw new WnsSocketExecption("tlv new packet decode error", 517);
             }
-            removeToBegin(bytesToInt);
+            removeToBegin(packetLen);
             return true;
         }
     }
 
     private boolean parseNormalPacket() throws WnsSocketExecption {
-        int queryLong = (int) SettingQuerier.queryLong("MaxPacketSize", 1, 2147483647L, 2097152);
+        int maxPacketSize = (int) SettingQuerier.queryLong("MaxPacketSize", 1, 2147483647L, 2097152);
         long packetLen = getPacketLen();
         if (packetLen == -1) {
             return false;
         }
-        if (packetLen < 8 || packetLen > ((long) queryLong)) {
+        if (packetLen < 8 || packetLen > ((long) maxPacketSize)) {
             throw new WnsSocketExecption("[wrong packetlen = " + packetLen + "]", 517);
         } else if (packetLen > ((long) this.position)) {
             int pos = this.position;
@@ -165,10 +165,10 @@ public class WupBuffer {
                     // puts the timeout at 42, so 46 bytes must be buffered.
                     if (timeoutPos >= 32 && pos >= timeoutPos + 4) {
                         WnsLogUtils.i(TAG, "[package size = " + packetLen + " position = " + this.position + "]");
-                        int bytesToInt = Convert.bytesToInt(this.buffer, timeoutPos);
+                        int timeout = Convert.bytesToInt(this.buffer, timeoutPos);
                         WupBufferSink wupBufferSink = this.mSink;
                         if (wupBufferSink != null) {
-                            wupBufferSink.OnAddTimeOut(bytesToInt);
+                            wupBufferSink.OnAddTimeOut(timeout);
                         }
                     }
                 }

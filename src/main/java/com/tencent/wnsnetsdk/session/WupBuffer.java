@@ -53,8 +53,7 @@ public class WupBuffer {
      */
     private long getPacketLen() throws WnsSocketExecption {
         if (this.position < 8) {
-            int pos = this.position;
-            if (!(pos == 0 || pos == 0)) {
+            if (this.position != 0) {
                 WnsLogUtils.i(TAG, "getPacketLen [position = " + this.position + "] < TCP_PACKAGE_HEADER_LENGTH(8)");
             }
             return -1;
@@ -109,7 +108,6 @@ public class WupBuffer {
                 this.mTlvMode = 0;
             }
             boolean isCompressed = (flags & 2) == 2;
-            boolean isUncompressed = (flags & 0) == 0;
             boolean isTag = (flags & 16) == 16;
             // A compressed packet also carries the uncompressed length, so it needs 6 + 4 + 1 = 11
             // bytes at least.

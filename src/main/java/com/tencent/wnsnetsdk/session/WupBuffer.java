@@ -38,7 +38,7 @@ public class WupBuffer {
         this.buffer = null;
         this.position = 0;
         this.mSink = null;
-        this.mTlvMode = 0;
+        this.mTlvMode = NO_TLVMODE;
         try {
             this.mSink = wupBufferSink;
             this.buffer = new byte[bufferSize];
@@ -52,7 +52,7 @@ public class WupBuffer {
      * header is stripped first, so the WNS header checks apply to the bytes after it.
      */
     private long getPacketLen() throws WnsSocketExecption {
-        if (this.position < 8) {
+        if (this.position < MIN_TCP_PACKAGE_HEADER_LENGTH) {
             if (this.position != 0) {
                 WnsLogUtils.i(TAG, "getPacketLen [position = " + this.position + "] < TCP_PACKAGE_HEADER_LENGTH(8)");
             }
@@ -63,14 +63,14 @@ public class WupBuffer {
             // No header end yet: keep waiting, but give up once more than 2048 bytes are buffered
             // without one.
             if (headerEnd <= 0) {
-                if (this.position > 2048) {
+                if (this.position > MAX_HTTP_PACKAGE_HEADER_LENGTH) {
                     WnsLogUtils.i(TAG, "HTTP CONTENT : " + Convert.bytesToASCIIString(this.buffer, 2048));
                     throw new WnsSocketExecption("wrong packet，cannot find http header end", 517);
                 }
                 return -1;
             }
             removeToBegin(headerEnd - 1);
-            if (this.position < 8) {
+            if (this.position < MIN_TCP_PACKAGE_HEADER_LENGTH) {
                 return -1;
             }
         }
@@ -101,14 +101,14 @@ public class WupBuffer {
             return false;
         } else {
             byte flags = this.buffer[5];
-            boolean isLast = (flags & 1) == 1;
+            boolean isLast = (flags & TLV_FLAG_LAST_MASK) == TLV_FLAG_LAST_MASK;
             // Leaving TLV mode before the sink call means the next parse treats data as normal WNS
             // packets.
             if (isLast) {
-                this.mTlvMode = 0;
+                this.mTlvMode = NO_TLVMODE;
             }
-            boolean isCompressed = (flags & 2) == 2;
-            boolean isTag = (flags & 16) == 16;
+            boolean isCompressed = (flags & TLV_FLAG_COMPRESS_MASK) == TLV_FLAG_COMPRESS_MASK;
+            boolean isTag = (flags & TLV_FLAG_GCM_TAG_MASK) == TLV_FLAG_GCM_TAG_MASK;
             // A compressed packet also carries the uncompressed length, so it needs 6 + 4 + 1 = 11
             // bytes at least.
             if (isCompressed && packetLen < 11) {
@@ -120,14 +120,14 @@ public class WupBuffer {
             }
             int payloadLen = packetLen - 6;
             if (isCompressed) {
-                payloadLen -= 4;
+                payloadLen -= TLV_UNCOMPRESS_LEN_LENGTH;
             }
             // The trailing byte is excluded from the body. Example: packetLen 20 gives a 13-byte
             // body from offset 6, or a 9-byte body from offset 10 when compressed.
             int compressLen = payloadLen - 1;
             WnsLogUtils.i(TAG, "parseNewTlvPacket [packetLen = " + packetLen + ",compressLen = " + compressLen + ", unCompressLen = " + unCompressLen + ",isCompressed = " + isCompressed + ",isTag = " + isTag + ",isLast = " + isLast + "]");
             byte[] body = new byte[compressLen];
-            System.arraycopy(this.buffer, (isCompressed ? 4 : 0) + 6, body, 0, compressLen);
+            System.arraycopy(this.buffer, (isCompressed ? TLV_UNCOMPRESS_LEN_LENGTH : 0) + 6, body, 0, compressLen);
             WupBufferSink wupBufferSink = this.mSink;
             if (wupBufferSink != null) {
                 decodeOk = wupBufferSink.OnRecvTlv(isCompressed, isLast, isTag, unCompressLen, body);
@@ -154,11 +154,11 @@ public class WupBuffer {
             int pos = this.position;
             // 26 is the offset of the B2 length short, and the version byte at 8 must be at least
             // 5.
-            if (pos >= 26) {
+            if (pos >= WNS_CONTENT_B2_LENGTH_POS) {
                 byte[] buf = this.buffer;
-                if (buf[8] >= 5) {
+                if (buf[WNS_CONTENT_VERSION_POS] >= 5) {
                     // timeout value follows the B2 block and 4 more bytes
-                    int timeoutPos = Convert.bytesToShort(buf, 26) + 28 + 4;
+                    int timeoutPos = Convert.bytesToShort(buf, WNS_CONTENT_B2_LENGTH_POS) + 28 + 4;
                     // The check against 32 rejects a negative B2 length. Example: B2 length 10
                     // puts the timeout at 42, so 46 bytes must be buffered.
                     if (timeoutPos >= 32 && pos >= timeoutPos + 4) {
@@ -175,10 +175,10 @@ public class WupBuffer {
         } else {
             // Bit 0x80000 of the flag int at offset 10 switches the bytes after this packet to the
             // new TLV format.
-            if ((Convert.bytesToInt(this.buffer, 10) & TLV_NEW_MASK) == TLV_NEW_MASK) {
-                this.mTlvMode = 2;
+            if ((Convert.bytesToInt(this.buffer, WNS_CONTENT_FLAG_POS) & TLV_NEW_MASK) == TLV_NEW_MASK) {
+                this.mTlvMode = NEW_TLVMODE;
             } else {
-                this.mTlvMode = 0;
+                this.mTlvMode = NO_TLVMODE;
             }
             WnsLogUtils.i(TAG, "parseNormalPacket [packetLen = " + packetLen + "]");
             int len = (int) packetLen;
@@ -199,7 +199,7 @@ public class WupBuffer {
      */
     private void parsePacket() throws WnsSocketExecption {
         while (true) {
-            if (!(this.mTlvMode == 2 ? parseNewTlvPacket() : parseNormalPacket())) {
+            if (!(this.mTlvMode == NEW_TLVMODE ? parseNewTlvPacket() : parseNormalPacket())) {
                 return;
             }
         }
@@ -256,6 +256,6 @@ public class WupBuffer {
      */
     public void reset() {
         this.position = 0;
-        this.mTlvMode = 0;
+        this.mTlvMode = NO_TLVMODE;
     }
 }

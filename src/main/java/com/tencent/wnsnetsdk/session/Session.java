@@ -44,11 +44,10 @@ import java.util.regex.PatternSyntaxException;
 
 public class Session implements IConnectionCallback, MsgProc, ISecurityStateListener {
 	/**
-	 * State 2 is HANDSHAKE_INITED_STATE. The literals here and in isWaiting and isIdle must follow
-	 * the constants.
+	 * True only in HANDSHAKE_INITED_STATE.
 	 */
 	public boolean isAvailable() {
-		return (mCurState == 2);
+		return (mCurState == HANDSHAKE_INITED_STATE);
 	}
 
 	public boolean isNoRequest() {
@@ -61,9 +60,9 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 	 */
 	public boolean isWaiting() {
 		switch (mCurState) {
-		case 1:
+		case HANDSHAKE_INITING_STATE:
 			return false;
-		case 2:
+		case HANDSHAKE_INITED_STATE:
 			if (mReqMgr.isAllSendDone() == true) {
 				return true;
 			} else {
@@ -80,9 +79,9 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 	 */
 	public boolean isIdle() {
 		switch (mCurState) {
-		case 1:
+		case HANDSHAKE_INITING_STATE:
 			return false;
-		case 2:
+		case HANDSHAKE_INITED_STATE:
 			if (mReqMgr.getWeight() == 0) {
 				return true;
 			} else {
@@ -1123,7 +1122,7 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 
 	public boolean firstHBBack;
 
-	public int mCurState = 0;
+	public int mCurState = HANDSHAKE_NO_INIT_STATE;
 
 	/**
 	 * 解SecurityKey包的状态

@@ -649,25 +649,25 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		}
 
 		Statistic stat = AccessCollector.getInstance().create();
-		stat.setValue(10, "wns.internal.connect");
-		stat.setValue(15, remoteHost);
-		stat.setValue(16, remotePort);
-		stat.setValue(9, mUin);
-		stat.setValue(12, timeout);
-		stat.setValue(11, statErrorCode);
-		stat.setValue(17, statDetail);
+		stat.setValue(Statistic.CommandId, "wns.internal.connect");
+		stat.setValue(Statistic.ServerIP, remoteHost);
+		stat.setValue(Statistic.Port, remotePort);
+		stat.setValue(Statistic.ToUIN, mUin);
+		stat.setValue(Statistic.TimeCost, timeout);
+		stat.setValue(Statistic.ResultCode_i, statErrorCode);
+		stat.setValue(Statistic.Detail, statDetail);
 		AccessCollector.getInstance().collect(stat);
 
 		// A second record is made under its own key when SessionConst.isNewApn() is true.
 		if (SessionConst.isNewApn()) {
 			Statistic stat2 = AccessCollector.getInstance().create();
-			stat2.setValue(10, "wns.internal.connect.first");
-			stat2.setValue(15, remoteHost);
-			stat2.setValue(16, remotePort);
-			stat2.setValue(9, mUin);
-			stat2.setValue(12, timeout);
-			stat2.setValue(11, statErrorCode);
-			stat2.setValue(17, statDetail);
+			stat2.setValue(Statistic.CommandId, "wns.internal.connect.first");
+			stat2.setValue(Statistic.ServerIP, remoteHost);
+			stat2.setValue(Statistic.Port, remotePort);
+			stat2.setValue(Statistic.ToUIN, mUin);
+			stat2.setValue(Statistic.TimeCost, timeout);
+			stat2.setValue(Statistic.ResultCode_i, statErrorCode);
+			stat2.setValue(Statistic.Detail, statDetail);
 			AccessCollector.getInstance().collect(stat2);
 		}
 	}
@@ -933,10 +933,10 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		StringBuilder strNetMatchInfo = new StringBuilder();
 		strNetMatchInfo.append(clientOperatorCode).append("|").append(NetworkDash.getApnName()).append("|").append(imsi_NetMatch);
 		Statistic netMatchStat = AccessCollector.getInstance().create();
-		netMatchStat.setValue(10, "wns.internal.netmatchinfo");
-		netMatchStat.setValue(11, matchResult);
-		netMatchStat.setValue(17, strNetMatchInfo.toString());
-		netMatchStat.setValue(9, mUin);
+		netMatchStat.setValue(Statistic.CommandId, "wns.internal.netmatchinfo");
+		netMatchStat.setValue(Statistic.ResultCode_i, matchResult);
+		netMatchStat.setValue(Statistic.Detail, strNetMatchInfo.toString());
+		netMatchStat.setValue(Statistic.ToUIN, mUin);
 		AccessCollector.getInstance().collect(netMatchStat);
 	}
 

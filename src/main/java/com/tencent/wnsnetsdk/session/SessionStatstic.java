@@ -359,13 +359,13 @@ public class SessionStatstic
 		
 		strLogMsg = strNetLogMsg + openSessionDetail;
 		Statistic statistic = AccessCollector.getInstance().create();
-		statistic.setValue(10,"wns.internal.opensession");
-		statistic.setValue(15,DomainManager.Instance().queryDomainIP(serverip));
-		statistic.setValue(16,serverport);
-		statistic.setValue(9,lSequenceNo);
-		statistic.setValue(12,mOpenSessionTimecost);
-		statistic.setValue(11,errCode);
-		statistic.setValue(17,strLogMsg);
+		statistic.setValue(Statistic.CommandId,"wns.internal.opensession");
+		statistic.setValue(Statistic.ServerIP,DomainManager.Instance().queryDomainIP(serverip));
+		statistic.setValue(Statistic.Port,serverport);
+		statistic.setValue(Statistic.ToUIN,lSequenceNo);
+		statistic.setValue(Statistic.TimeCost,mOpenSessionTimecost);
+		statistic.setValue(Statistic.ResultCode_i,errCode);
+		statistic.setValue(Statistic.Detail,strLogMsg);
 		AccessCollector.getInstance().collect(statistic);
 		
 		//如果建链成功并且耗时没超过设置的超时时长, 记录建链耗时, 缩短上报时间
@@ -377,13 +377,13 @@ public class SessionStatstic
 			handler.removeMessages(11);
 
 			statistic = AccessCollector.getInstance().create();
-			statistic.setValue(10,"wns.internal.opensession.time");
-			statistic.setValue(15,DomainManager.Instance().queryDomainIP(serverip));
-			statistic.setValue(16,serverport);
-			statistic.setValue(9,lSequenceNo);
-			statistic.setValue(12,mOpenSessionTimecost);
-			statistic.setValue(11,errCode);
-			statistic.setValue(17,strLogMsg);
+			statistic.setValue(Statistic.CommandId,"wns.internal.opensession.time");
+			statistic.setValue(Statistic.ServerIP,DomainManager.Instance().queryDomainIP(serverip));
+			statistic.setValue(Statistic.Port,serverport);
+			statistic.setValue(Statistic.ToUIN,lSequenceNo);
+			statistic.setValue(Statistic.TimeCost,mOpenSessionTimecost);
+			statistic.setValue(Statistic.ResultCode_i,errCode);
+			statistic.setValue(Statistic.Detail,strLogMsg);
 			AccessCollector.getInstance().collect(statistic);
 
 		}
@@ -467,13 +467,13 @@ public class SessionStatstic
 		}
 		
 		Statistic statistic = AccessCollector.getInstance().create();
-		statistic.setValue(10,"wns.internal.opensession");
-		statistic.setValue(15,DomainManager.Instance().queryDomainIP(serverip));
-		statistic.setValue(16,serverport);
-		statistic.setValue(9,lSequenceNo);
-		statistic.setValue(12,timeCost);
-		statistic.setValue(11,errCode);
-		statistic.setValue(17,strLogMsg);
+		statistic.setValue(Statistic.CommandId,"wns.internal.opensession");
+		statistic.setValue(Statistic.ServerIP,DomainManager.Instance().queryDomainIP(serverip));
+		statistic.setValue(Statistic.Port,serverport);
+		statistic.setValue(Statistic.ToUIN,lSequenceNo);
+		statistic.setValue(Statistic.TimeCost,timeCost);
+		statistic.setValue(Statistic.ResultCode_i,errCode);
+		statistic.setValue(Statistic.Detail,strLogMsg);
 		AccessCollector.getInstance().collect(statistic);
 
 		//如果建链成功并且耗时没超过设置的超时时长, 记录建链耗时, 缩短上报时间
@@ -482,13 +482,13 @@ public class SessionStatstic
 			handler.removeMessages(11);
 
 			statistic = AccessCollector.getInstance().create();
-			statistic.setValue(10,"wns.internal.opensession.time");
-			statistic.setValue(15,DomainManager.Instance().queryDomainIP(serverip));
-			statistic.setValue(16,serverport);
-			statistic.setValue(9,lSequenceNo);
-			statistic.setValue(12,timeCost);
-			statistic.setValue(11,errCode);
-			statistic.setValue(17,strLogMsg);
+			statistic.setValue(Statistic.CommandId,"wns.internal.opensession.time");
+			statistic.setValue(Statistic.ServerIP,DomainManager.Instance().queryDomainIP(serverip));
+			statistic.setValue(Statistic.Port,serverport);
+			statistic.setValue(Statistic.ToUIN,lSequenceNo);
+			statistic.setValue(Statistic.TimeCost,timeCost);
+			statistic.setValue(Statistic.ResultCode_i,errCode);
+			statistic.setValue(Statistic.Detail,strLogMsg);
 			AccessCollector.getInstance().collect(statistic);
 		}
 			
@@ -507,7 +507,7 @@ public class SessionStatstic
 		handler.removeMessages(11);
 
 		Statistic statistic = AccessCollector.getInstance().create();
-		statistic.setValue(10,"wns.internal.opensession.time");
+		statistic.setValue(Statistic.CommandId,"wns.internal.opensession.time");
 
 		String serverIP = new String("");
 		int serverProt = 0;
@@ -523,11 +523,11 @@ public class SessionStatstic
 				serverProt = serverProfile.getServerPort();
 			}
 		}
-		statistic.setValue(15,DomainManager.Instance().queryDomainIP(serverIP));
-		statistic.setValue(16,serverProt);
-		statistic.setValue(12,timeCost);
-		statistic.setValue(11,-1);
-		statistic.setValue(17,mOpenSessionDetail);
+		statistic.setValue(Statistic.ServerIP,DomainManager.Instance().queryDomainIP(serverIP));
+		statistic.setValue(Statistic.Port,serverProt);
+		statistic.setValue(Statistic.TimeCost,timeCost);
+		statistic.setValue(Statistic.ResultCode_i,-1);
+		statistic.setValue(Statistic.Detail,mOpenSessionDetail);
 		AccessCollector.getInstance().collect(statistic);
 				
 		WnsLogUtils.w(TAG,"open Session timecost(" + timeCost + "ms) is more than " + CHECK_OPEN_SESSION_TIMEOUT + "ms,"+ mOpenSessionDetail);
@@ -544,12 +544,12 @@ public class SessionStatstic
 		String lLogMsg = "old server is " + oldServerProfile +",new server is"+newServerProfile;
 		
 		Statistic statistic = AccessCollector.getInstance().create();
-		statistic.setValue(10,"wns.internal.crossopr");
-		statistic.setValue(15,DomainManager.Instance().queryDomainIP(oldServerProfile.getServerIP()));
-		statistic.setValue(16,oldServerProfile.getServerPort());
-		statistic.setValue(9,seqNo);
-		statistic.setValue(11,0);
-		statistic.setValue(17,lLogMsg);
+		statistic.setValue(Statistic.CommandId,"wns.internal.crossopr");
+		statistic.setValue(Statistic.ServerIP,DomainManager.Instance().queryDomainIP(oldServerProfile.getServerIP()));
+		statistic.setValue(Statistic.Port,oldServerProfile.getServerPort());
+		statistic.setValue(Statistic.ToUIN,seqNo);
+		statistic.setValue(Statistic.ResultCode_i,0);
+		statistic.setValue(Statistic.Detail,lLogMsg);
 		AccessCollector.getInstance().collect(statistic);
 		AccessCollector.getInstance().forceDeliver();
 		AccessCollector.getInstance().flush();
@@ -591,13 +591,13 @@ public class SessionStatstic
 			break;
 		}
 		Statistic statistic1 = AccessCollector.getInstance().create();
-		statistic1.setValue(10,"wns.internal.exitpowersaving");
-		statistic1.setValue(15,DomainManager.Instance().queryDomainIP(serverip));
-		statistic1.setValue(16,serverport);
-		statistic1.setValue(9,seqNo);
-		statistic1.setValue(12,timeCost);
-		statistic1.setValue(11,retCode);
-		statistic1.setValue(17,lLogMsg);
+		statistic1.setValue(Statistic.CommandId,"wns.internal.exitpowersaving");
+		statistic1.setValue(Statistic.ServerIP,DomainManager.Instance().queryDomainIP(serverip));
+		statistic1.setValue(Statistic.Port,serverport);
+		statistic1.setValue(Statistic.ToUIN,seqNo);
+		statistic1.setValue(Statistic.TimeCost,timeCost);
+		statistic1.setValue(Statistic.ResultCode_i,retCode);
+		statistic1.setValue(Statistic.Detail,lLogMsg);
 		AccessCollector.getInstance().collect(statistic1);
 
 		WnsLogUtils.w(TAG,"exitPowerSavingStatistic:" + lLogMsg 
@@ -612,11 +612,11 @@ public class SessionStatstic
 		AccessCollector.getInstance().forceDeliver();
 		for(ThirdPartySpeedTest.SpeedTestResult result : results) {
 			Statistic statistic = AccessCollector.getInstance().create();
-			statistic.setValue(2,1000315);//1000315表示对第三方测速结果进行上报。
-			statistic.setValue(10,result.getCmd());
-			statistic.setValue(12,result.getTimeCost());
-			statistic.setValue(11,result.getResult());
-			statistic.setValue(17,result.getUrl());
+			statistic.setValue(Statistic.AppId,1000315);//1000315表示对第三方测速结果进行上报。
+			statistic.setValue(Statistic.CommandId,result.getCmd());
+			statistic.setValue(Statistic.TimeCost,result.getTimeCost());
+			statistic.setValue(Statistic.ResultCode_i,result.getResult());
+			statistic.setValue(Statistic.Detail,result.getUrl());
 			AccessCollector.getInstance().collect(statistic);
 		}
 		AccessCollector.getInstance().forceDeliver();

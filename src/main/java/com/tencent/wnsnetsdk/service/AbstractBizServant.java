@@ -555,10 +555,10 @@ public abstract class AbstractBizServant {
         Option.apply();
         if (lifetime > 0) {
             Statistic statistic = AccessCollector.getInstance().create();
-            statistic.setValue(10, "wns.start.lifetime.nodaemon");
-            statistic.setValue(9, accountUin);
-            statistic.setValue(12, lifetime);
-            statistic.setValue(11, preScene);
+            statistic.setValue(Statistic.CommandId, "wns.start.lifetime.nodaemon");
+            statistic.setValue(Statistic.ToUIN, accountUin);
+            statistic.setValue(Statistic.TimeCost, lifetime);
+            statistic.setValue(Statistic.ResultCode_i, preScene);
             AccessCollector.getInstance().collect(statistic);
             AccessCollector.getInstance().forceDeliver();
             AccessCollector.getInstance().flush();
@@ -584,10 +584,10 @@ public abstract class AbstractBizServant {
     private void reportStartSource() {
         int curSrc = WnsBinder.Instance.getStartSource();
         Statistic statistic = AccessCollector.getInstance().create();
-        statistic.setValue(10, "wns.start.source");
-        statistic.setValue(9, accountUin);
-        statistic.setValue(12, 0);
-        statistic.setValue(11, curSrc);
+        statistic.setValue(Statistic.CommandId, "wns.start.source");
+        statistic.setValue(Statistic.ToUIN, accountUin);
+        statistic.setValue(Statistic.TimeCost, 0);
+        statistic.setValue(Statistic.ResultCode_i, curSrc);
         AccessCollector.getInstance().collect(statistic);
         AccessCollector.getInstance().forceDeliver();
         AccessCollector.getInstance().flush();

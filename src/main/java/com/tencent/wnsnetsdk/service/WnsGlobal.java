@@ -117,11 +117,11 @@ public final class WnsGlobal {
         AccessCollector.getInstance().setCollectFilter(new AccessCollector.Filter() {
             @Override
             public Statistic onStatisticCollect(Statistic statistic) {
-                String uin = statistic.getValue(10);
+                String uin = statistic.getValue(Statistic.CommandId);
                 // Field 10 gets a ".qq" suffix only when it exactly equals one of the listed
                 // entries.
                 if (needGuestPrefix(uin)) {
-                    statistic.setValue(10, uin + ".qq");
+                    statistic.setValue(Statistic.CommandId, uin + ".qq");
                 }
                 return statistic;
             }

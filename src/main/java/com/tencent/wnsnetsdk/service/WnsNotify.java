@@ -140,10 +140,10 @@ public class WnsNotify
 				for (int i = 0, size = pushs.length; i < size; i++)
 				{
 			        Statistic statistic = AccessCollector.getInstance().create();
-			        statistic.setValue(9, uin);
-			        statistic.setValue(10, "wns.push.fail");
-			        statistic.setValue(12, 0);
-			        statistic.setValue(11, 620);
+			        statistic.setValue(Statistic.ToUIN, uin);
+			        statistic.setValue(Statistic.CommandId, "wns.push.fail");
+			        statistic.setValue(Statistic.TimeCost, 0);
+			        statistic.setValue(Statistic.ResultCode_i, 620);
 
 			        AccessCollector.getInstance().collect(statistic);
 			        AccessCollector.getInstance().forceDeliver();

@@ -172,20 +172,20 @@ public class BusinessPush implements IPush {
     private void reportPush(int duplicate, int real, long uin) {
         for (int i = 0; i < duplicate; i++) {
             Statistic t = AccessCollector.getInstance().create();
-            t.setValue(9, uin);
-            t.setValue(10, "wns.push.count");
-            t.setValue(12, 0);
-            t.setValue(11, 1);
+            t.setValue(Statistic.ToUIN, uin);
+            t.setValue(Statistic.CommandId, "wns.push.count");
+            t.setValue(Statistic.TimeCost, 0);
+            t.setValue(Statistic.ResultCode_i, 1);
             AccessCollector.getInstance().collect(t);
             AccessCollector.getInstance().forceDeliver();
         }
 
         for (int j = 0; j < real; j++) {
             Statistic t = AccessCollector.getInstance().create();
-            t.setValue(9, uin);
-            t.setValue(10, "wns.push.count");
-            t.setValue(12, 0);
-            t.setValue(11, 0);
+            t.setValue(Statistic.ToUIN, uin);
+            t.setValue(Statistic.CommandId, "wns.push.count");
+            t.setValue(Statistic.TimeCost, 0);
+            t.setValue(Statistic.ResultCode_i, 0);
             AccessCollector.getInstance().collect(t);
             AccessCollector.getInstance().forceDeliver();
         }

@@ -196,7 +196,7 @@ public class BusinessPush implements IPush {
      * No-op. The callback is never invoked.
      */
     @Override
-    public void handlePushAsync(QmfDownstream paramQmfDownstream, HandlePushCallback callback) {
+    public void handlePushAsync(QmfDownstream stream, HandlePushCallback callback) {
     }
 
     private void reportPushFail(long uin, int result) {

@@ -56,7 +56,7 @@ public class LogUploadPush implements IPush, IPushSTMsg {
     }
 
     @Override
-    public void handlePushAsync(QmfDownstream paramQmfDownstream, HandlePushCallback callback) {
+    public void handlePushAsync(QmfDownstream stream, HandlePushCallback callback) {
     }
 
 

@@ -47,85 +47,85 @@ public class WNSReporter {
      */
     private void changeObjToMap(Object[] objArray, Map<String, String> fieldsMap) {
         // WNSParam_Apn
-        String apn = changeObjToReportStr(objArray[0]);
+        String apn = changeObjToReportStr(objArray[Statistic.APN]);
         if (!TextUtils.isEmpty(apn)) {
             fieldsMap.put(WNSStat.WNSParam_Apn, apn);
         }
 
         // WNSParam_APPId
-        String appId = changeObjToReportStr(objArray[2]);
+        String appId = changeObjToReportStr(objArray[Statistic.AppId]);
         if (!TextUtils.isEmpty(appId)) {
             fieldsMap.put(WNSStat.WNSParam_APPId, appId);
         }
 
         // WNSParam_Release_Version
-        String releaseVer = changeObjToReportStr(objArray[3]);
+        String releaseVer = changeObjToReportStr(objArray[Statistic.ReleaseVersion]);
         if (!TextUtils.isEmpty(releaseVer)) {
             fieldsMap.put(WNSStat.WNSParam_Release_Version, releaseVer);
         }
 
         // WNSParam_Build_Num
-        String buildNum = changeObjToReportStr(objArray[4]);
+        String buildNum = changeObjToReportStr(objArray[Statistic.Build]);
         if (!TextUtils.isEmpty(buildNum)) {
             fieldsMap.put(WNSStat.WNSParam_Build_Num, buildNum);
         }
 
         // WNSParam_Qua
-        String qua = changeObjToReportStr(objArray[5]);
+        String qua = changeObjToReportStr(objArray[Statistic.Qua]);
         if (!TextUtils.isEmpty(qua)) {
             fieldsMap.put(WNSStat.WNSParam_Qua, qua);
         }
 
         // WNSParam_CMD_Id
-        String cmdId = changeObjToReportStr(objArray[10]);
+        String cmdId = changeObjToReportStr(objArray[Statistic.CommandId]);
         if (!TextUtils.isEmpty(cmdId)) {
             fieldsMap.put(WNSStat.WNSParam_CMD_Id, cmdId);
         }
 
         // WNSParam_Uin
-        String uin = changeObjToReportStr(objArray[9]);
+        String uin = changeObjToReportStr(objArray[Statistic.ToUIN]);
         if (!TextUtils.isEmpty(uin)) {
             fieldsMap.put(WNSStat.WNSParam_Uin, uin);
         }
 
         // WNSParam_Time_Cost
-        String timeCost = changeObjToReportStr(objArray[12]);
+        String timeCost = changeObjToReportStr(objArray[Statistic.TimeCost]);
         if (!TextUtils.isEmpty(timeCost)) {
             fieldsMap.put(WNSStat.WNSParam_Time_Cost, timeCost);
         }
 
         // WNSParam_Server_IP
-        String serverIp = changeObjToReportStr(objArray[15]);
+        String serverIp = changeObjToReportStr(objArray[Statistic.ServerIP]);
         if (!TextUtils.isEmpty(serverIp)) {
             fieldsMap.put(WNSStat.WNSParam_Server_IP, serverIp);
         }
 
         // WNSParam_Port
-        String port = changeObjToReportStr(objArray[16]);
+        String port = changeObjToReportStr(objArray[Statistic.Port]);
         if (!TextUtils.isEmpty(port)) {
             fieldsMap.put(WNSStat.WNSParam_Port, port);
         }
 
         // WNSParam_Req_Size
-        String reqSize = changeObjToReportStr(objArray[13]);
+        String reqSize = changeObjToReportStr(objArray[Statistic.RequestSize]);
         if (!TextUtils.isEmpty(reqSize)) {
             fieldsMap.put(WNSStat.WNSParam_Req_Size, reqSize);
         }
 
         // WNSParam_Rsp_Size
-        String rspSize = changeObjToReportStr(objArray[14]);
+        String rspSize = changeObjToReportStr(objArray[Statistic.ResponseSize]);
         if (!TextUtils.isEmpty(rspSize)) {
             fieldsMap.put(WNSStat.WNSParam_Rsp_Size, rspSize);
         }
 
         // WNSParam_Seq
-        String seq = changeObjToReportStr(objArray[18]);
+        String seq = changeObjToReportStr(objArray[Statistic.Sequence]);
         if (!TextUtils.isEmpty(seq)) {
             fieldsMap.put(WNSStat.WNSParam_Seq, seq);
         }
 
         // WNSParam_Details
-        String details = changeObjToReportStr(objArray[17]);
+        String details = changeObjToReportStr(objArray[Statistic.Detail]);
         if (!TextUtils.isEmpty(details)) {
             // Keeps the tail, not the head. A 5000-character value becomes characters 904 to 4999.
             if(details.length() > SIZE_REPORT_LIMIT)
@@ -134,7 +134,7 @@ public class WNSReporter {
         }
 
         // WNSParam_Client_IP
-        String clientIp = changeObjToReportStr(objArray[20]);
+        String clientIp = changeObjToReportStr(objArray[Statistic.ClientIP]);
         if (!TextUtils.isEmpty(clientIp)) {
             fieldsMap.put(WNSStat.WNSParam_Client_IP, clientIp);
         }
@@ -142,7 +142,7 @@ public class WNSReporter {
         // WNSParam_Runmode, offset by K_RUNMODE_ENTER_BACK_ADD_NUM when B100 is present
         String hasEnterBkReportStr;
         int runmodeValue;
-        String runModeStr = changeObjToReportStr(objArray[19]);
+        String runModeStr = changeObjToReportStr(objArray[Statistic.RunMode]);
         if (!TextUtils.isEmpty(runModeStr)) {
             // B100 never comes from the value array. It is present only when the statistic's extra
             // map carried it.
@@ -205,7 +205,7 @@ public class WNSReporter {
         boolean isSuccess = false;
         int resultCode = 0;
         // An empty result code omits B11, and the report counts as a failure.
-        String resultCodeStr = changeObjToReportStr(values[11]);// WNSParam_Result_Code
+        String resultCodeStr = changeObjToReportStr(values[Statistic.ResultCode_i]);// WNSParam_Result_Code
         if (!TextUtils.isEmpty(resultCodeStr)) {
             reportMap.put(WNSStat.WNSParam_Result_Code, resultCodeStr);
             // calul isSuccess
@@ -343,7 +343,7 @@ public class WNSReporter {
             needReport = true;
         }
         if (val2 == 0) {
-            String cmdIdValue = statistic.getValue(10);
+            String cmdIdValue = statistic.getValue(Statistic.CommandId);
             if (TextUtils.isEmpty(cmdIdValue))
                 cmdIdValue = "unknown.commandid";
             else
@@ -356,7 +356,7 @@ public class WNSReporter {
             // Stays 998 when the result code is missing or not a number, so such statistics use
             // the failure thresholds.
             int resultCode = 998;
-            String extralStr = statistic.getValue(11);
+            String extralStr = statistic.getValue(Statistic.ResultCode_i);
             try {
                 resultCode = Integer.parseInt(extralStr);
             } catch (Exception e) {
@@ -381,7 +381,7 @@ public class WNSReporter {
         monitorMap.putAll(statistic.getExtraMap());
         // statistic.getValues() must hold at least 22 entries, or the copy throws before anything
         // is posted.
-        final Object[] values = new Object[22];
+        final Object[] values = new Object[Statistic.KEY_COUNTS];
         Object[] rsValues = statistic.getValues();
         for (int i = 0; i < values.length; i++) {
             values[i] = rsValues[i];

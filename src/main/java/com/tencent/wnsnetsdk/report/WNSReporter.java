@@ -333,16 +333,16 @@ public class WNSReporter {
             return;
 
         boolean needReport = false;
-        int val = 0x01;// 控制上报频道，默认为每1/1上报
+        int denominator = 0x01;// 控制上报频道，默认为每1/1上报
         // "report_all_events" is clamped to -1..1. -1 turns reporting off, 1 reports everything
         // with denominator 1, and 0 (the default) samples per command.
-        final int val2 = SettingQuerier.queryInt("report_all_events", -1, 1, 0);
-        if (val2 < 0)
+        final int reportAllEvents = SettingQuerier.queryInt("report_all_events", -1, 1, 0);
+        if (reportAllEvents < 0)
             return;
-        else if (val2 == 1) {
+        else if (reportAllEvents == 1) {
             needReport = true;
         }
-        if (val2 == 0) {
+        if (reportAllEvents == 0) {
             String cmdIdValue = statistic.getValue(Statistic.CommandId);
             if (TextUtils.isEmpty(cmdIdValue))
                 cmdIdValue = "unknown.commandid";
@@ -356,16 +356,16 @@ public class WNSReporter {
             // Stays 998 when the result code is missing or not a number, so such statistics use
             // the failure thresholds.
             int resultCode = 998;
-            String extralStr = statistic.getValue(Statistic.ResultCode_i);
+            String resultCodeText = statistic.getValue(Statistic.ResultCode_i);
             try {
-                resultCode = Integer.parseInt(extralStr);
+                resultCode = Integer.parseInt(resultCodeText);
             } catch (Exception e) {
                 // ignore exp for resultCode int convert
             }
 
-            val = obtainDenominatorVal(cmdIdValue, resultCode);// 控制上报频率
+            denominator = obtainDenominatorVal(cmdIdValue, resultCode);// 控制上报频率
 
-            if (canReport(val)) {
+            if (canReport(denominator)) {
                 needReport = true;
             }
         }
@@ -388,7 +388,7 @@ public class WNSReporter {
         }
         // Sent as B30, so each report carries the rate it was sampled at: 1 when report_all_events
         // is 1.
-        final int finalVal = val;
+        final int finalVal = denominator;
         mReporter.getSDKHandler().post(new Runnable() {
             @Override
             public void run() {

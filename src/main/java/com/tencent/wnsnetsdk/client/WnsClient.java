@@ -24,32 +24,32 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
     public WnsClient(Client client) {
         super(client);
         // Times the reporter setup for the init-cost log line.
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         AccessCollector.getInstance().initReporter(client);
         AccessCollector.getInstance().setClient(client);
-        PerfLog.w("WnsClient init cost=" + (System.currentTimeMillis() - currentTimeMillis));
+        PerfLog.w("WnsClient init cost=" + (System.currentTimeMillis() - startTime));
     }
 
-    public void setIPv6Forbidden(boolean z) {
-        setExtraParams("wns.ipv6.forbidden", String.valueOf(z));
+    public void setIPv6Forbidden(boolean forbidden) {
+        setExtraParams("wns.ipv6.forbidden", String.valueOf(forbidden));
     }
 
-    public void setSuicideTimespan(long j) {
-        setExtraParams("suicide.time.startup", String.valueOf(j));
+    public void setSuicideTimespan(long timespan) {
+        setExtraParams("suicide.time.startup", String.valueOf(timespan));
     }
 
-    public void setBackgroundMode(boolean z) {
-        setExtraParams("idle.timespan", String.valueOf(z));
-        isBackground = z;
+    public void setBackgroundMode(boolean isBackground) {
+        setExtraParams("idle.timespan", String.valueOf(isBackground));
+        this.isBackground = isBackground;
     }
 
-    public void setSuicideEnabled(boolean z) {
-        setExtraParams("suicide.enabled", String.valueOf(z));
+    public void setSuicideEnabled(boolean enabled) {
+        setExtraParams("suicide.enabled", String.valueOf(enabled));
     }
 
-    public void setDebugIp(String str) {
-        WnsLogUtils.i("WnsClient", "Set Debug Server => " + str);
-        setPrivateServer("wns.debug.ip", str);
+    public void setDebugIp(String server) {
+        WnsLogUtils.i("WnsClient", "Set Debug Server => " + server);
+        setPrivateServer("wns.debug.ip", server);
         // Without a bound service, only the stored server value changes here.
         if (isServiceAvailable()) {
             setCustomizeServer();
@@ -57,102 +57,102 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
     }
 
     @Deprecated
-    public void setDebugIp(byte[] bArr, int i) {
-        setDebugIp(Convert.IPv4ToStr(bArr) + ":" + i);
+    public void setDebugIp(byte[] ip, int port) {
+        setDebugIp(Convert.IPv4ToStr(ip) + ":" + port);
     }
 
     /**
-     * str must be JSON object text. On a parse error the debug server is left unchanged.
+     * json must be JSON object text. On a parse error the debug server is left unchanged.
      */
-    public void setDebugIp(String str, boolean z) {
+    public void setDebugIp(String json, boolean tryPort) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            jSONObject.put("try_port", z);
-            setDebugIp(jSONObject.toString(2));
+            JSONObject jsonObject = new JSONObject(json);
+            jsonObject.put("try_port", tryPort);
+            setDebugIp(jsonObject.toString(2));
         } catch (JSONException e) {
             WnsLogUtils.e("WnsClient", "set debug ip fail", e);
         }
     }
 
     @Override
-    public void setDomain(ArrayList<String> arrayList) {
+    public void setDomain(ArrayList<String> domains) {
         // More than five domains rejects the whole list, and nothing is forwarded.
-        if (arrayList.size() > 5) {
-            WnsLogUtils.e("WnsClient", "the number of domain names over the limit. domain size = " + arrayList.size());
+        if (domains.size() > 5) {
+            WnsLogUtils.e("WnsClient", "the number of domain names over the limit. domain size = " + domains.size());
             return;
         }
-        super.setDomain(arrayList);
+        super.setDomain(domains);
     }
 
-    public void setExtraDeviceinfosMem(String str, String str2) {
-        setExtraParamsMem(str, str2);
+    public void setExtraDeviceinfosMem(String key, String value) {
+        setExtraParamsMem(key, value);
     }
 
-    public void setFeedPicDeviceinfos(String str, String str2) {
+    public void setFeedPicDeviceinfos(String key, String value) {
         // Sent as a single "key=value" string, e.g. "cpu=8".
-        setExtraParams("extra.deviceinfos", str + "=" + str2);
+        setExtraParams("extra.deviceinfos", key + "=" + value);
     }
 
-    public boolean checkTimerByPrefix(String str) {
+    public boolean checkTimerByPrefix(String prefix) {
         // A prefix match is written with a trailing '*', e.g. "feed" becomes "feed*".
-        return checkTimer(str + "*");
+        return checkTimer(prefix + "*");
     }
 
-    public void removeTimerByPrefix(String str) {
-        removeTimer(str + "*");
+    public void removeTimerByPrefix(String prefix) {
+        removeTimer(prefix + "*");
     }
 
     public int getNetType() {
         return getNetModeType();
     }
 
-    public void reportLog(String str, String str2, String str3, long j, long j2, RemoteCallback.ReportLogCallback reportLogCallback) {
+    public void reportLog(String uid, String title, String content, long startTime, long span, RemoteCallback.ReportLogCallback reportLogCallback) {
         // Delegates with an empty info string.
-        reportLog(str, str2, str3, j, j2, "", reportLogCallback);
+        reportLog(uid, title, content, startTime, span, "", reportLogCallback);
     }
 
-    public void reportLog(String str, String str2, String str3, long j, long j2, String str4, RemoteCallback.ReportLogCallback reportLogCallback) {
+    public void reportLog(String uid, String title, String content, long startTime, long span, String info, RemoteCallback.ReportLogCallback reportLogCallback) {
         RemoteData.ReportLogArgs reportLogArgs = new RemoteData.ReportLogArgs();
-        reportLogArgs.setUid(str);
-        reportLogArgs.setTitle(str2);
-        reportLogArgs.setContent(str3);
-        reportLogArgs.setStartTime(j);
-        reportLogArgs.setInfo(str4);
-        // End time is start minus j2, e.g. 1000 and 200 give 800.
-        reportLogArgs.setEndTime(j - j2);
+        reportLogArgs.setUid(uid);
+        reportLogArgs.setTitle(title);
+        reportLogArgs.setContent(content);
+        reportLogArgs.setStartTime(startTime);
+        reportLogArgs.setInfo(info);
+        // End time is start minus span, e.g. 1000 and 200 give 800.
+        reportLogArgs.setEndTime(startTime - span);
         reportLog(reportLogArgs, reportLogCallback);
     }
 
     /**
      * Same as above, but passes a category and an extra map instead of info.
      */
-    public void reportLog(String str, String str2, String str3, long j, long j2, String str4, HashMap<String, String> hashMap, RemoteCallback.ReportLogCallback reportLogCallback) {
+    public void reportLog(String uid, String title, String content, long startTime, long span, String category, HashMap<String, String> hashMap, RemoteCallback.ReportLogCallback reportLogCallback) {
         RemoteData.ReportLogArgs reportLogArgs = new RemoteData.ReportLogArgs();
-        reportLogArgs.setUid(str);
-        reportLogArgs.setTitle(str2);
-        reportLogArgs.setContent(str3);
-        reportLogArgs.setStartTime(j);
-        reportLogArgs.setEndTime(j - j2);
-        reportLogArgs.setCategory(str4);
+        reportLogArgs.setUid(uid);
+        reportLogArgs.setTitle(title);
+        reportLogArgs.setContent(content);
+        reportLogArgs.setStartTime(startTime);
+        reportLogArgs.setEndTime(startTime - span);
+        reportLogArgs.setCategory(category);
         reportLogArgs.setExternMap(hashMap);
         reportLog(reportLogArgs, reportLogCallback);
     }
 
-    public void uploadFile(String str, String str2, String str3, String str4, String str5, RemoteCallback.ReportLogCallback reportLogCallback) {
+    public void uploadFile(String uid, String title, String content, String category, String info, RemoteCallback.ReportLogCallback reportLogCallback) {
         // The category must name a .zip file and info must be non-empty. Otherwise the callback
         // gets onTimeout(null, -1) and nothing is uploaded.
-        if (TextUtils.isEmpty(str4) || !str4.endsWith(".zip") || TextUtils.isEmpty(str5)) {
+        if (TextUtils.isEmpty(category) || !category.endsWith(".zip") || TextUtils.isEmpty(info)) {
             if (reportLogCallback != null) {
                 reportLogCallback.onTimeout(null, -1);
             }
             return;
         }
         RemoteData.ReportLogArgs reportLogArgs = new RemoteData.ReportLogArgs();
-        reportLogArgs.setUid(str);
-        reportLogArgs.setTitle(str2);
-        reportLogArgs.setContent(str3);
-        reportLogArgs.setCategory(str4);
-        reportLogArgs.setInfo(str5);
+        reportLogArgs.setUid(uid);
+        reportLogArgs.setTitle(title);
+        reportLogArgs.setContent(content);
+        reportLogArgs.setCategory(category);
+        reportLogArgs.setInfo(info);
         uploadFile(reportLogArgs, reportLogCallback);
     }
 }

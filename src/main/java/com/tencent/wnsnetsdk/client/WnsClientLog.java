@@ -13,44 +13,44 @@ public class WnsClientLog extends WnsTracer {
     /**
      * Level values are single bits: 16 error, 8 warn, 4 info, 2 debug, 1 verbose.
      */
-    public static final void e(String str, String str2) {
-        getInstance().trace(16, str, str2, null);
+    public static final void e(String tag, String msg) {
+        getInstance().trace(16, tag, msg, null);
     }
 
-    public static final void e(String str, String str2, Throwable th) {
-        getInstance().trace(16, str, str2, th);
+    public static final void e(String tag, String msg, Throwable th) {
+        getInstance().trace(16, tag, msg, th);
     }
 
-    public static final void w(String str, String str2) {
-        getInstance().trace(8, str, str2, null);
+    public static final void w(String tag, String msg) {
+        getInstance().trace(8, tag, msg, null);
     }
 
-    public static final void w(String str, String str2, Throwable th) {
-        getInstance().trace(8, str, str2, th);
+    public static final void w(String tag, String msg, Throwable th) {
+        getInstance().trace(8, tag, msg, th);
     }
 
-    public static final void i(String str, String str2) {
-        getInstance().trace(4, str, str2, null);
+    public static final void i(String tag, String msg) {
+        getInstance().trace(4, tag, msg, null);
     }
 
-    public static final void i(String str, String str2, Throwable th) {
-        getInstance().trace(4, str, str2, th);
+    public static final void i(String tag, String msg, Throwable th) {
+        getInstance().trace(4, tag, msg, th);
     }
 
-    public static final void d(String str, String str2) {
-        getInstance().trace(2, str, str2, null);
+    public static final void d(String tag, String msg) {
+        getInstance().trace(2, tag, msg, null);
     }
 
-    public static final void d(String str, String str2, Throwable th) {
-        getInstance().trace(2, str, str2, th);
+    public static final void d(String tag, String msg, Throwable th) {
+        getInstance().trace(2, tag, msg, th);
     }
 
-    public static final void v(String str, String str2) {
-        getInstance().trace(1, str, str2, null);
+    public static final void v(String tag, String msg) {
+        getInstance().trace(1, tag, msg, null);
     }
 
-    public static final void v(String str, String str2, Throwable th) {
-        getInstance().trace(1, str, str2, th);
+    public static final void v(String tag, String msg, Throwable th) {
+        getInstance().trace(1, tag, msg, th);
     }
 
     public static void ensureLogsToFile() {
@@ -78,17 +78,17 @@ public class WnsClientLog extends WnsTracer {
     }
 
     /**
-     * Packs service and client logs for time j into file, then zips both into file2. The result is
+     * Packs service and client logs for time into destDir, then zips both into zipFile. The result is
      * the zip's return value.
      */
-    public boolean pack(long j, File file, File file2) {
-        return FileUtils.zip(new File[]{new FileTracerReader(SERVICE_CONFIG).pack(j, file, false), new FileTracerReader(CLIENT_CONFIG).pack(j, file, false)}, file2);
+    public boolean pack(long time, File destDir, File zipFile) {
+        return FileUtils.zip(new File[]{new FileTracerReader(SERVICE_CONFIG).pack(time, destDir, false), new FileTracerReader(CLIENT_CONFIG).pack(time, destDir, false)}, zipFile);
     }
 
     /**
      * Static shortcut through the shared instance.
      */
-    public static boolean packLogs(long j, File file, File file2) {
-        return getInstance().pack(j, file, file2);
+    public static boolean packLogs(long time, File destDir, File zipFile) {
+        return getInstance().pack(time, destDir, zipFile);
     }
 }

@@ -22,33 +22,33 @@ public abstract class WnsObserver implements Observer, Const.Event {
 
     public abstract void onConfigUpdate(Map<String, Map<String, Object>> map);
 
-    public abstract void onExpVersionLimit(int i, String str, String str2);
+    public abstract void onExpVersionLimit(int serverPushType, String uin, String promptMessage);
 
-    public abstract void onInternalError(int i, String str);
+    public abstract void onInternalError(int code, String reason);
 
     public abstract void onOtherEvent(Message message);
 
-    public abstract void onServerStateUpdate(int i, int i2);
+    public abstract void onServerStateUpdate(int serverState, int reason);
 
-    public abstract void onServiceConnected(long j);
+    public abstract void onServiceConnected(long uin);
 
-    public abstract void onStateCheck(String str, boolean z, int i, int i2, int i3);
+    public abstract void onStateCheck(String uid, boolean isAnonymous, int wnsCode, int bizCode, int scene);
 
-    public abstract void onSuicideTime(int i);
+    public abstract void onSuicideTime(int pid);
 
-    public abstract void onWnsHeartbeat(int i, int i2, long j);
+    public abstract void onWnsHeartbeat(int interval, int errCode, long uin);
 
     public abstract void onlineStateUpdate();
 
     @Override
-    public void update(Observable observable, Object obj) {
-        long j = 0;
+    public void update(Observable observable, Object data) {
+        long value = 0;
         // Anything other than a Message, including null, is logged and dropped.
-        if (obj == null || !(obj instanceof Message)) {
-            WnsLogUtils.autoTrace(4, TAG, "recv notify  data invalid " + obj, null);
+        if (data == null || !(data instanceof Message)) {
+            WnsLogUtils.autoTrace(4, TAG, "recv notify  data invalid " + data, null);
             return;
         }
-        Message message = (Message) obj;
+        Message message = (Message) data;
         if (message.peekData() != null) {
             // The observer's class loader is set first so that getSerializable can rebuild app
             // classes from the bundle.
@@ -72,23 +72,23 @@ public abstract class WnsObserver implements Observer, Const.Event {
                 onServerStateUpdate(message.arg1, message.arg2);
                 return;
             case 8:
-                int i = message.arg1;
-                int i2 = message.arg2;
-                String string2;
+                int interval = message.arg1;
+                int errCode = message.arg2;
+                String extra2;
                 if (message.peekData() == null) {
-                    string2 = null;
+                    extra2 = null;
                 } else {
-                    string2 = message.peekData().getString("event.extra2");
+                    extra2 = message.peekData().getString("event.extra2");
                 }
                 // The heartbeat's third value arrives as a string. Empty or unparsable text leaves
                 // it at 0.
-                if (!TextUtils.isEmpty(string2)) {
+                if (!TextUtils.isEmpty(extra2)) {
                     try {
-                        j = Long.parseLong(string2);
+                        value = Long.parseLong(extra2);
                     } catch (Exception e) {
                     }
                 }
-                onWnsHeartbeat(i, i2, j);
+                onWnsHeartbeat(interval, errCode, value);
                 return;
             case 9:
                 onInternalError(message.arg1, message.peekData() == null ? null : message.peekData().getString("event.extra"));
@@ -96,27 +96,27 @@ public abstract class WnsObserver implements Observer, Const.Event {
             case 10:
                 // With no bundle, 0 is passed as the service-connected value.
                 if (message.peekData() == null) {
-                    j = 0;
+                    value = 0;
                 } else {
-                    j = message.peekData().getLong("event.extra");
+                    value = message.peekData().getLong("event.extra");
                 }
-                onServiceConnected(Long.valueOf(j).longValue());
+                onServiceConnected(Long.valueOf(value).longValue());
                 return;
             case 11:
-                int i3 = message.arg1;
-                String string3;
-                String str;
+                int serverPushType = message.arg1;
+                String uin;
+                String promptMessage;
                 if (message.peekData() == null) {
-                    string3 = null;
+                    uin = null;
                 } else {
-                    string3 = message.peekData().getString("event.extra");
+                    uin = message.peekData().getString("event.extra");
                 }
                 if (message.peekData() == null) {
-                    str = null;
+                    promptMessage = null;
                 } else {
-                    str = message.peekData().getString("event.extra2");
+                    promptMessage = message.peekData().getString("event.extra2");
                 }
-                onExpVersionLimit(i3, string3, str);
+                onExpVersionLimit(serverPushType, uin, promptMessage);
                 return;
             case 14:
                 onlineStateUpdate();
@@ -141,16 +141,16 @@ public abstract class WnsObserver implements Observer, Const.Event {
      * recorded, and INIT is stored as NET_SERVICE_PROCESS_START.
      */
     private void dealMonitorCallback(Message message) {
-        int i = message.arg1;
-        Long valueOf = Long.valueOf(message.peekData() == null ? 0 : message.peekData().getLong("event.extra"));
-        WnsLogUtils.d("WnsObserver", "monitor callback: monitorEvent:" + i + " timePoint:" + valueOf);
-        if (valueOf.longValue() > 0) {
-            MonitorHelper.MonitorEvent fromInt = MonitorHelper.fromInt(i);
-            if (fromInt == MonitorHelper.MonitorEvent.INIT) {
-                MonitorHelper.getInstance().recordEvent(MonitorHelper.MonitorEvent.NET_SERVICE_PROCESS_START, valueOf.longValue());
+        int eventOrdinal = message.arg1;
+        Long timePoint = Long.valueOf(message.peekData() == null ? 0 : message.peekData().getLong("event.extra"));
+        WnsLogUtils.d("WnsObserver", "monitor callback: monitorEvent:" + eventOrdinal + " timePoint:" + timePoint);
+        if (timePoint.longValue() > 0) {
+            MonitorHelper.MonitorEvent event = MonitorHelper.fromInt(eventOrdinal);
+            if (event == MonitorHelper.MonitorEvent.INIT) {
+                MonitorHelper.getInstance().recordEvent(MonitorHelper.MonitorEvent.NET_SERVICE_PROCESS_START, timePoint.longValue());
                 return;
             }
-            MonitorHelper.getInstance().recordEvent(fromInt, valueOf.longValue());
+            MonitorHelper.getInstance().recordEvent(event, timePoint.longValue());
         }
     }
 
@@ -159,8 +159,8 @@ public abstract class WnsObserver implements Observer, Const.Event {
      * persists an empty string. Any other value does nothing. Errors are printed and swallowed.
      */
     private void dealSettingUpdateMsg(Message message) {
-        int i = message.arg1;
-        if (i == 0) {
+        int code = message.arg1;
+        if (code == 0) {
             String extra;
             if (message.peekData() == null) {
                 extra = null;
@@ -176,12 +176,12 @@ public abstract class WnsObserver implements Observer, Const.Event {
                     th.printStackTrace();
                 }
             }
-        } else if (i == -1) {
+        } else if (code == -1) {
             try {
                 SettingManager.getInstance().clear();
                 SettingDB.saveSetting("");
-            } catch (Throwable th2) {
-                th2.printStackTrace();
+            } catch (Throwable th) {
+                th.printStackTrace();
             }
         }
     }
@@ -199,32 +199,32 @@ public abstract class WnsObserver implements Observer, Const.Event {
         }
         Map map = (Map) serializable;
         if (map != null) {
-            Object obj = map.get("key_push_args_uid");
-            Object obj2 = map.get("key_push_args_is_anony");
-            Object obj3 = map.get("key_push_args_wns_code");
-            Object obj4 = map.get("key_push_args_biz_code");
-            Object obj5 = map.get("key_push_args_scene");
-            String str = "";
-            if (obj != null && (obj instanceof String)) {
-                str = (String) obj;
+            Object uidEntry = map.get("key_push_args_uid");
+            Object isAnonymousEntry = map.get("key_push_args_is_anony");
+            Object wnsCodeEntry = map.get("key_push_args_wns_code");
+            Object bizCodeEntry = map.get("key_push_args_biz_code");
+            Object sceneEntry = map.get("key_push_args_scene");
+            String uid = "";
+            if (uidEntry != null && (uidEntry instanceof String)) {
+                uid = (String) uidEntry;
             }
-            boolean z = false;
-            if (obj2 != null && (obj2 instanceof Boolean)) {
-                z = ((Boolean) obj2).booleanValue();
+            boolean isAnonymous = false;
+            if (isAnonymousEntry != null && (isAnonymousEntry instanceof Boolean)) {
+                isAnonymous = ((Boolean) isAnonymousEntry).booleanValue();
             }
-            int i = -1;
-            if (obj3 != null && (obj3 instanceof Integer)) {
-                i = ((Integer) obj3).intValue();
+            int wnsCode = -1;
+            if (wnsCodeEntry != null && (wnsCodeEntry instanceof Integer)) {
+                wnsCode = ((Integer) wnsCodeEntry).intValue();
             }
-            int i2 = -1;
-            if (obj4 != null && (obj4 instanceof Integer)) {
-                i2 = ((Integer) obj4).intValue();
+            int bizCode = -1;
+            if (bizCodeEntry != null && (bizCodeEntry instanceof Integer)) {
+                bizCode = ((Integer) bizCodeEntry).intValue();
             }
-            int i3 = 0;
-            if (obj5 != null && (obj5 instanceof Integer)) {
-                i3 = ((Integer) obj5).intValue();
+            int scene = 0;
+            if (sceneEntry != null && (sceneEntry instanceof Integer)) {
+                scene = ((Integer) sceneEntry).intValue();
             }
-            onStateCheck(str, z, i, i2, i3);
+            onStateCheck(uid, isAnonymous, wnsCode, bizCode, scene);
         }
     }
 }

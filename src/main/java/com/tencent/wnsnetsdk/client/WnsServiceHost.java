@@ -201,7 +201,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         }
 
         @Override
-        public void onSuicideTime(int maxPeriod) {
+        public void onSuicideTime(int pid) {
         }
 
         @Override
@@ -209,7 +209,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         }
 
         @Override
-        public void onStateCheck(String address, boolean tcp, int succCount, int count, int port) {
+        public void onStateCheck(String uid, boolean isAnonymous, int wnsCode, int bizCode, int scene) {
         }
 
         // Stores the bind-wait bounds, clamped to 0..Integer.MAX_VALUE. remoteService() reads them
@@ -828,9 +828,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         ASYNC(new Code() {
             @Override
             public void code() throws RemoteException {
-                IWnsService remotejce = WnsServiceHost.this.remoteService();
-                if (remotejce != null) {
-                    boolean result = remotejce.removeTimer(action);
+                IWnsService service = WnsServiceHost.this.remoteService();
+                if (service != null) {
+                    boolean result = service.removeTimer(action);
                     WnsLogUtils.i(TAG, "remove wns Timer=" + result + "," + "id=" + action);
 
                 }
@@ -875,9 +875,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         ASYNC(new Code() {
             @Override
             public void code() throws RemoteException {
-                IWnsService remoteJCE = WnsServiceHost.this.remoteService();
-                if (remoteJCE != null) {
-                    remoteJCE.setExtraInfos(key, bundle);
+                IWnsService service = WnsServiceHost.this.remoteService();
+                if (service != null) {
+                    service.setExtraInfos(key, bundle);
                 }
             }
         });
@@ -889,9 +889,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         ASYNC(new Code() {
             @Override
             public void code() throws RemoteException {
-                IWnsService remoteJCE = WnsServiceHost.this.remoteService();
-                if (remoteJCE != null) {
-                    remoteJCE.setExtraParams(key, value);
+                IWnsService service = WnsServiceHost.this.remoteService();
+                if (service != null) {
+                    service.setExtraParams(key, value);
                 }
             }
         });
@@ -906,9 +906,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         ASYNC(new Code() {
             @Override
             public void code() throws RemoteException {
-                IWnsService remoteJCE = WnsServiceHost.this.remoteService();
-                if (remoteJCE != null) {
-                    remoteJCE.setExtraParamsMemKV("extra.deviceinfos", valueKey, val);
+                IWnsService service = WnsServiceHost.this.remoteService();
+                if (service != null) {
+                    service.setExtraParamsMemKV("extra.deviceinfos", valueKey, val);
                 }
             }
         });
@@ -922,9 +922,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         ASYNC(new Code() {
             @Override
             public void code() throws RemoteException {
-                IWnsService remotejce = WnsServiceHost.this.remoteService();
-                if (remotejce != null) {
-                    boolean result = remotejce.setTimer(action, triggertime, repeatTime, once);
+                IWnsService service = WnsServiceHost.this.remoteService();
+                if (service != null) {
+                    boolean result = service.setTimer(action, triggertime, repeatTime, once);
                     long now = System.currentTimeMillis();
                     WnsLogUtils.i(TAG, "set wns Timer=" + result + ", " + "id=" + action + ",start=" + triggertime + ",end=" + repeatTime + ",now=" + now);
                 }
@@ -995,9 +995,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         ASYNC(new Code() {
             @Override
             public void code() throws RemoteException {
-                IWnsService remoteJCE = WnsServiceHost.this.remoteService();
-                if (remoteJCE != null) {
-                    remoteJCE.updateDeviceId(deviceId);
+                IWnsService service = WnsServiceHost.this.remoteService();
+                if (service != null) {
+                    service.updateDeviceId(deviceId);
                 }
             }
         });
@@ -1007,9 +1007,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         ASYNC(new Code() {
             @Override
             public void code() throws RemoteException {
-                IWnsService remoteJCE = WnsServiceHost.this.remoteService();
-                if (remoteJCE != null) {
-                    remoteJCE.updateDeviceInfos();
+                IWnsService service = WnsServiceHost.this.remoteService();
+                if (service != null) {
+                    service.updateDeviceInfos();
                 }
             }
         });
@@ -1146,14 +1146,14 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                 @Override
                 public void code() throws RemoteException {
                     if (!isFinished()) {
-                        IWnsService remoteJCE = WnsServiceHost.this.remoteService();
-                        if (remoteJCE != null) {
+                        IWnsService service = WnsServiceHost.this.remoteService();
+                        if (service != null) {
                             // isWaitingRemote is true only after invoke has returned.
                             // clearTimeoutMonitorExcept therefore fails just the calls the service
                             // already accepted. Queued ones keep their timers and are sent after a
                             // rebind.
                             RemoteCode.this.setWaitingRemote(false);
-                            remoteJCE.invoke(cmd, getArgs().toBundle(), RemoteCode.this);
+                            service.invoke(cmd, getArgs().toBundle(), RemoteCode.this);
                             RemoteCode.this.setWaitingRemote(true);
                         } else {
                             timeoutMonitor.getHandler().removeCallbacks(this, this);

@@ -80,8 +80,8 @@ public class PerformanceUtil {
             sTotalMemo = -1;
             try {
                 String str1 = "/proc/meminfo";
-                String str2;
-                String[] arrayOfString;
+                String firstLine;
+                String[] fields;
                 final String cmdResult = Console.execute(
                         "cat " + str1, 500);
 
@@ -89,16 +89,16 @@ public class PerformanceUtil {
                     return sTotalMemo;
                 }
 
-                BufferedReader localBufferedReader = new BufferedReader(
+                BufferedReader reader = new BufferedReader(
                         new StringReader(cmdResult), 8192);
-                str2 = localBufferedReader.readLine();
-                if (str2 != null) {
-                    arrayOfString = str2.split("\\s+");
-                    sTotalMemo = Long.valueOf(arrayOfString[1]).longValue() * 1024;
+                firstLine = reader.readLine();
+                if (firstLine != null) {
+                    fields = firstLine.split("\\s+");
+                    sTotalMemo = Long.valueOf(fields[1]).longValue() * 1024;
                 }
-                localBufferedReader.close();
-            } catch (Throwable localIOException) {
-                WnsLogUtils.autoTrace(16, TAG, "", localIOException);
+                reader.close();
+            } catch (Throwable e) {
+                WnsLogUtils.autoTrace(16, TAG, "", e);
             }
 
         }

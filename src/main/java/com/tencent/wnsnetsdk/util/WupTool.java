@@ -70,16 +70,16 @@ public class WupTool {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static final Object unpackAttribute(String paramString, byte[] paramArrayOfByte) {
-		if (paramArrayOfByte != null && !TextUtils.isEmpty(paramString)) {
-			DataPacket localUniAttribute = new DataPacket();
-			localUniAttribute.setEncoding("UTF-8");
+	public static final Object unpackAttribute(String name, byte[] data) {
+		if (data != null && !TextUtils.isEmpty(name)) {
+			DataPacket packet = new DataPacket();
+			packet.setEncoding("UTF-8");
 			try {
-				localUniAttribute.decode(paramArrayOfByte);
-				Object localObject = localUniAttribute.getValue(paramString);
+				packet.decode(data);
+				Object localObject = packet.getValue(name);
 				return localObject;
-			} catch (Exception localException) {
-				WnsLogUtils.e("WupTool", "unpackAttribute() " + localException.getMessage());
+			} catch (Exception e) {
+				WnsLogUtils.e("WupTool", "unpackAttribute() " + e.getMessage());
 			}
 		}
 

@@ -47,8 +47,8 @@ public class ProcessUtils {
         return processName != null && processName.contains(WNS_SERVICE);
     }
 
-    public static void setIsMainProcess(boolean z) {
-        sMainProcess = Boolean.valueOf(z);
+    public static void setIsMainProcess(boolean isMainProcess) {
+        sMainProcess = Boolean.valueOf(isMainProcess);
     }
 
     public static String myProcessName(Context context) {
@@ -63,8 +63,8 @@ public class ProcessUtils {
         }
     }
 
-    public static void setProcessName(String str) {
-        sProcessName = str;
+    public static void setProcessName(String processName) {
+        sProcessName = processName;
     }
 
     public static String obtainProcessName(Context context) {

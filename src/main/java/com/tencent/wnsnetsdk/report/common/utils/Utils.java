@@ -25,14 +25,14 @@ public class Utils
    * Percent-encodes as UTF-8 for report fields; null, empty input and encoding failures all give
    * "".
    */
-  public static String changeStrToReport(String paramString)
+  public static String changeStrToReport(String text)
   {
-    if (TextUtils.isEmpty(paramString)) {
+    if (TextUtils.isEmpty(text)) {
       return "";
     }
     try
     {
-      return URLEncoder.encode(paramString, "UTF-8");
+      return URLEncoder.encode(text, "UTF-8");
     }
     catch (Throwable e)
     {
@@ -73,9 +73,9 @@ public class Utils
   }
   
   // Reads the process name from /proc/<pid>/cmdline
-  public static String getProcessName(int paramInt)
+  public static String getProcessName(int pid)
   {
-    String cmdlinePath = "/proc/" + paramInt + "/cmdline";
+    String cmdlinePath = "/proc/" + pid + "/cmdline";
     BufferedReader reader = null;
     try
     {
@@ -111,9 +111,9 @@ public class Utils
    * Returns the name of the first running process whose pid matches, or null when the service, the
    * list or a match is missing.
    */
-  public static String getProcessName(Context paramContext, int paramInt)
+  public static String getProcessName(Context context, int pid)
   {
-    Object service = paramContext.getSystemService("activity");
+    Object service = context.getSystemService("activity");
     ActivityManager activityManager = null;
     if (service != null) {
       try
@@ -136,7 +136,7 @@ public class Utils
       for (int i = 0; i < count; i++)
       {
         ActivityManager.RunningAppProcessInfo processInfo = processes.get(i);
-        if ((processInfo != null) && (processInfo.pid == paramInt)) {
+        if ((processInfo != null) && (processInfo.pid == pid)) {
           return processInfo.processName;
         }
       }
@@ -147,13 +147,13 @@ public class Utils
   /**
    * Formats in the default time zone and locale; an invalid pattern gives "".
    */
-  public static String getStringDate(long paramLong, String paramString)
+  public static String getStringDate(long timeMillis, String pattern)
   {
     try
     {
-      SimpleDateFormat format = new SimpleDateFormat(paramString);
+      SimpleDateFormat format = new SimpleDateFormat(pattern);
       Calendar calendar = Calendar.getInstance();
-      calendar.setTimeInMillis(paramLong);
+      calendar.setTimeInMillis(timeMillis);
       return format.format(calendar.getTime());
     }
     catch (Exception e)

@@ -238,12 +238,12 @@ public class Statistic {
 
         // move the following lines one by one
         for (int i = 0; i < fillCount; ++i) {
-            int i2 = keys[i];
+            int key = keys[i];
 
             for (int j = 0; j < len; ++j) {
                 //第几条数据的第几个字段,如1_1
                 sb.append('&').append(j + 1).append('_').append(i + 1).append('=')
-                        .append(stat.get(j).getValue(i2));
+                        .append(stat.get(j).getValue(key));
             }
         }
 

@@ -123,9 +123,9 @@ public class SecurityInfoDB extends WNSDB {
         synchronized (securityInfos) {
             // Both deletions always run. True only if both the memory and the storage removal
             // succeeded.
-            boolean result = delPSKById(securityInfo.getId());
-            boolean result2 = getStorage().delPSKById(securityInfo.getId());
-            return result && result2;
+            boolean removedFromMemory = delPSKById(securityInfo.getId());
+            boolean removedFromStorage = getStorage().delPSKById(securityInfo.getId());
+            return removedFromMemory && removedFromStorage;
         }
     }
 

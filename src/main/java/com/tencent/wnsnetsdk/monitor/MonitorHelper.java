@@ -81,8 +81,8 @@ public class MonitorHelper {
         }
     }
 
-    public static MonitorEvent fromInt(int i) {
-        MonitorEvent eventType = sIntToTypeMap.get(Integer.valueOf(i));
+    public static MonitorEvent fromInt(int ordinal) {
+        MonitorEvent eventType = sIntToTypeMap.get(Integer.valueOf(ordinal));
         return eventType == null ? MonitorEvent.UNKNOWN : eventType;
     }
 

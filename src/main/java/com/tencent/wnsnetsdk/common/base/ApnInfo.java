@@ -211,28 +211,28 @@ public class ApnInfo {
     public static Integer guessOpFromApn(Context context, String apn) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
         if (tm != null && tm.getSimState() == 5) {
-            String IMSI = tm.getSimOperator();
-            if (IMSI.length() > 0) {
-                if (IMSI.equals("46000") || IMSI.equals("46002")) {
+            String simOperator = tm.getSimOperator();
+            if (simOperator.length() > 0) {
+                if (simOperator.equals("46000") || simOperator.equals("46002")) {
                     return 1;
                 }
-                if (IMSI.equals("46001")) {
+                if (simOperator.equals("46001")) {
                     return 2;
                 }
-                if (IMSI.equals("46003")) {
+                if (simOperator.equals("46003")) {
                     return 3;
                 }
             }
         }
         if (apn != null) {
-            String apn2 = apn.toLowerCase();
-            if (apn2.contains("cmnet") || apn2.contains("cmwap")) {
+            String lowerApn = apn.toLowerCase();
+            if (lowerApn.contains("cmnet") || lowerApn.contains("cmwap")) {
                 return 1;
             }
-            if (apn2.contains("uninet") || apn2.contains("uniwap") || apn2.contains("3gnet") || apn2.contains("3gwap")) {
+            if (lowerApn.contains("uninet") || lowerApn.contains("uniwap") || lowerApn.contains("3gnet") || lowerApn.contains("3gwap")) {
                 return 2;
             }
-            if (apn2.contains("ctnet") || apn2.contains("ctwap")) {
+            if (lowerApn.contains("ctnet") || lowerApn.contains("ctwap")) {
                 return 3;
             }
         }

@@ -63,7 +63,7 @@ public class UpStream extends Stream {
         QmfBusiControl busiCtrl = createBusiControl(zipFlag, busiData.length, SUPPORT_COMPRESS, false);
         packet.setEncoding("UTF-8");
         String qua = Request.getQUA();
-        String deviceInfo2 = deviceInfo;
+        String sentDeviceInfo = deviceInfo;
 
         // 不需要校验时清空设备信息与QUA
         if (!needVerifyMachineId) {
@@ -71,7 +71,7 @@ public class UpStream extends Stream {
             // info are sent empty.
             wnsTokenInfo.setKey(new byte[]{0});
             qua = "";
-            deviceInfo2 = "";
+            sentDeviceInfo = "";
         } else {
             WnsLogUtils.w(TAG, "sessionIdChanged=" + needVerifyMachineId + ", sessionId=" + testFlag + ",deviceInfo=" + deviceInfo);
         }
@@ -97,7 +97,7 @@ public class UpStream extends Stream {
             // Differs from the other branch only in the body. busiCtrl still announces compFlag 1
             // and the uncompressed length.
             QmfUpstream upStream = new QmfUpstream(
-                    seqNo, Request.getAppID(), uin, qua, command, deviceInfo2, wnsTokenInfo, new QmfClientIpInfo((byte) 0, (short) 0, 0, null), afterCompressData, packet.encode(), WNS_NEW_LOGIN_FLAG, testFlag, retryInfo, busiCtrl, busiBuffIdentify, meta);
+                    seqNo, Request.getAppID(), uin, qua, command, sentDeviceInfo, wnsTokenInfo, new QmfClientIpInfo((byte) 0, (short) 0, 0, null), afterCompressData, packet.encode(), WNS_NEW_LOGIN_FLAG, testFlag, retryInfo, busiCtrl, busiBuffIdentify, meta);
             try{
                 return WupTool.encodeWup(upStream);
             }catch (Exception e){
@@ -110,7 +110,7 @@ public class UpStream extends Stream {
 
         } else {
             QmfUpstream upStream = new QmfUpstream(
-                    seqNo, Request.getAppID(), uin, qua, command, deviceInfo2, wnsTokenInfo, new QmfClientIpInfo((byte) 0, (short) 0, 0, null), busiData, packet.encode(), WNS_NEW_LOGIN_FLAG, testFlag, retryInfo, busiCtrl, busiBuffIdentify, meta);
+                    seqNo, Request.getAppID(), uin, qua, command, sentDeviceInfo, wnsTokenInfo, new QmfClientIpInfo((byte) 0, (short) 0, 0, null), busiData, packet.encode(), WNS_NEW_LOGIN_FLAG, testFlag, retryInfo, busiCtrl, busiBuffIdentify, meta);
             try{
                 return WupTool.encodeWup(upStream);
             }catch (Exception e){

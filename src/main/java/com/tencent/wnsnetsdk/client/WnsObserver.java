@@ -100,7 +100,7 @@ public abstract class WnsObserver implements Observer, Const.Event {
                 } else {
                     value = message.peekData().getLong("event.extra");
                 }
-                onServiceConnected(Long.valueOf(value).longValue());
+                onServiceConnected(value);
                 return;
             case 11:
                 int serverPushType = message.arg1;

@@ -20,7 +20,7 @@ public final class WnsLog extends WnsTracer implements TraceLevel {
    }
 
    public static void d(String tag, String message) {
-      getInstance().trace(2, tag, message, (Throwable)null);
+      getInstance().trace(2, tag, message, null);
    }
 
    public static void d(String tag, String message, Throwable exception) {
@@ -28,7 +28,7 @@ public final class WnsLog extends WnsTracer implements TraceLevel {
    }
 
    public static void e(String tag, String message) {
-      getInstance().trace(16, tag, message, (Throwable)null);
+      getInstance().trace(16, tag, message, null);
    }
 
    public static void e(String tag, String message, Throwable exception) {
@@ -51,7 +51,7 @@ public final class WnsLog extends WnsTracer implements TraceLevel {
    }
 
    public static void i(String tag, String message) {
-      getInstance().trace(4, tag, message, (Throwable)null);
+      getInstance().trace(4, tag, message, null);
    }
 
    public static void i(String tag, String message, Throwable exception) {
@@ -59,7 +59,7 @@ public final class WnsLog extends WnsTracer implements TraceLevel {
    }
 
    public static void v(String tag, String message) {
-      getInstance().trace(1, tag, message, (Throwable)null);
+      getInstance().trace(1, tag, message, null);
    }
 
    public static void v(String tag, String message, Throwable exception) {
@@ -67,7 +67,7 @@ public final class WnsLog extends WnsTracer implements TraceLevel {
    }
 
    public static void w(String tag, String message) {
-      getInstance().trace(8, tag, message, (Throwable)null);
+      getInstance().trace(8, tag, message, null);
    }
 
    public static void w(String tag, String message, Throwable exception) {

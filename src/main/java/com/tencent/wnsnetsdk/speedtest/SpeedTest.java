@@ -953,7 +953,7 @@ public class SpeedTest {
 						{
 										for(Iterator<WnsSpeedTestIpInfo> itr = list.iterator();itr.hasNext();)
 										{
-													WnsSpeedTestIpInfo entity = (WnsSpeedTestIpInfo) itr.next();
+													WnsSpeedTestIpInfo entity = itr.next();
 													WnsReportTestIpInfo info = new WnsReportTestIpInfo();
 
 													info.setRetCmd((short) 0);

@@ -94,7 +94,7 @@ public class PerformanceUtil {
                 firstLine = reader.readLine();
                 if (firstLine != null) {
                     fields = firstLine.split("\\s+");
-                    sTotalMemo = Long.valueOf(fields[1]).longValue() * 1024;
+                    sTotalMemo = Long.parseLong(fields[1]) * 1024;
                 }
                 reader.close();
             } catch (Throwable e) {

@@ -14,7 +14,7 @@ public class Utils {
          * Truncates the result, e.g. log2(10) is 3.
          */
         public static final int log2(int value) {
-            return (int) (Math.log((double) value) / Math.log(2.0d));
+            return (int) (Math.log(value) / Math.log(2.0d));
         }
 
         /**

@@ -72,8 +72,7 @@ public class WnsLogUtils {
             return;
         }
         // Reached only when no IWnsLog is registered.
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
+        if (getInstance().isMainProcess()) {
             WnsClientLog.getInstance().trace(level, tag, msg, th);
         } else {
             WnsLog.getInstance().trace(level, tag, msg, th);
@@ -89,8 +88,7 @@ public class WnsLogUtils {
             iWnsLog.d(WNS_LOG_TAG + tag, msg);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
+        if (getInstance().isMainProcess()) {
             WnsClientLog.getInstance().trace(2, tag, msg, null);
         } else {
             WnsLog.getInstance().trace(2, tag, msg, null);
@@ -103,8 +101,7 @@ public class WnsLogUtils {
             iWnsLog.d(WNS_LOG_TAG + tag, msg, th);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
+        if (getInstance().isMainProcess()) {
             WnsClientLog.getInstance().trace(2, tag, msg, th);
         } else {
             WnsLog.getInstance().trace(2, tag, msg, th);
@@ -117,8 +114,7 @@ public class WnsLogUtils {
             iWnsLog.i(WNS_LOG_TAG + tag, msg);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
+        if (getInstance().isMainProcess()) {
             WnsClientLog.getInstance().trace(4, tag, msg, null);
         } else {
             WnsLog.getInstance().trace(4, tag, msg, null);
@@ -131,8 +127,7 @@ public class WnsLogUtils {
             iWnsLog.i(WNS_LOG_TAG + tag, msg, th);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
+        if (getInstance().isMainProcess()) {
             WnsClientLog.getInstance().trace(4, tag, msg, th);
         } else {
             WnsLog.getInstance().trace(4, tag, msg, th);
@@ -145,8 +140,7 @@ public class WnsLogUtils {
             iWnsLog.e(WNS_LOG_TAG + tag, msg);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
+        if (getInstance().isMainProcess()) {
             WnsClientLog.getInstance().trace(16, tag, msg, null);
         } else {
             WnsLog.getInstance().trace(16, tag, msg, null);
@@ -159,8 +153,7 @@ public class WnsLogUtils {
             iWnsLog.e(WNS_LOG_TAG + tag, msg, th);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
+        if (getInstance().isMainProcess()) {
             WnsClientLog.getInstance().trace(16, tag, msg, th);
         } else {
             WnsLog.getInstance().trace(16, tag, msg, th);
@@ -173,8 +166,7 @@ public class WnsLogUtils {
             iWnsLog.w(WNS_LOG_TAG + tag, msg);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
+        if (getInstance().isMainProcess()) {
             WnsClientLog.getInstance().trace(8, tag, msg, null);
         } else {
             WnsLog.getInstance().trace(8, tag, msg, null);
@@ -187,8 +179,7 @@ public class WnsLogUtils {
             iWnsLog.w(WNS_LOG_TAG + tag, msg, th);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
+        if (getInstance().isMainProcess()) {
             WnsClientLog.getInstance().trace(8, tag, msg, th);
         } else {
             WnsLog.getInstance().trace(8, tag, msg, th);
@@ -201,8 +192,7 @@ public class WnsLogUtils {
             iWnsLog.v(WNS_LOG_TAG + tag, msg);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
+        if (getInstance().isMainProcess()) {
             WnsClientLog.getInstance().trace(1, tag, msg, null);
         } else {
             WnsLog.getInstance().trace(1, tag, msg, null);
@@ -215,8 +205,7 @@ public class WnsLogUtils {
             iWnsLog.v(WNS_LOG_TAG + tag, msg, th);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
+        if (getInstance().isMainProcess()) {
             WnsClientLog.getInstance().trace(1, tag, msg, th);
         } else {
             WnsLog.getInstance().trace(1, tag, msg, th);

@@ -79,11 +79,10 @@ public class PerformanceUtil {
         if (sTotalMemo == 0) {
             sTotalMemo = -1;
             try {
-                String str1 = "/proc/meminfo";
                 String firstLine;
                 String[] fields;
                 final String cmdResult = Console.execute(
-                        "cat " + str1, 500);
+                        "cat /proc/meminfo", 500);
 
                 if (cmdResult == null) {
                     return sTotalMemo;

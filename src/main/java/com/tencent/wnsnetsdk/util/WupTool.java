@@ -76,8 +76,7 @@ public class WupTool {
 			packet.setEncoding("UTF-8");
 			try {
 				packet.decode(data);
-				Object localObject = packet.getValue(name);
-				return localObject;
+				return packet.getValue(name);
 			} catch (Exception e) {
 				WnsLogUtils.e("WupTool", "unpackAttribute() " + e.getMessage());
 			}

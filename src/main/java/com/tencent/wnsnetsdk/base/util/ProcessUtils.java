@@ -34,8 +34,7 @@ public class ProcessUtils {
             // The main process is the one whose name equals the application's declared process
             // name.
             sMainProcess = Boolean.valueOf(processName.equals(context.getApplicationInfo().processName));
-            boolean booleanValue = sMainProcess.booleanValue();
-            return booleanValue;
+            return sMainProcess.booleanValue();
         }
     }
 

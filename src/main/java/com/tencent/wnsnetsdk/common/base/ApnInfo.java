@@ -337,7 +337,6 @@ public class ApnInfo {
      * midway leaves the fields partly updated and is only printed.
      */
     public static synchronized void updateApn() {
-        int oldNetType = sNetType;
         try {
             Context context = Global.getApplicationContext();
             NetworkInfo activeInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
@@ -358,6 +357,5 @@ public class ApnInfo {
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        int newNetType = sNetType;
     }
 }

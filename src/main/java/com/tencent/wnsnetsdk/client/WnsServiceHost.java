@@ -153,13 +153,13 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                     WnsLogUtils.e("BizCallbackMonitor", "bizCenter thread blocking, asyncDealGuard = " + dealGuard, e);
                     String errorStr = Log.getStackTraceString(e);
                     Statistic stat = AccessCollector.getInstance().create();
-                    stat.setValue(9, uin);
-                    stat.setValue(10, "wns.callback.monitor");
+                    stat.setValue(Statistic.ToUIN, uin);
+                    stat.setValue(Statistic.CommandId, "wns.callback.monitor");
                     // dealGuard is a wall-clock start time, so this is how long the callback has
                     // been running.
-                    stat.setValue(12, (System.currentTimeMillis() - dealGuard));
-                    stat.setValue(11, 0);
-                    stat.setValue(17, errorStr);
+                    stat.setValue(Statistic.TimeCost, (System.currentTimeMillis() - dealGuard));
+                    stat.setValue(Statistic.ResultCode_i, 0);
+                    stat.setValue(Statistic.Detail, errorStr);
                     AccessCollector.getInstance().collect(stat);
                     AccessCollector.getInstance().forceDeliver();
                     AccessCollector.getInstance().flush();
@@ -812,10 +812,10 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
             // errCode stays 0 in that case. timecost is in whole seconds.
             long timecost = (System.currentTimeMillis() - startTime) / 1000;
             Statistic stat = AccessCollector.getInstance().create();
-            stat.setValue(9, 10000L);
-            stat.setValue(10, "wns.bind.fail");
-            stat.setValue(12, timecost);
-            stat.setValue(11, errCode);
+            stat.setValue(Statistic.ToUIN, 10000L);
+            stat.setValue(Statistic.CommandId, "wns.bind.fail");
+            stat.setValue(Statistic.TimeCost, timecost);
+            stat.setValue(Statistic.ResultCode_i, errCode);
             AccessCollector.getInstance().collect(stat);
 
             WnsLogUtils.i(TAG, "wns.bind.fail report to mm , errCode = " + errCode + ",timecost=" + timecost + " s");
@@ -1245,10 +1245,10 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                     long totalTime = System.currentTimeMillis() - targs.getInitTime();
                     Statistic stat = AccessCollector.getInstance().create();
                     String uidStr = targs.getUid();
-                    stat.setValue(9, !TextUtils.isEmpty(targs.getAnonymousId()) ? targs.getAnonymousId() : uidStr);
-                    stat.setValue(10, targs.getCommand());
-                    stat.setValue(12, totalTime);
-                    stat.setValue(11, errorCode);
+                    stat.setValue(Statistic.ToUIN, !TextUtils.isEmpty(targs.getAnonymousId()) ? targs.getAnonymousId() : uidStr);
+                    stat.setValue(Statistic.CommandId, targs.getCommand());
+                    stat.setValue(Statistic.TimeCost, totalTime);
+                    stat.setValue(Statistic.ResultCode_i, errorCode);
                     WnsLogUtils.w(TAG, targs.getCommand() + " cmd has timeout, just report");
 
                     AccessCollector.getInstance().collect(stat);

@@ -278,15 +278,15 @@ public class PlatformHandler {
         }
 
         Statistic statistic = AccessCollector.getInstance().create();
-        statistic.setValue(10, "wns.internal.schereq");
-        statistic.setValue(15, HttpPlatformDomain);
-        statistic.setValue(13, reqSize);
-        statistic.setValue(14, rspSize);
+        statistic.setValue(Statistic.CommandId, "wns.internal.schereq");
+        statistic.setValue(Statistic.ServerIP, HttpPlatformDomain);
+        statistic.setValue(Statistic.RequestSize, reqSize);
+        statistic.setValue(Statistic.ResponseSize, rspSize);
         // Matches the https scheme of the request URL.
-        statistic.setValue(16, 443);
-        statistic.setValue(9, 0);
-        statistic.setValue(12, tcpRecvTime - reqTime);
-        statistic.setValue(11, errCode);
+        statistic.setValue(Statistic.Port, 443);
+        statistic.setValue(Statistic.ToUIN, 0);
+        statistic.setValue(Statistic.TimeCost, tcpRecvTime - reqTime);
+        statistic.setValue(Statistic.ResultCode_i, errCode);
         statistic.putExtraValue("B71", String.valueOf(System.currentTimeMillis() - reqTime));
         AccessCollector.getInstance().collect(statistic);
 

@@ -2,6 +2,7 @@ package com.tencent.wnsnetsdk.client;
 
 import com.tencent.wnsnetsdk.base.debug.FileTracer;
 import com.tencent.wnsnetsdk.base.debug.FileTracerReader;
+import com.tencent.wnsnetsdk.base.debug.TraceLevel;
 import com.tencent.wnsnetsdk.base.util.FileUtils;
 import com.tencent.wnsnetsdk.debug.WnsTracer;
 
@@ -14,43 +15,43 @@ public class WnsClientLog extends WnsTracer {
      * Level values are single bits: 16 error, 8 warn, 4 info, 2 debug, 1 verbose.
      */
     public static final void e(String tag, String msg) {
-        getInstance().trace(16, tag, msg, null);
+        getInstance().trace(TraceLevel.ERROR, tag, msg, null);
     }
 
     public static final void e(String tag, String msg, Throwable th) {
-        getInstance().trace(16, tag, msg, th);
+        getInstance().trace(TraceLevel.ERROR, tag, msg, th);
     }
 
     public static final void w(String tag, String msg) {
-        getInstance().trace(8, tag, msg, null);
+        getInstance().trace(TraceLevel.WARN, tag, msg, null);
     }
 
     public static final void w(String tag, String msg, Throwable th) {
-        getInstance().trace(8, tag, msg, th);
+        getInstance().trace(TraceLevel.WARN, tag, msg, th);
     }
 
     public static final void i(String tag, String msg) {
-        getInstance().trace(4, tag, msg, null);
+        getInstance().trace(TraceLevel.INFO, tag, msg, null);
     }
 
     public static final void i(String tag, String msg, Throwable th) {
-        getInstance().trace(4, tag, msg, th);
+        getInstance().trace(TraceLevel.INFO, tag, msg, th);
     }
 
     public static final void d(String tag, String msg) {
-        getInstance().trace(2, tag, msg, null);
+        getInstance().trace(TraceLevel.DEBUG, tag, msg, null);
     }
 
     public static final void d(String tag, String msg, Throwable th) {
-        getInstance().trace(2, tag, msg, th);
+        getInstance().trace(TraceLevel.DEBUG, tag, msg, th);
     }
 
     public static final void v(String tag, String msg) {
-        getInstance().trace(1, tag, msg, null);
+        getInstance().trace(TraceLevel.VERBOSE, tag, msg, null);
     }
 
     public static final void v(String tag, String msg, Throwable th) {
-        getInstance().trace(1, tag, msg, th);
+        getInstance().trace(TraceLevel.VERBOSE, tag, msg, th);
     }
 
     public static void ensureLogsToFile() {

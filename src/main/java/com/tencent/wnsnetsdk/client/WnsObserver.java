@@ -3,6 +3,7 @@ package com.tencent.wnsnetsdk.client;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.tencent.wnsnetsdk.base.debug.TraceLevel;
 import com.tencent.wnsnetsdk.common.setting.SettingDB;
 import com.tencent.wnsnetsdk.common.setting.SettingManager;
 import com.tencent.wnsnetsdk.data.Const;
@@ -45,7 +46,7 @@ public abstract class WnsObserver implements Observer, Const.Event {
         long value = 0;
         // Anything other than a Message, including null, is logged and dropped.
         if (data == null || !(data instanceof Message)) {
-            WnsLogUtils.autoTrace(4, TAG, "recv notify  data invalid " + data, null);
+            WnsLogUtils.autoTrace(TraceLevel.INFO, TAG, "recv notify  data invalid " + data, null);
             return;
         }
         Message message = (Message) data;

@@ -20,19 +20,19 @@ public final class WnsLog extends WnsTracer implements TraceLevel {
    }
 
    public static void d(String tag, String message) {
-      getInstance().trace(2, tag, message, null);
+      getInstance().trace(TraceLevel.DEBUG, tag, message, null);
    }
 
    public static void d(String tag, String message, Throwable exception) {
-      getInstance().trace(2, tag, message, exception);
+      getInstance().trace(TraceLevel.DEBUG, tag, message, exception);
    }
 
    public static void e(String tag, String message) {
-      getInstance().trace(16, tag, message, null);
+      getInstance().trace(TraceLevel.ERROR, tag, message, null);
    }
 
    public static void e(String tag, String message, Throwable exception) {
-      getInstance().trace(16, tag, message, exception);
+      getInstance().trace(TraceLevel.ERROR, tag, message, exception);
    }
 
    public static WnsLog getInstance() {
@@ -51,26 +51,26 @@ public final class WnsLog extends WnsTracer implements TraceLevel {
    }
 
    public static void i(String tag, String message) {
-      getInstance().trace(4, tag, message, null);
+      getInstance().trace(TraceLevel.INFO, tag, message, null);
    }
 
    public static void i(String tag, String message, Throwable exception) {
-      getInstance().trace(4, tag, message, exception);
+      getInstance().trace(TraceLevel.INFO, tag, message, exception);
    }
 
    public static void v(String tag, String message) {
-      getInstance().trace(1, tag, message, null);
+      getInstance().trace(TraceLevel.VERBOSE, tag, message, null);
    }
 
    public static void v(String tag, String message, Throwable exception) {
-      getInstance().trace(1, tag, message, exception);
+      getInstance().trace(TraceLevel.VERBOSE, tag, message, exception);
    }
 
    public static void w(String tag, String message) {
-      getInstance().trace(8, tag, message, null);
+      getInstance().trace(TraceLevel.WARN, tag, message, null);
    }
 
    public static void w(String tag, String message, Throwable exception) {
-      getInstance().trace(8, tag, message, exception);
+      getInstance().trace(TraceLevel.WARN, tag, message, exception);
    }
 }

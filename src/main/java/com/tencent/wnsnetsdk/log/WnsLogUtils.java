@@ -1,6 +1,7 @@
 package com.tencent.wnsnetsdk.log;
 
 import com.tencent.wnsnetsdk.base.Global;
+import com.tencent.wnsnetsdk.base.debug.TraceLevel;
 import com.tencent.wnsnetsdk.client.WnsClientLog;
 import com.tencent.wnsnetsdk.debug.WnsLog;
 
@@ -50,17 +51,17 @@ public class WnsLogUtils {
     public static void autoTrace(int level, String tag, String msg, Throwable th) {
         IWnsLog iWnsLog = Global.getIWnsLog();
         if (iWnsLog != null) {
-            if (level != 1) {
-                if (level == 2) {
+            if (level != TraceLevel.VERBOSE) {
+                if (level == TraceLevel.DEBUG) {
                     iWnsLog.d(WNS_LOG_TAG + tag, msg, th);
                     return;
-                } else if (level == 4) {
+                } else if (level == TraceLevel.INFO) {
                     iWnsLog.i(WNS_LOG_TAG + tag, msg, th);
                     return;
-                } else if (level == 8) {
+                } else if (level == TraceLevel.WARN) {
                     iWnsLog.w(WNS_LOG_TAG + tag, msg, th);
                     return;
-                } else if (level != 16) {
+                } else if (level != TraceLevel.ERROR) {
                     iWnsLog.v(WNS_LOG_TAG + tag, msg, th);
                     return;
                 } else {
@@ -89,9 +90,9 @@ public class WnsLogUtils {
             return;
         }
         if (getInstance().isMainProcess()) {
-            WnsClientLog.getInstance().trace(2, tag, msg, null);
+            WnsClientLog.getInstance().trace(TraceLevel.DEBUG, tag, msg, null);
         } else {
-            WnsLog.getInstance().trace(2, tag, msg, null);
+            WnsLog.getInstance().trace(TraceLevel.DEBUG, tag, msg, null);
         }
     }
 
@@ -102,9 +103,9 @@ public class WnsLogUtils {
             return;
         }
         if (getInstance().isMainProcess()) {
-            WnsClientLog.getInstance().trace(2, tag, msg, th);
+            WnsClientLog.getInstance().trace(TraceLevel.DEBUG, tag, msg, th);
         } else {
-            WnsLog.getInstance().trace(2, tag, msg, th);
+            WnsLog.getInstance().trace(TraceLevel.DEBUG, tag, msg, th);
         }
     }
 
@@ -115,9 +116,9 @@ public class WnsLogUtils {
             return;
         }
         if (getInstance().isMainProcess()) {
-            WnsClientLog.getInstance().trace(4, tag, msg, null);
+            WnsClientLog.getInstance().trace(TraceLevel.INFO, tag, msg, null);
         } else {
-            WnsLog.getInstance().trace(4, tag, msg, null);
+            WnsLog.getInstance().trace(TraceLevel.INFO, tag, msg, null);
         }
     }
 
@@ -128,9 +129,9 @@ public class WnsLogUtils {
             return;
         }
         if (getInstance().isMainProcess()) {
-            WnsClientLog.getInstance().trace(4, tag, msg, th);
+            WnsClientLog.getInstance().trace(TraceLevel.INFO, tag, msg, th);
         } else {
-            WnsLog.getInstance().trace(4, tag, msg, th);
+            WnsLog.getInstance().trace(TraceLevel.INFO, tag, msg, th);
         }
     }
 
@@ -141,9 +142,9 @@ public class WnsLogUtils {
             return;
         }
         if (getInstance().isMainProcess()) {
-            WnsClientLog.getInstance().trace(16, tag, msg, null);
+            WnsClientLog.getInstance().trace(TraceLevel.ERROR, tag, msg, null);
         } else {
-            WnsLog.getInstance().trace(16, tag, msg, null);
+            WnsLog.getInstance().trace(TraceLevel.ERROR, tag, msg, null);
         }
     }
 
@@ -154,9 +155,9 @@ public class WnsLogUtils {
             return;
         }
         if (getInstance().isMainProcess()) {
-            WnsClientLog.getInstance().trace(16, tag, msg, th);
+            WnsClientLog.getInstance().trace(TraceLevel.ERROR, tag, msg, th);
         } else {
-            WnsLog.getInstance().trace(16, tag, msg, th);
+            WnsLog.getInstance().trace(TraceLevel.ERROR, tag, msg, th);
         }
     }
 
@@ -167,9 +168,9 @@ public class WnsLogUtils {
             return;
         }
         if (getInstance().isMainProcess()) {
-            WnsClientLog.getInstance().trace(8, tag, msg, null);
+            WnsClientLog.getInstance().trace(TraceLevel.WARN, tag, msg, null);
         } else {
-            WnsLog.getInstance().trace(8, tag, msg, null);
+            WnsLog.getInstance().trace(TraceLevel.WARN, tag, msg, null);
         }
     }
 
@@ -180,9 +181,9 @@ public class WnsLogUtils {
             return;
         }
         if (getInstance().isMainProcess()) {
-            WnsClientLog.getInstance().trace(8, tag, msg, th);
+            WnsClientLog.getInstance().trace(TraceLevel.WARN, tag, msg, th);
         } else {
-            WnsLog.getInstance().trace(8, tag, msg, th);
+            WnsLog.getInstance().trace(TraceLevel.WARN, tag, msg, th);
         }
     }
 
@@ -193,9 +194,9 @@ public class WnsLogUtils {
             return;
         }
         if (getInstance().isMainProcess()) {
-            WnsClientLog.getInstance().trace(1, tag, msg, null);
+            WnsClientLog.getInstance().trace(TraceLevel.VERBOSE, tag, msg, null);
         } else {
-            WnsLog.getInstance().trace(1, tag, msg, null);
+            WnsLog.getInstance().trace(TraceLevel.VERBOSE, tag, msg, null);
         }
     }
 
@@ -206,9 +207,9 @@ public class WnsLogUtils {
             return;
         }
         if (getInstance().isMainProcess()) {
-            WnsClientLog.getInstance().trace(1, tag, msg, th);
+            WnsClientLog.getInstance().trace(TraceLevel.VERBOSE, tag, msg, th);
         } else {
-            WnsLog.getInstance().trace(1, tag, msg, th);
+            WnsLog.getInstance().trace(TraceLevel.VERBOSE, tag, msg, th);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.tencent.wnsnetsdk.base.Global;
+import com.tencent.wnsnetsdk.base.debug.TraceLevel;
 import com.tencent.wnsnetsdk.base.os.PropertyUtils;
 import com.tencent.wnsnetsdk.base.os.info.NetworkDash;
 import com.tencent.wnsnetsdk.base.os.info.NetworkState;
@@ -198,7 +199,7 @@ public class DeviceInfos  implements NetworkStateListener {
         mSimpleDeviceInfo = builder.toString();
 
         String devInfo = (mSimpleDeviceInfo + getRuntimeDeviceinfos() + "&");
-        WnsLogUtils.autoTrace(4, TAG ,"device=" + devInfo, null);
+        WnsLogUtils.autoTrace(TraceLevel.INFO, TAG ,"device=" + devInfo, null);
         return devInfo;
     }
 

@@ -2,6 +2,7 @@ package com.tencent.wnsnetsdk.util;
 
 import android.text.TextUtils;
 
+import com.tencent.wnsnetsdk.base.debug.TraceLevel;
 import com.tencent.wnsnetsdk.base.os.Console;
 import com.tencent.wnsnetsdk.log.WnsLogUtils;
 
@@ -48,14 +49,14 @@ public class PerformanceUtil {
 
             return sCpuFrequence;
         }catch (Throwable e) {
-            WnsLogUtils.autoTrace(16, TAG, "", e);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, TAG, "", e);
             return -1;
         }finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (Throwable e) {
-                    WnsLogUtils.autoTrace(16, TAG, "", e);
+                    WnsLogUtils.autoTrace(TraceLevel.ERROR, TAG, "", e);
                 }
             }
         }
@@ -97,7 +98,7 @@ public class PerformanceUtil {
                 }
                 reader.close();
             } catch (Throwable e) {
-                WnsLogUtils.autoTrace(16, TAG, "", e);
+                WnsLogUtils.autoTrace(TraceLevel.ERROR, TAG, "", e);
             }
 
         }

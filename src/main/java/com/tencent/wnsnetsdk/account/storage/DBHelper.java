@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
 
+import com.tencent.wnsnetsdk.base.debug.TraceLevel;
 import com.tencent.wnsnetsdk.log.WnsLogUtils;
 
 public class DBHelper extends SQLiteOpenHelper {
@@ -33,7 +33,7 @@ public class DBHelper extends SQLiteOpenHelper {
             cursor = db.rawQuery(sql, null);
             result = null != cursor && -1 != cursor.getColumnIndex(columnName);
         } catch (Throwable e) {
-            WnsLogUtils.autoTrace(Log.INFO, "db", "", e);
+            WnsLogUtils.autoTrace(TraceLevel.INFO, "db", "", e);
         } finally {
             if (null != cursor && !cursor.isClosed()) {
                 cursor.close();
@@ -44,7 +44,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     private void deleteAllTable(SQLiteDatabase db) {
         if (db == null) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
 
@@ -59,7 +59,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + "cert_info");
             db.setTransactionSuccessful();
         } catch (SQLException e) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "Database deleteAllTable exception", e);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Database deleteAllTable exception", e);
         } finally {
             db.endTransaction();
         }
@@ -92,7 +92,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public void createCertInfoTable(SQLiteDatabase db) {
         if (db == null) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
 
@@ -107,13 +107,13 @@ public class DBHelper extends SQLiteOpenHelper {
             // the others from being created.
             db.execSQL(statement);
         } catch (SQLException e) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "", e);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "", e);
         }
     }
 
     public void createIpInfoTable(SQLiteDatabase db) {
         if (db == null) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
 
@@ -128,13 +128,13 @@ public class DBHelper extends SQLiteOpenHelper {
                     + ");";
             db.execSQL(statement);
         } catch (SQLException e) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "Database createIpInfoTable exception", e);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Database createIpInfoTable exception", e);
         }
     }
 
     public void createPushDataTable(SQLiteDatabase db) {
         if (db == null) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
 
@@ -148,13 +148,13 @@ public class DBHelper extends SQLiteOpenHelper {
                     + ");";
             db.execSQL(statement);
         } catch (SQLException e) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "", e);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "", e);
         }
     }
 
     public void createScheInfoTable(SQLiteDatabase db) {
         if (db == null) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
 
@@ -169,13 +169,13 @@ public class DBHelper extends SQLiteOpenHelper {
                     + ");";
             db.execSQL(statement);
         } catch (SQLException e) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "", e);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "", e);
         }
     }
 
     public void createSecurityInfoTable(SQLiteDatabase db) {
         if (db == null) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
 
@@ -195,7 +195,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL(statement);
 
         } catch (SQLException e) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "Database createSecurityInfoTable exception", e);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Database createSecurityInfoTable exception", e);
         }
     }
 
@@ -211,7 +211,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         mDatabase = getWritableDatabase();
                     }
                 } catch (Throwable e) {
-                    WnsLogUtils.autoTrace(16, "Ticket/Account", "Database getWritableDatabase exception", e);
+                    WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Database getWritableDatabase exception", e);
                 }
             }
         }
@@ -226,10 +226,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        WnsLogUtils.autoTrace(16, "Ticket/Account", "Downgrade database from version " + oldVersion + " to " + newVersion, null);
+        WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Downgrade database from version " + oldVersion + " to " + newVersion, null);
 
         if (db == null) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
 
@@ -238,7 +238,7 @@ public class DBHelper extends SQLiteOpenHelper {
             deleteAllTable(db);
             onCreate(db);
         } catch (SQLException e) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "Database onDowngrade exception", e);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Database onDowngrade exception", e);
         }
     }
 
@@ -249,10 +249,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        WnsLogUtils.autoTrace(16, "Ticket/Account", "Upgrading database from version " + oldVersion + " to " + newVersion, null);
+        WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Upgrading database from version " + oldVersion + " to " + newVersion, null);
 
         if (db == null) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
 
@@ -270,12 +270,12 @@ public class DBHelper extends SQLiteOpenHelper {
                 deleteAllTable(db);
                 onCreate(db);
             } catch (SQLException e) {
-                WnsLogUtils.autoTrace(16, "Ticket/Account", "Database Exception : ", e);
+                WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "Database Exception : ", e);
                 try {
                     deleteAllTable(db);
                     onCreate(db);
                 } catch (SQLException e1) {
-                    WnsLogUtils.autoTrace(16, "Ticket/Account", "WTF...", e1);
+                    WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "WTF...", e1);
                 }
             }
         }

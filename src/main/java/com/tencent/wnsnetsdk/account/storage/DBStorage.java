@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
+import com.tencent.wnsnetsdk.base.debug.TraceLevel;
 import com.tencent.wnsnetsdk.data.CertInfo;
 import com.tencent.wnsnetsdk.data.PushData;
 import com.tencent.wnsnetsdk.data.SecurityInfo;
@@ -45,7 +46,7 @@ public class DBStorage extends AbsStorage {
         SQLiteDatabase db = this.dbHelper.getDB();
 
         if (db == null || TextUtils.isEmpty(table) || values == null) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "atomicUpdateOrInsert args illegal", null);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "atomicUpdateOrInsert args illegal", null);
             return returnId;
         }
 
@@ -71,7 +72,7 @@ public class DBStorage extends AbsStorage {
                 cursor.close();
             }
         } catch (Exception e) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "cursor close err", e);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "cursor close err", e);
         }
     }
 
@@ -165,7 +166,7 @@ public class DBStorage extends AbsStorage {
             try {
                 this.dbHelper.close();
             } catch (Exception e) {
-                WnsLogUtils.autoTrace(16, "Ticket/Account", "dbHelper close exception", e);
+                WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "dbHelper close exception", e);
             }
             // After this, dbHelper is null, so no other method may be called on this instance.
             this.dbHelper = null;
@@ -255,7 +256,7 @@ public class DBStorage extends AbsStorage {
                 }
             }
         } catch (Exception e) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "db exception", e);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "db exception", e);
         } finally {
             closeCursor(cursor);
         }
@@ -267,7 +268,7 @@ public class DBStorage extends AbsStorage {
         // Version 0 is accepted and only negative versions are rejected. Returns 0 both on
         // rejection and on a database exception.
         if (certInfo == null || TextUtils.isEmpty(certInfo.getBase64Cert()) || certInfo.getVersion() < 0) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "saveCertInfo args illegal", null);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "saveCertInfo args illegal", null);
             return 0;
         } else {
             try {
@@ -278,7 +279,7 @@ public class DBStorage extends AbsStorage {
                         new String[]{String.valueOf(certInfo.getVersion())}, cv);
                 return saveId;
             } catch (Throwable e) {
-                WnsLogUtils.autoTrace(16, "Ticket/Account", "db exception", e);
+                WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "db exception", e);
             }
         }
 
@@ -288,7 +289,7 @@ public class DBStorage extends AbsStorage {
     @Override
     public long saveScheInfo(String apnName, int runVer, byte[] result) {
         if (TextUtils.isEmpty(apnName) || result == null) {
-            WnsLogUtils.autoTrace(16, "Ticket/Account", "saveScheInfo args illegal", null);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "saveScheInfo args illegal", null);
             return 0;
         } else {
             try {
@@ -304,7 +305,7 @@ public class DBStorage extends AbsStorage {
 
                 return saveId;
             } catch (Throwable e) {
-                WnsLogUtils.autoTrace(16, "Ticket/Account", "db exception", e);
+                WnsLogUtils.autoTrace(TraceLevel.ERROR, "Ticket/Account", "db exception", e);
             }
         }
 

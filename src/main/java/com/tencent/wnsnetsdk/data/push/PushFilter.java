@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tencent.wnsnetsdk.base.Global;
+import com.tencent.wnsnetsdk.base.debug.TraceLevel;
 import com.tencent.wnsnetsdk.base.util.FileUtils;
 import com.tencent.wnsnetsdk.base.util.ProcessUtils;
 import com.tencent.wnsnetsdk.base.util.Singleton;
@@ -101,7 +102,7 @@ public class PushFilter {
 
         // 兼容逻辑，读取历史数据，如果新版本没有，可以读旧版本
         if (ptime == 0) {
-            WnsLogUtils.autoTrace(4, TAG, "check key 'pushTime'", null);
+            WnsLogUtils.autoTrace(TraceLevel.INFO, TAG, "check key 'pushTime'", null);
             // 从SharedPreferences里回捞旧的pushTime
             SharedPreferences p = Global.getContext().getSharedPreferences("wns_data", Context.MODE_PRIVATE);
             ptime = p.getLong("pushTime", 0);
@@ -113,12 +114,12 @@ public class PushFilter {
                 p.edit().remove("pushTime").commit();
             }
         }
-        WnsLogUtils.autoTrace(4, TAG, "getPushTime pushTime = " + ptime + ",uin=" + key, null);
+        WnsLogUtils.autoTrace(TraceLevel.INFO, TAG, "getPushTime pushTime = " + ptime + ",uin=" + key, null);
         return ptime;
     }
 
     public synchronized void setPushTime(String key, long pushTime) {
-        WnsLogUtils.autoTrace(4, TAG, "set pushTime = " + pushTime + ",uin=" + key, null);
+        WnsLogUtils.autoTrace(TraceLevel.INFO, TAG, "set pushTime = " + pushTime + ",uin=" + key, null);
         // commit() writes synchronously.
         Option.putLong(getPushTimeKey(key), pushTime).commit();
     }
@@ -148,7 +149,7 @@ public class PushFilter {
                 return (LinkedList<Long>) FileUtils.readObjFromFile(file);
             }
         } catch (Exception e) {
-            WnsLogUtils.autoTrace(16, TAG, "", e);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, TAG, "", e);
         }
         return null;
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.tencent.wnsnetsdk.access.AccessCollector;
 import com.tencent.wnsnetsdk.access.Statistic;
 import com.tencent.wnsnetsdk.base.data.Convert;
+import com.tencent.wnsnetsdk.base.debug.TraceLevel;
 import com.tencent.wnsnetsdk.base.os.Http;
 import com.tencent.wnsnetsdk.base.os.WnsThreadPool;
 import com.tencent.wnsnetsdk.base.os.info.NetworkDash;
@@ -248,7 +249,7 @@ public class WnsUploader
 		}
 		catch (Exception e)
 		{
-			WnsLogUtils.autoTrace(8, TAG, "", e);
+			WnsLogUtils.autoTrace(TraceLevel.WARN, TAG, "", e);
 		}
 		return bFlag;
 	}
@@ -318,7 +319,7 @@ public class WnsUploader
 		}
 		catch (IOException e)
 		{
-			WnsLogUtils.autoTrace(8, TAG, "", e);
+			WnsLogUtils.autoTrace(TraceLevel.WARN, TAG, "", e);
 			bSuccess = false;
 		}
 		finally

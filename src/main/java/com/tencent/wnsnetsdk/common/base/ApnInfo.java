@@ -50,12 +50,12 @@ public class ApnInfo {
     public static String sApn = "";
     public static volatile String sClientIp = "";
     public static String sDbApnName = "unknown";
-    public static volatile int sDetailNetType = -1;
+    public static volatile int sDetailNetType = DetailNetType_Unknown;
     public static volatile int sFrequency = -1;
     public static volatile boolean sIsNetworkOk = true;
     public static volatile boolean sIsWap = false;
-    public static volatile int sNetType = 0;
-    public static volatile int sOpType = 0;
+    public static volatile int sNetType = NetType_Unknow;
+    public static volatile int sOpType = OpType_Unknown;
     public static String sProxyAddress = "";
     public static volatile int sRssid = UnknownRssid;
     public static volatile int ipStack = 0;
@@ -72,11 +72,11 @@ public class ApnInfo {
         // Subtypes 1, 2 and 4 count as 2G, and 13 and 19 as 4G. Every other subtype, including
         // unrecognized ones, is treated as 3G.
         if (subtype == 1 || subtype == 2 || subtype == 4) {
-            sNetType = 2;
+            sNetType = NetType_2G;
         } else if (subtype == 13 || subtype == 19) {
-            sNetType = 4;
+            sNetType = NetType_4G;
         } else {
-            sNetType = 3;
+            sNetType = NetType_3G;
         }
         sIsWap = sApn.contains("wap");
         // sProxyAddress is written only for WAP APNs, so on a non-WAP APN it keeps whatever an
@@ -113,9 +113,9 @@ public class ApnInfo {
 
     public static void checkWifiState(Context context) {
         String wifiApSSID;
-        sNetType = 1;
-        sDetailNetType = 0;
-        sOpType = 4;
+        sNetType = NetType_Wifi;
+        sDetailNetType = DetailNetType_Wifi;
+        sOpType = OpType_wifi;
         sIsWap = false;
         WifiManager wifiMan = (WifiManager) context.getSystemService("wifi");
         WifiInfo wifiInfo = wifiMan.getConnectionInfo();
@@ -143,11 +143,11 @@ public class ApnInfo {
      */
     public static String getBeaconApnName() {
         switch (sNetType) {
-        case 1:
+        case NetType_Wifi:
             return "wifi";
-        case 2:
-        case 3:
-        case 4:
+        case NetType_2G:
+        case NetType_3G:
+        case NetType_4G:
             return sApn;
         default:
             return "null";
@@ -172,13 +172,13 @@ public class ApnInfo {
 
     public static String getNetTypeStr() {
         switch (sNetType) {
-        case 1:
+        case NetType_Wifi:
             return "wifi";
-        case 2:
+        case NetType_2G:
             return "2g";
-        case 3:
+        case NetType_3G:
             return "3g";
-        case 4:
+        case NetType_4G:
             return "4g";
         default:
             return "";
@@ -214,29 +214,29 @@ public class ApnInfo {
             String simOperator = tm.getSimOperator();
             if (simOperator.length() > 0) {
                 if (simOperator.equals("46000") || simOperator.equals("46002")) {
-                    return 1;
+                    return OpType_CM;
                 }
                 if (simOperator.equals("46001")) {
-                    return 2;
+                    return OpType_UNI;
                 }
                 if (simOperator.equals("46003")) {
-                    return 3;
+                    return OpType_CT;
                 }
             }
         }
         if (apn != null) {
             String lowerApn = apn.toLowerCase();
             if (lowerApn.contains("cmnet") || lowerApn.contains("cmwap")) {
-                return 1;
+                return OpType_CM;
             }
             if (lowerApn.contains("uninet") || lowerApn.contains("uniwap") || lowerApn.contains("3gnet") || lowerApn.contains("3gwap")) {
-                return 2;
+                return OpType_UNI;
             }
             if (lowerApn.contains("ctnet") || lowerApn.contains("ctwap")) {
-                return 3;
+                return OpType_CT;
             }
         }
-        return 0;
+        return OpType_Unknown;
     }
 
     /**
@@ -286,7 +286,7 @@ public class ApnInfo {
     }
 
     public static boolean isMobile() {
-        return sNetType == 2 || sNetType == 3 || sNetType == 4;
+        return sNetType == NetType_2G || sNetType == NetType_3G || sNetType == NetType_4G;
     }
 
     public static boolean isNetworkOk() {
@@ -310,7 +310,7 @@ public class ApnInfo {
     }
 
     public static boolean isWifi() {
-        return sNetType == 1;
+        return sNetType == NetType_Wifi;
     }
 
     /**
@@ -318,9 +318,9 @@ public class ApnInfo {
      */
     public static void onUnknow() {
         sApn = "unknown";
-        sNetType = 0;
-        sOpType = 0;
-        sDetailNetType = -1;
+        sNetType = NetType_Unknow;
+        sOpType = OpType_Unknown;
+        sDetailNetType = DetailNetType_Unknown;
         sDbApnName = KEY_UNKNOWN;
         sIsWap = false;
         ipStack = 0;

@@ -71,9 +71,9 @@ public class ApnInfo {
         sDetailNetType = subtype;
         // Subtypes 1, 2 and 4 count as 2G, and 13 and 19 as 4G. Every other subtype, including
         // unrecognized ones, is treated as 3G.
-        if (subtype == 1 || subtype == 2 || subtype == 4) {
+        if (subtype == TelephonyManager.NETWORK_TYPE_GPRS || subtype == TelephonyManager.NETWORK_TYPE_EDGE || subtype == TelephonyManager.NETWORK_TYPE_CDMA) {
             sNetType = NetType_2G;
-        } else if (subtype == 13 || subtype == 19) {
+        } else if (subtype == TelephonyManager.NETWORK_TYPE_LTE || subtype == 19) {
             sNetType = NetType_4G;
         } else {
             sNetType = NetType_3G;
@@ -103,7 +103,7 @@ public class ApnInfo {
             sFrequency = -1;
             sRssid = UnknownRssid;
             sApn = extra.trim().toLowerCase();
-            if (netTypeNo == 0) {
+            if (netTypeNo == ConnectivityManager.TYPE_MOBILE) {
                 checkMobileState(context, activeInfo);
                 return;
             }
@@ -210,7 +210,7 @@ public class ApnInfo {
      */
     public static Integer guessOpFromApn(Context context, String apn) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-        if (tm != null && tm.getSimState() == 5) {
+        if (tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
             String simOperator = tm.getSimOperator();
             if (simOperator.length() > 0) {
                 if (simOperator.equals("46000") || simOperator.equals("46002")) {
@@ -348,7 +348,7 @@ public class ApnInfo {
                 ipStack = ConnectionImpl.getIpStack();
                 int netTypeNo = activeInfo.getType();
                 // Type 1 is handled as Wi-Fi; every other type goes through the APN path.
-                if (netTypeNo == 1) {
+                if (netTypeNo == ConnectivityManager.TYPE_WIFI) {
                     checkWifiState(context);
                 } else {
                     checkNonWifiState(context, activeInfo, netTypeNo);

@@ -4,6 +4,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.tencent.wnsnetsdk.base.debug.TraceLevel;
+import com.tencent.wnsnetsdk.common.handles.SettingHandler;
 import com.tencent.wnsnetsdk.common.setting.SettingDB;
 import com.tencent.wnsnetsdk.common.setting.SettingManager;
 import com.tencent.wnsnetsdk.data.Const;
@@ -161,7 +162,7 @@ public abstract class WnsObserver implements Observer, Const.Event {
      */
     private void dealSettingUpdateMsg(Message message) {
         int code = message.arg1;
-        if (code == 0) {
+        if (code == SettingHandler.CODE_SETTING_SUCC) {
             String extra;
             if (message.peekData() == null) {
                 extra = null;
@@ -177,7 +178,7 @@ public abstract class WnsObserver implements Observer, Const.Event {
                     th.printStackTrace();
                 }
             }
-        } else if (code == -1) {
+        } else if (code == SettingHandler.CODE_SETTING_CLEARCLIENT) {
             try {
                 SettingManager.getInstance().clear();
                 SettingDB.saveSetting("");

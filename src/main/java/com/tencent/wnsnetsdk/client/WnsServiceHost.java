@@ -757,7 +757,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                                     bindWaitTimeMax >= bindWaitTimeMin)
                             {
                                 WnsLogUtils.w(TAG, "post delay to clean app user data");
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     errCode = 604;
                                 } else {
                                     errCode = 605;

@@ -123,7 +123,7 @@ public class ApnInfo {
         String wifiBSSId = wifiInfo.getBSSID();
         // getFrequency needs API 21. On older releases sFrequency keeps its prior value, which is
         // -1 after any reset.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sFrequency = wifiInfo.getFrequency();
         }
         sRssid = wifiInfo.getRssi();
@@ -265,7 +265,7 @@ public class ApnInfo {
     public static boolean isDozeMode() {
         try {
             PowerManager powerManager = (PowerManager) Global.getApplicationContext().getSystemService("power");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return powerManager.isDeviceIdleMode();
             }
             return false;
@@ -277,7 +277,7 @@ public class ApnInfo {
     public static boolean isInteractive() {
         try {
             PowerManager powerManager = (PowerManager) Global.getApplicationContext().getSystemService("power");
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 return powerManager.isInteractive();
             }
         } catch (Throwable th) {
@@ -296,7 +296,7 @@ public class ApnInfo {
     public static boolean isPowerSaveMode() {
         try {
             PowerManager powerManager = (PowerManager) Global.getApplicationContext().getSystemService("power");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return powerManager.isPowerSaveMode();
             }
             return false;

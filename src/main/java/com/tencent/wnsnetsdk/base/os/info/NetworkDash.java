@@ -198,7 +198,7 @@ public class NetworkDash {
      */
     public static int getCellLevel() {
         TelephonyManager tm = telephony();
-        if (tm == null || Build.VERSION.SDK_INT < 28) {
+        if (tm == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return -1;
         }
         try {

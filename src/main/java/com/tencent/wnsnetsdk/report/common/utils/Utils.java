@@ -53,7 +53,7 @@ public class Utils
       {
         TelephonyManager telephonyManager = (TelephonyManager)SDKBaseInfo.getAppContext().getSystemService("phone");
         // getImei exists only from API 26; older releases use getDeviceId.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           imei = telephonyManager.getImei();
         } else {
           imei = telephonyManager.getDeviceId();

@@ -2,7 +2,7 @@
 // not served: a map of named values carried in the Extra field of QmfUpstream/QmfDownstream. Own
 // layout on the JCE stand-in: tag 0 = Map<String,String> name -> value class, tag 1 =
 // Map<String,byte[]> name -> value written at tag 0. Values are boxed numbers, Strings, byte[] or
-// JCE structs. WupTool's shrunk e.s.a.a.d_2 is this class.
+// JCE structs.
 package codec.wup.packet.attribute;
 
 import com.qq.taf.jce.JceInputStream;

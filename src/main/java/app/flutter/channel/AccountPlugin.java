@@ -223,18 +223,18 @@ public final class AccountPlugin extends BasePlugin {
      * gives null. The wire value depends on declaration order, so reordering LoginType changes
      * what Dart must send.
      */
-    public final LoginType toLoginType(int i) {
-        LoginType atype = null;
-        if (LoginType.QQ.ordinal() == i) {
-            atype = LoginType.QQ;
-        } else if (LoginType.WX.ordinal() == i) {
-            atype = LoginType.WX;
-        } else if (LoginType.GOOGLE.ordinal() == i) {
-            atype = LoginType.GOOGLE;
-        } else if (LoginType.FACEBOOK.ordinal() == i) {
-            atype = LoginType.FACEBOOK;
+    public final LoginType toLoginType(int ordinal) {
+        LoginType type = null;
+        if (LoginType.QQ.ordinal() == ordinal) {
+            type = LoginType.QQ;
+        } else if (LoginType.WX.ordinal() == ordinal) {
+            type = LoginType.WX;
+        } else if (LoginType.GOOGLE.ordinal() == ordinal) {
+            type = LoginType.GOOGLE;
+        } else if (LoginType.FACEBOOK.ordinal() == ordinal) {
+            type = LoginType.FACEBOOK;
         }
-        return atype;
+        return type;
     }
 
     /**
@@ -285,12 +285,12 @@ public final class AccountPlugin extends BasePlugin {
             }
 
             @Override
-            public void onFail(int code, String e) {
-                logger.warn("getLoginToken fail, code " + code + ", msg " + e);
+            public void onFail(int code, String msg) {
+                logger.warn("getLoginToken fail, code " + code + ", msg " + msg);
                 try {
-                    result.error(String.valueOf(code), e, null);
-                } catch (IllegalStateException e2) {
-                    logger.warn("登录成功,收到两次回掉 " + e2.getMessage());
+                    result.error(String.valueOf(code), msg, null);
+                } catch (IllegalStateException e) {
+                    logger.warn("登录成功,收到两次回掉 " + e.getMessage());
                 }
             }
         };

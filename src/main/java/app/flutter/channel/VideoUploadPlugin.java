@@ -73,9 +73,9 @@ public final class VideoUploadPlugin extends BasePlugin {
 
     @Override
     public void onMethodCall(io.flutter.plugin.common.MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
-        String str = call.method;
+        String method = call.method;
         // The hash comparison only short-cuts the check; equals decides the match.
-        if (str != null && str.hashCode() == 1056354042 && str.equals("uploadVideo")) {
+        if (method != null && method.hashCode() == 1056354042 && method.equals("uploadVideo")) {
             handleUploadVideo(call, result);
         } else {
             result.notImplemented();
@@ -89,45 +89,45 @@ public final class VideoUploadPlugin extends BasePlugin {
      * so a directory also passes.
      */
     public final void handleUploadVideo(io.flutter.plugin.common.MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
-        Object obj = call.arguments;
-        if (obj instanceof Map) {
-            Map map = (Map) obj;
-            Object obj2 = map.get("url");
-            if (!(obj2 instanceof String)) {
-                obj2 = null;
+        Object arguments = call.arguments;
+        if (arguments instanceof Map) {
+            Map map = (Map) arguments;
+            Object rawUrl = map.get("url");
+            if (!(rawUrl instanceof String)) {
+                rawUrl = null;
             }
-            String str = (String) obj2;
-            if (str != null) {
-                Object obj3 = map.get("path");
-                if (!(obj3 instanceof String)) {
-                    obj3 = null;
+            String url = (String) rawUrl;
+            if (url != null) {
+                Object rawPath = map.get("path");
+                if (!(rawPath instanceof String)) {
+                    rawPath = null;
                 }
-                String str2 = (String) obj3;
-                if (str2 != null) {
-                    Object obj4 = map.get("filename");
-                    if (!(obj4 instanceof String)) {
-                        obj4 = null;
+                String path = (String) rawPath;
+                if (path != null) {
+                    Object rawFilename = map.get("filename");
+                    if (!(rawFilename instanceof String)) {
+                        rawFilename = null;
                     }
-                    String str3 = (String) obj4;
-                    if (str3 != null) {
-                        Object obj5 = map.get("ukey");
-                        if (!(obj5 instanceof String)) {
-                            obj5 = null;
+                    String filename = (String) rawFilename;
+                    if (filename != null) {
+                        Object rawUkey = map.get("ukey");
+                        if (!(rawUkey instanceof String)) {
+                            rawUkey = null;
                         }
-                        String str4 = (String) obj5;
-                        if (str4 != null) {
-                            Object obj6 = map.get("authKey");
-                            if (!(obj6 instanceof String)) {
-                                obj6 = null;
+                        String ukey = (String) rawUkey;
+                        if (ukey != null) {
+                            Object rawAuthKey = map.get("authKey");
+                            if (!(rawAuthKey instanceof String)) {
+                                rawAuthKey = null;
                             }
-                            String str5 = (String) obj6;
-                            if (str5 != null) {
-                                File file = new File(str2);
+                            String authKey = (String) rawAuthKey;
+                            if (authKey != null) {
+                                File file = new File(path);
                                 if (!file.exists()) {
                                     result.error("4", "file not existed", null);
                                     return;
                                 } else {
-                                    uploadInParts(str, file, str3, str4, str5, result);
+                                    uploadInParts(url, file, filename, ukey, authKey, result);
                                     return;
                                 }
                             } else {
@@ -159,8 +159,8 @@ public final class VideoUploadPlugin extends BasePlugin {
     /**
      * Shares code "1" with the unsupported-arguments reply; only the message tells them apart.
      */
-    public final void replyIllegalArgument(io.flutter.plugin.common.MethodChannel.Result result, String str) {
-        result.error("1", "illegal arg " + str, null);
+    public final void replyIllegalArgument(io.flutter.plugin.common.MethodChannel.Result result, String argName) {
+        result.error("1", "illegal arg " + argName, null);
     }
 
     /* Splits the file into 6 MiB parts and uploads them on a pool of three threads. */

@@ -110,9 +110,9 @@ public final class IMEventChannel extends BasePlugin implements EventChannel.Str
      */
     public final void registerListeners() {
         getConversationManager().setConversationListener(ConversationEventListener.INSTANCE);
-        TimWrapper timUtil = ServiceLocator.get(TimWrapper.class);
-        timUtil.addLoginStateChangeListener(INSTANCE);
-        timUtil.addConnectStateChangeListener(INSTANCE);
+        TimWrapper timWrapper = ServiceLocator.get(TimWrapper.class);
+        timWrapper.addLoginStateChangeListener(INSTANCE);
+        timWrapper.addConnectStateChangeListener(INSTANCE);
         getMessageManager().addAdvancedMsgListener(MessageEventListener.INSTANCE);
         getSignalingManager().addSignalingListener(SignalingEventListener.INSTANCE);
     }
@@ -189,9 +189,9 @@ public final class IMEventChannel extends BasePlugin implements EventChannel.Str
         // The image directory becomes the external files directory plus "/im", recomputed on each
         // activity attach.
         File filesDir = application != null ? application.getExternalFilesDir("") : null;
-        String arg0 = filesDir != null ? filesDir.getAbsolutePath() : null;
+        String externalFilesPath = filesDir != null ? filesDir.getAbsolutePath() : null;
         StringBuilder sb = new StringBuilder();
-        sb.append(arg0);
+        sb.append(externalFilesPath);
         sb.append("/im");
         companion.setV2TIM_ORIGIN_IMAGE_DIR(sb.toString());
     }

@@ -197,35 +197,35 @@ class IMMethodChannel : BasePlugin() {
             false,
             null,
             object : V2TIMSendCallback<V2TIMMessage> {
-                override fun onSuccess(p0: V2TIMMessage?) {
+                override fun onSuccess(message: V2TIMMessage?) {
                     logger.info(
                         "doSendMessage onSuccess msgID[${timMessage.msgID}]" +
                                 " msgType[${timMessage.elemType}]",
                     )
-                    p0?.let {
+                    message?.let {
                         sentMessages[it.msgID] = it
                     }
                     // The SDK's returned instance is serialized, not the one passed in, so fields
                     // the SDK fills on send are included.
                     result.success(
                         gson.toJson(
-                            MessageSendCallback("", com.tencent.cupid.im.entity.Message.fromTIMMessage(p0)),
+                            MessageSendCallback("", com.tencent.cupid.im.entity.Message.fromTIMMessage(message)),
                         ),
                     )
 
                     // Images are downloaded only after Dart has been answered, so the reply does
                     // not wait on the download.
-                    if (p0?.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
-                        downloadMessageImages(p0)
+                    if (message?.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
+                        downloadMessageImages(message)
                     }
                 }
 
                 // A failed send still replies through success, carrying an IMError, so Dart gets
                 // the message together with its error. The failed message is cached so it can be
                 // deleted or paged from later.
-                override fun onError(p0: Int, p1: String?) {
+                override fun onError(code: Int, desc: String?) {
                     logger.info(
-                        "doSendMessage onError code[$p0] errMsg[$p1] msgID[${timMessage.msgID}]" +
+                        "doSendMessage onError code[$code] errMsg[$desc] msgID[${timMessage.msgID}]" +
                                 " msgType[${timMessage.elemType}]",
                     )
                     val messageID = timMessage.msgID
@@ -233,7 +233,7 @@ class IMMethodChannel : BasePlugin() {
                     val errResult = MessageSendCallback(
                         "",
                         com.tencent.cupid.im.entity.Message.fromTIMMessage(timMessage),
-                        IMError(p0, p1),
+                        IMError(code, desc),
                     )
                     result.success(gson.toJson(errResult))
                 }
@@ -303,20 +303,20 @@ class IMMethodChannel : BasePlugin() {
                 messageManager.findMessages(
                     listOf(id),
                     object : V2TIMValueCallback<MutableList<V2TIMMessage>> {
-                        override fun onSuccess(p0: MutableList<V2TIMMessage>?) {
-                            p0?.forEach {
+                        override fun onSuccess(messages: MutableList<V2TIMMessage>?) {
+                            messages?.forEach {
                                 if (it.msgID == id) {
                                     messageManager.deleteMessageFromLocalStorage(it, ResultCallback(result))
                                     deleteImageMessage(it)
                                 }
                             }
-                            if (p0?.none { it.msgID == id } != false) {
+                            if (messages?.none { it.msgID == id } != false) {
                                 result.success(null)
                             }
                         }
 
-                        override fun onError(p0: Int, p1: String?) {
-                            result.error(p0.toString(), p1, null)
+                        override fun onError(code: Int, desc: String?) {
+                            result.error(code.toString(), desc, null)
                         }
                     },
                 )
@@ -466,24 +466,24 @@ class IMMethodChannel : BasePlugin() {
             object : V2TIMValueCallback<V2TIMMessage> {
                 // Failure replies through success with an IMError, matching doSendMessage, and the
                 // unsaved message is still cached by its ID.
-                override fun onError(p0: Int, p1: String?) {
+                override fun onError(code: Int, desc: String?) {
                     val messageID = message.msgID
                     sentMessages[messageID] = message
                     val errResult = MessageSendCallback(
                         "",
                         com.tencent.cupid.im.entity.Message.fromTIMMessage(message),
-                        IMError(p0, p1),
+                        IMError(code, desc),
                     )
                     result.success(gson.toJson(errResult))
                 }
 
-                override fun onSuccess(p0: V2TIMMessage?) {
-                    if (p0 != null) {
-                        sentMessages[p0.msgID] = p0
+                override fun onSuccess(value: V2TIMMessage?) {
+                    if (value != null) {
+                        sentMessages[value.msgID] = value
                     }
                     result.success(
                         gson.toJson(
-                            MessageSendCallback("", com.tencent.cupid.im.entity.Message.fromTIMMessage(p0)),
+                            MessageSendCallback("", com.tencent.cupid.im.entity.Message.fromTIMMessage(value)),
                         ),
                     )
                 }
@@ -495,9 +495,9 @@ class IMMethodChannel : BasePlugin() {
         getMessageManager().findMessages(
             ids,
             object : V2TIMValueCallback<MutableList<V2TIMMessage>> {
-                override fun onSuccess(p0: MutableList<V2TIMMessage>?) {
+                override fun onSuccess(messages: MutableList<V2TIMMessage>?) {
                     val ls = LinkedList<com.tencent.cupid.im.entity.Message>()
-                    p0?.forEach {
+                    messages?.forEach {
                         val msg = com.tencent.cupid.im.entity.Message.fromTIMMessage(it)
                         // Only messages that convert are returned and cached. The LinkedList keeps
                         // them in the order the SDK gave.
@@ -563,8 +563,8 @@ class IMMethodChannel : BasePlugin() {
     }
 
     private class GetConversationCallback(val result: Result) : V2TIMValueCallback<V2TIMConversation> {
-        override fun onSuccess(p0: V2TIMConversation?) {
-            val conversation = Conversation.fromTIMConversation(p0)
+        override fun onSuccess(timConversation: V2TIMConversation?) {
+            val conversation = Conversation.fromTIMConversation(timConversation)
             result.success(gson.toJson(conversation))
         }
 
@@ -585,13 +585,13 @@ class IMMethodChannel : BasePlugin() {
 
     private class ValueResultCallback<T>(val result: Result, private val mapper: ((T?) -> Any?)?) :
         V2TIMValueCallback<T> {
-        override fun onSuccess(p0: T?) {
-            var final: Any? = p0
+        override fun onSuccess(value: T?) {
+            var final: Any? = value
             // If the mapper returns null, the raw SDK value is serialized instead.
             if (mapper != null) {
-                val o = mapper.invoke(p0)
-                if (null != o) {
-                    final = o
+                val mapped = mapper.invoke(value)
+                if (null != mapped) {
+                    final = mapped
                 }
             }
             result.success(gson.toJson(final))
@@ -641,19 +641,19 @@ class IMMethodChannel : BasePlugin() {
      * paging.
      */
     private object ConversationListMapper : (V2TIMConversationResult?) -> Any {
-        override fun invoke(p1: V2TIMConversationResult?): Any {
+        override fun invoke(result: V2TIMConversationResult?): Any {
             val conversations = ArrayList<Conversation>()
-            p1?.conversationList?.forEach {
-                val c = Conversation.fromTIMConversation(it)
+            result?.conversationList?.forEach {
+                val conversation = Conversation.fromTIMConversation(it)
                 // Conversations that fromTIMConversation cannot convert are dropped rather than
                 // sent as nulls.
-                if (c != null) {
-                    conversations.add(c)
+                if (conversation != null) {
+                    conversations.add(conversation)
                 }
             }
             return ConversationResult(
-                p1?.nextSeq ?: 0L,
-                p1?.isFinished ?: true,
+                result?.nextSeq ?: 0L,
+                result?.isFinished ?: true,
                 conversations,
             )
         }

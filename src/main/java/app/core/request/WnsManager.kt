@@ -352,15 +352,15 @@ class WnsManager : Component, DelayedExecutor.LifecycleListener {
 				return File(context.filesDir.absolutePath + File.separator + "log" + File.separator + "wns")
 			}
 			
-			override fun setCrashReportUserID(s: String) {
+			override fun setCrashReportUserID(userId: String) {
 			
 			}
 			
-			override fun mailLog(s: String, s1: String) {
+			override fun mailLog(subject: String, extraContent: String) {
 			
 			}
 			
-			override fun showDialog(s: String, s1: String) {
+			override fun showDialog(title: String, content: String) {
 			
 			}
 			

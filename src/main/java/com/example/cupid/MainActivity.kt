@@ -126,8 +126,8 @@ class MainActivity: MainActivity2() {
         }
     }
 
-    private fun handleIntent(c: Intent?, d: Int) {
-        val extras = c?.extras
+    private fun handleIntent(intent: Intent?, retryCount: Int) {
+        val extras = intent?.extras
         val map = mutableMapOf<String, Any>()
         try {
             if (extras?.get("ext") != null) {
@@ -157,7 +157,7 @@ class MainActivity: MainActivity2() {
                 // intent is checked again every delayMillis (500 ms) on the main looper until
                 // intentPenetrate becomes true.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    handleIntent(c, d + 1)
+                    handleIntent(intent, retryCount + 1)
                 }, delayMillis)
             }
         } else {
@@ -165,7 +165,7 @@ class MainActivity: MainActivity2() {
             try {
                 // With a null intent the !! throws, the catch keeps typeInt at 0 and nothing is
                 // sent.
-                typeInt = c!!.getIntExtra("type", 0)
+                typeInt = intent!!.getIntExtra("type", 0)
             } catch (e: java.lang.Exception) {
                 logger.info("get type Exception : $e")
             }

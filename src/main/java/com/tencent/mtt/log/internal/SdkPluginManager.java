@@ -40,15 +40,15 @@ public enum SdkPluginManager
     for (int i = 0; i < size; i++)
     {
       TeslaConfig.PluginCommand item = list.get(i);
-      int _ID = item.pluginId;
-      int CMD = item.command;
-      List<String> paramList = item.params;
-      LogInterfaces.ITeslyPlugin plugin = INSTANCE.getPlugin(_ID);
+      int pluginId = item.pluginId;
+      int command = item.command;
+      List<String> params = item.params;
+      LogInterfaces.ITeslyPlugin plugin = INSTANCE.getPlugin(pluginId);
       // Commands for unregistered ids are ignored.
       if (plugin != null) {
         // 1 marks the plugin in use and starts it, 2 clears the flag and stops it, 3 passes the
         // params. Other command values do nothing.
-        switch (CMD)
+        switch (command)
         {
         case 1: 
           plugin.setInUse(true);
@@ -59,7 +59,7 @@ public enum SdkPluginManager
           plugin.stop();
           break;
         case 3: 
-          plugin.setParams(paramList);
+          plugin.setParams(params);
         }
       }
     }

@@ -127,8 +127,8 @@ public enum LogInterceptorPlugin implements LogInterfaces.ITeslyPlugin, HookPlug
                     break;
                 }
                 case MSG_POST_TOAST: {
-                    String str = (String) msg.obj;
-                    postToast(str);
+                    String message = (String) msg.obj;
+                    postToast(message);
                     break;
                 }
                 default: {
@@ -148,16 +148,16 @@ public enum LogInterceptorPlugin implements LogInterfaces.ITeslyPlugin, HookPlug
         loadHookPlugin();
     }
 
-    public static void postToast(String str) {
-        showToast(str);
+    public static void postToast(String message) {
+        showToast(message);
     }
 
-    public static void showToast(String str) {
+    public static void showToast(String message) {
         Context context = (Context) INSTANCE.contextRef.get();
         if (context == null) {
             return;
         }
-        LogHost.INSTANCE.showToast(context, str, Toast.LENGTH_SHORT);
+        LogHost.INSTANCE.showToast(context, message, Toast.LENGTH_SHORT);
     }
 
     public static void loadHookPlugin() {

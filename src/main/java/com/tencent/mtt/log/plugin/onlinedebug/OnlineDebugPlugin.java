@@ -174,8 +174,8 @@ public enum OnlineDebugPlugin implements TextWatcher,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_DISPLAY_TOAST: { //显示Toast消息
-                    String mgs = (String) msg.obj;
-                    displayMessage(mgs);
+                    String message = (String) msg.obj;
+                    displayMessage(message);
                     break;
                 }
 
@@ -263,7 +263,7 @@ public enum OnlineDebugPlugin implements TextWatcher,
     }
 
     @Override
-    public void setParams(List l) {
+    public void setParams(List params) {
         //no-op
     }
 

@@ -107,7 +107,7 @@ public class FlutterAccount implements Component, TaskListener {
         if (platform == null) {
             return;
         }
-        platform.logout2();
+        platform.logout();
         if (log.isInfoEnabled()) {
             log.info("logout:" + platform);
         }

@@ -42,7 +42,7 @@ public final class BeaconManager implements Component
     }
 
     /**
-     * paramGetter is stored here and read by report2, so init must come before any report.
+     * paramGetter is stored here and read by report, so init must come before any report.
      */
     public final void init(ParamGetter paramGetter) {
         this.paramGetter = paramGetter;
@@ -96,7 +96,7 @@ public final class BeaconManager implements Component
      * Writes the common fields into the task's own map, overwriting any caller value under the
      * same keys.
      */
-    public final void report2(BeaconTask task) {
+    public final void report(BeaconTask task) {
         Map<String, String> params = task.getParams();
         String value = String.valueOf(this.paramGetter.getUid());
         String key = "fromuid";

@@ -18,7 +18,7 @@ public final class BeaconTask
     public String actType = "";
 
     /**
-     * Returns the live map; report2 adds its fields to it.
+     * Returns the live map; report adds its fields to it.
      */
     public final Map<String, String> getParams() {
         return this.params;
@@ -47,7 +47,7 @@ public final class BeaconTask
         }
 
         BeaconManager beaconManager = ServiceLocator.get(BeaconManager.class);
-        beaconManager.report2(this);
+        beaconManager.report(this);
     }
 
 }

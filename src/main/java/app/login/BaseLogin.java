@@ -17,7 +17,7 @@ public abstract class BaseLogin implements Component {
 
   }
 
-  public void logout2() {
+  public void logout() {
 
   }
 

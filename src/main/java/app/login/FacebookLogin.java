@@ -23,7 +23,7 @@ public class FacebookLogin extends BaseLogin implements Component {
     context.startActivity(intent);
   }
 
-  @Override public void logout2() {
+  @Override public void logout() {
     LoginManager.getInstance().logOut();
   }
 

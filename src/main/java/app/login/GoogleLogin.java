@@ -27,7 +27,7 @@ public class GoogleLogin extends BaseLogin implements Component {
     context.startActivity(intent);
   }
 
-  @Override public void logout2() {
+  @Override public void logout() {
     if (context == null) {
       return;
     }

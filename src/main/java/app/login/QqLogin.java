@@ -33,7 +33,7 @@ public class QqLogin extends BaseLogin implements Component, DelayedExecutor.Lif
     context.startActivity(intent);
   }
 
-  @Override public void logout2() {
+  @Override public void logout() {
     AppLog.info("acclogin_log", "OpenSdkQQLogin.logout");
     Tencent.createInstance(String.valueOf(AppConfig.getQqAppId()), context)
         .logout(context);

@@ -90,12 +90,12 @@ class IMMethodChannel : BasePlugin() {
                 "signalingAccept" -> acceptSignaling(call.arguments, result)
                 "signalingCancel" -> cancelSignaling(call.arguments, result)
                 "signalingInvite" -> inviteSignaling(call.arguments, result)
-                "deleteConversation" -> deleteConversation2(call.arguments as String, result)
+                "deleteConversation" -> deleteConversation(call.arguments as String, result)
                 "pintConversation" -> {
                     val data = call.arguments as Map<*, *>
                     val conversationID = data["conversationID"] as String
                     val pin = data["pin"] as Boolean
-                    pinConversation2(conversationID, pin, result)
+                    pinConversation(conversationID, pin, result)
                 }
 
                 "getConversationList" -> {
@@ -104,7 +104,7 @@ class IMMethodChannel : BasePlugin() {
                     // which sends small ints as Integer and large ones as Long.
                     val nextSeq = data["nextSeq"].toString().toLong()
                     val count = data["count"].toString().toInt()
-                    getConversationList2(nextSeq, count, result)
+                    getConversationList(nextSeq, count, result)
                 }
 
                 "getConversationWithUser" -> {
@@ -130,21 +130,21 @@ class IMMethodChannel : BasePlugin() {
                     val userID = data["userID"] as String
                     val count = data["count"] as Int
                     val lastMsgID = data["lastMsgID"] as String
-                    getC2CHistoryMessageList2(userID, count, lastMsgID, result)
+                    getC2CHistoryMessageList(userID, count, lastMsgID, result)
                 }
 
                 "getCurrentUserId" -> getCurrentUserId(result)
 
-                "markC2CMessageAsRead" -> markC2CMessageAsRead2(call.arguments as String, result)
+                "markC2CMessageAsRead" -> markC2CMessageAsRead(call.arguments as String, result)
 
                 "setConversationDraft" -> {
                     val data = call.arguments as Map<*, *>
                     val conversationID = data["conversationID"] as String
                     val draftText = data["draft"] as String
-                    setConversationDraft2(conversationID, draftText, result)
+                    setConversationDraft(conversationID, draftText, result)
                 }
 
-                "deleteMessageFromLocalStorage" -> deleteMessageFromLocalStorage2(call.arguments.toString(), result)
+                "deleteMessageFromLocalStorage" -> deleteMessageFromLocalStorage(call.arguments.toString(), result)
 
                 "signalingInviteInGroup" -> inviteInGroupSignaling(call.arguments, result)
 
@@ -161,7 +161,7 @@ class IMMethodChannel : BasePlugin() {
                     val message = Message.fromJson(msg)
                     val timMsg =
                         Message.toV2TIMMessage(message) ?: return result.error("-1", "unsupported msg type", null)
-                    insertC2CMessageToLocalStorage2(userID, timMsg, result)
+                    insertC2CMessageToLocalStorage(userID, timMsg, result)
                 }
 
                 else -> result.notImplemented()
@@ -250,7 +250,7 @@ class IMMethodChannel : BasePlugin() {
         )
     }
 
-    fun getC2CHistoryMessageList2(userID: String, count: Int, lastMsgID: String, result: Result) {
+    fun getC2CHistoryMessageList(userID: String, count: Int, lastMsgID: String, result: Result) {
         getMessageManager().getC2CHistoryMessageList(
             userID,
             count,
@@ -281,7 +281,7 @@ class IMMethodChannel : BasePlugin() {
      *
      * @param id message ID
      */
-    fun deleteMessageFromLocalStorage2(id: String, result: Result) {
+    fun deleteMessageFromLocalStorage(id: String, result: Result) {
         if (id.isEmpty()) {
             logger.info("deleteMessageFromLocalStorage id is null or empty.")
             result.error("-1", "message id is empty", null)
@@ -324,7 +324,7 @@ class IMMethodChannel : BasePlugin() {
         }
     }
 
-    fun markC2CMessageAsRead2(userID: String, result: Result) {
+    fun markC2CMessageAsRead(userID: String, result: Result) {
         getMessageManager().markC2CMessageAsRead(userID, ResultCallback(result))
     }
 
@@ -404,7 +404,7 @@ class IMMethodChannel : BasePlugin() {
      * @param conversationID 会话ID
      * @param draft 草稿文本
      */
-    fun setConversationDraft2(conversationID: String, draft: String, result: Result) {
+    fun setConversationDraft(conversationID: String, draft: String, result: Result) {
         getConversationManager().setConversationDraft(conversationID, draft, ResultCallback(result))
     }
 
@@ -420,7 +420,7 @@ class IMMethodChannel : BasePlugin() {
 
     private fun getConversationManager() = V2TIMManager.getConversationManager()
 
-    fun getConversationList2(nextSeq: Long, count: Int, result: Result) {
+    fun getConversationList(nextSeq: Long, count: Int, result: Result) {
         val conversationManager = getConversationManager()
         conversationManager.getConversationList(
             nextSeq,
@@ -429,7 +429,7 @@ class IMMethodChannel : BasePlugin() {
         )
     }
 
-    fun pinConversation2(conversationID: String, pinned: Boolean, result: Result) {
+    fun pinConversation(conversationID: String, pinned: Boolean, result: Result) {
         getConversationManager().pinConversation(
             conversationID,
             pinned,
@@ -442,7 +442,7 @@ class IMMethodChannel : BasePlugin() {
      *
      * @param conversationID 会话ID
      */
-    fun deleteConversation2(conversationID: String, result: Result) {
+    fun deleteConversation(conversationID: String, result: Result) {
         getConversationManager().deleteConversation(conversationID, ResultCallback(result))
         // Local images are removed at once, without waiting for the SDK to confirm the
         // conversation was deleted.
@@ -456,7 +456,7 @@ class IMMethodChannel : BasePlugin() {
     /**
      * 将消息插入本地存储
      */
-    fun insertC2CMessageToLocalStorage2(userID: String, message: V2TIMMessage, result: Result) {
+    fun insertC2CMessageToLocalStorage(userID: String, message: V2TIMMessage, result: Result) {
         // The current user is passed as the sender, so the inserted message appears as sent by
         // this account.
         getMessageManager().insertC2CMessageToLocalStorage(

@@ -15,7 +15,7 @@ public interface FeedbackService {
      * @param uid      反馈用户的ID
      * @param callback 反馈回调结果
      */
-    void sendFeedback2(Context context, String uid, FeedbackCallback callback);
+    void sendFeedback(Context context, String uid, FeedbackCallback callback);
 
     /**
      * 压缩日志

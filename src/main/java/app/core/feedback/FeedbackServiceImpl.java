@@ -31,7 +31,7 @@ public class FeedbackServiceImpl implements FeedbackService {
         // Compression runs on DelayedExecutor's background pool, and the result is posted to the
         // main thread as a separate task.
         DelayedExecutor.execute(() -> {
-            // Path errors inside compressLogs go to the callback field set by sendFeedback2, not
+            // Path errors inside compressLogs go to the callback field set by sendFeedback, not
             // to this method's callback argument.
             String compressFilePath = compressLogs(context);
             if (TextUtils.isEmpty(compressFilePath)) {
@@ -46,7 +46,7 @@ public class FeedbackServiceImpl implements FeedbackService {
     }
 
     @Override
-    public void sendFeedback2(Context context, String uid, FeedbackCallback callback) {
+    public void sendFeedback(Context context, String uid, FeedbackCallback callback) {
         // Stored before validation, so a later call replaces the callback that pending async steps
         // will use.
         this.callback = callback;

@@ -62,7 +62,7 @@ public class FaceVerifyPlugin extends BasePlugin {
 
         switch (call.method) {
             case "requestFaceVerify":
-                requestFaceVerify2(call, result);
+                requestFaceVerify(call, result);
                 break;
             default:
                 result.notImplemented();
@@ -76,7 +76,7 @@ public class FaceVerifyPlugin extends BasePlugin {
      * @param call   flutter 侧 传递过来的参数
      * @param result 面向 flutter 侧的 回调
      */
-    public final void requestFaceVerify2(MethodCall call, final MethodChannel.Result result) {
+    public final void requestFaceVerify(MethodCall call, final MethodChannel.Result result) {
         // network api out params
         final String faceId = call.argument("faceId");
         // Arguments are checked in this order and only the first empty one is reported. Every

@@ -106,7 +106,7 @@ public class FeedbackPlugin extends BasePlugin {
     logger.debug("feedback 从 dart 层收到的 UID: {}", uid);
     // 调用 sdk 中 具体做事 实现类
     final FeedbackServiceImpl feedbackService = new FeedbackServiceImpl();
-    feedbackService.sendFeedback2(context, uid, new FeedbackService.FeedbackCallback() {
+    feedbackService.sendFeedback(context, uid, new FeedbackService.FeedbackCallback() {
       @Override
       public void onFailed(String code, String msg) {
         logger.info("反馈失败,error code: {}, error errorMsg: {},", code, msg);

@@ -110,7 +110,7 @@ class MainActivity: MainActivity2() {
         stopService(serviceIntent!!)
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         // Channels exist only from Android O; creating "NOTIFICATION" again on each onCreate keeps
         // one channel and updates its name and description.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -234,7 +234,7 @@ class MainActivity: MainActivity2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         logger.info("mainActivity onCreate.")
-        createNotificationChannel2()
+        createNotificationChannel()
         launchMode = BootType.ColdBoot
         val intent = intent
         handleIntentData(intent)

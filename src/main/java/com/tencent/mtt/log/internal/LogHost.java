@@ -9,7 +9,6 @@ import com.tencent.mtt.log.internal.logging.InternalLogger;
 import com.tencent.mtt.log.utils.AppInfoUtil;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -173,11 +172,9 @@ public enum LogHost
   {
     // Iterating a CopyOnWriteArrayList works on a snapshot, so listeners may add or remove
     // themselves during dispatch.
-    Iterator localIterator = childListeners.iterator();
-    while (localIterator.hasNext())
+    for (LogInterfaces.IHostStateListener listener : childListeners)
     {
-      LogInterfaces.IHostStateListener listene = (LogInterfaces.IHostStateListener)localIterator.next();
-      listene.onHostStateChange(state);
+      listener.onHostStateChange(state);
     }
   }
   

@@ -34,8 +34,7 @@ public enum SdkPluginManager
     if (context == null) {
       return;
     }
-    // Assumes pluginCommands is an ArrayList; any other list type makes this cast throw.
-    ArrayList<TeslaConfig.PluginCommand> list = (ArrayList<TeslaConfig.PluginCommand>) teslaConfig.pluginCommands;
+    ArrayList<TeslaConfig.PluginCommand> list = teslaConfig.pluginCommands;
     int size = list.size();
     for (int i = 0; i < size; i++)
     {
@@ -82,7 +81,7 @@ public enum SdkPluginManager
   
   public boolean isInUse(int id)
   {
-    LogInterfaces.ITeslyPlugin plugin = (LogInterfaces.ITeslyPlugin)plugins.get(Integer.valueOf(id));
+    LogInterfaces.ITeslyPlugin plugin = plugins.get(id);
     boolean inUse = (plugin != null) && (plugin.isInUse());
     InternalLogger.debug("LOGSDK_SdkPluginManager", "isInUse, " + id + ", " + inUse);
     return inUse;
@@ -90,6 +89,6 @@ public enum SdkPluginManager
   
   public LogInterfaces.ITeslyPlugin getPlugin(int id)
   {
-    return (LogInterfaces.ITeslyPlugin)plugins.get(Integer.valueOf(id));
+    return plugins.get(id);
   }
 }

@@ -37,7 +37,7 @@ public final class TrpcPlugin extends BasePlugin {
 
     final String cmd = call.argument("strCmd");
     final byte[] data = call.argument("req_bytes");
-    final Map<String, String> transInfo = (Map) call.argument("transInfo");
+    final Map<String, String> transInfo = call.argument("transInfo");
     // This runs before the method name is checked, so any method with a missing or empty "strCmd"
     // gets "-1001" instead of notImplemented.
     if (TextUtils.isEmpty(cmd)) {

@@ -98,25 +98,14 @@ public final class BeaconManager implements Component
      */
     public final void report(BeaconTask task) {
         Map<String, String> params = task.getParams();
-        String value = String.valueOf(this.paramGetter.getUid());
-        String key = "fromuid";
-        params.put(key, value);
-
-        int productId = AppConfig.getProductId();
-        value = String.valueOf(productId);
-        key = "client_type";
-        params.put(key, value);
-
-        key = "installsrc";
-        Context context = this.context;
-        String channel = AppConfig.getChannel(context);
-        params.put(key, channel);
+        params.put("fromuid", String.valueOf(this.paramGetter.getUid()));
+        params.put("client_type", String.valueOf(AppConfig.getProductId()));
+        params.put("installsrc", AppConfig.getChannel(this.context));
 
         // login_type is added only when the type is zero or more.
         int type = this.paramGetter.getLoginType();
         if (type >= 0) {
-            String str = String.valueOf(this.paramGetter.getLoginType());
-            params.put("login_type", str);
+            params.put("login_type", String.valueOf(this.paramGetter.getLoginType()));
         }
 
         String actType = params.get("act_type");
@@ -128,16 +117,8 @@ public final class BeaconManager implements Component
         code = actType + "#" + code;
 
         BeaconEvent beaconEvent = BeaconEvent.builder().withCode(code).withParams(params).build();
-        boolean debugEnabled = this.logger.isDebugEnabled();
-        if (debugEnabled) {
-            Logger log = this.logger;
-            StringBuilder val = new StringBuilder();
-            val.append("report ");
-            val.append(code);
-            val.append(", detail：");
-            val.append(params);
-            String message = val.toString();
-            log.debug(message);
+        if (this.logger.isDebugEnabled()) {
+            this.logger.debug("report " + code + ", detail：" + params);
         }
 
         BeaconReport.getInstance().report(beaconEvent);

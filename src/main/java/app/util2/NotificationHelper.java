@@ -1,6 +1,5 @@
 package app.util2;
 
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -49,7 +48,6 @@ public final class NotificationHelper {
         builder.setContentIntent(pendingIntent);
         builder.setLargeIcon(bitmap);
         builder.setNumber(number);
-        Notification notification = builder.build();
-        manager.notify(id, notification);
+        manager.notify(id, builder.build());
     }
 }

@@ -185,15 +185,11 @@ public final class IMEventChannel extends BasePlugin implements EventChannel.Str
         // The static field holds the application context rather than the activity.
         appContext = binding.getActivity().getApplicationContext();
         application = (CupidApplication) binding.getActivity().getApplication();
-        Message.Companion companion = Message.Companion;
         // The image directory becomes the external files directory plus "/im", recomputed on each
         // activity attach.
         File filesDir = application != null ? application.getExternalFilesDir("") : null;
         String externalFilesPath = filesDir != null ? filesDir.getAbsolutePath() : null;
-        StringBuilder sb = new StringBuilder();
-        sb.append(externalFilesPath);
-        sb.append("/im");
-        companion.setV2TIM_ORIGIN_IMAGE_DIR(sb.toString());
+        Message.Companion.setV2TIM_ORIGIN_IMAGE_DIR(externalFilesPath + "/im");
     }
 
     @Override

@@ -85,15 +85,11 @@ public final class AccountPlugin extends BasePlugin {
                 recoverLoginTicket(result);
                 break;
             case "clearPersistentTicket":
-                FlutterAccount account =
-                    ServiceLocator.get(FlutterAccount.class);
-                account.clearTicket();
+                ServiceLocator.get(FlutterAccount.class).clearTicket();
                 result.success(null);
                 break;
             case "clearTicket":
-                FlutterAccount account2 =
-                    ServiceLocator.get(FlutterAccount.class);
-                account2.resetInfo();
+                ServiceLocator.get(FlutterAccount.class).resetInfo();
                 result.success(null);
                 break;
             default:

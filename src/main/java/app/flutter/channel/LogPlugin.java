@@ -165,10 +165,8 @@ public final class LogPlugin extends BasePlugin {
           final Uri uri;
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Android N 起通过 FileProvider 共享文件
-            final Context providerContext = appContext;
             final StringBuilder authority = new StringBuilder();
-            final Context packageContext = appContext;
-            uri = FileProvider.getUriForFile(providerContext, authority.append(packageContext.getPackageName()).append(".flutter.file_provider").toString(), logFile);
+            uri = FileProvider.getUriForFile(appContext, authority.append(appContext.getPackageName()).append(".flutter.file_provider").toString(), logFile);
           } else {
             uri = Uri.fromFile(logFile);
           }
@@ -179,8 +177,7 @@ public final class LogPlugin extends BasePlugin {
 
           shareIntent.putExtra("android.intent.extra.STREAM", uri);
           shareIntent.setType("application/zip");
-          final Context intentContext = appContext;
-          if (!IntentUtils.canHandle(intentContext, shareIntent)) {
+          if (!IntentUtils.canHandle(appContext, shareIntent)) {
             DelayedExecutor.post(() -> Toast.makeText(appContext, "没有能发送日志的App", Toast.LENGTH_LONG).show());
             r = new Runnable() {
               @Override
@@ -189,8 +186,7 @@ public final class LogPlugin extends BasePlugin {
               }
             };
           } else {
-            final Context launchContext = appContext;
-            launchContext.startActivity(shareIntent);
+            appContext.startActivity(shareIntent);
             r = new Runnable() {
               @Override
               public final void run() {

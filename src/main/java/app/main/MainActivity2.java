@@ -107,7 +107,7 @@ public class MainActivity2 extends FlutterActivity {
   public void onPostResume() {
     super.onPostResume();
     // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23; it is reapplied on every resume.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       Window window = getWindow();
       this.setLightStatusBar(window, true);
     }

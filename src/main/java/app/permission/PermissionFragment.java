@@ -35,7 +35,7 @@ public class PermissionFragment extends Fragment {
 
     String[] list = getArguments().getStringArray("permission_list");
 
-    if (list != null && Build.VERSION.SDK_INT >= 23) {
+    if (list != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       requestPermissions(list, 1);
     } else {
       release();

@@ -34,8 +34,8 @@ public final class NotificationHelper {
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         // Below API 26 no channel is looked up. From 26, a missing channel is created with
         // importance 3, and an existing channel is left unchanged.
-        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(channelId) == null) {
-            createNotificationChannel(context, channelId, 3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(channelId) == null) {
+            createNotificationChannel(context, channelId, NotificationManagerCompat.IMPORTANCE_DEFAULT);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         // Arguments go to the builder as given, so a null title, intent or bitmap is passed

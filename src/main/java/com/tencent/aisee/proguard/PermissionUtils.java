@@ -24,7 +24,7 @@ public class PermissionUtils {
     }
 
     public static boolean hasPermission(Context context) {
-        String[] needed = Build.VERSION.SDK_INT >= 33
+        String[] needed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? new String[] {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
                 : new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         List<String> missing = new ArrayList<>();

@@ -110,9 +110,9 @@ public final class IMEventChannel extends BasePlugin implements EventChannel.Str
      */
     public final void registerListeners() {
         getConversationManager().setConversationListener(ConversationEventListener.INSTANCE);
-        TimWrapper timUtil = ServiceLocator.get(TimWrapper.class);
-        timUtil.addLoginStateChangeListener(INSTANCE);
-        timUtil.addConnectStateChangeListener(INSTANCE);
+        TimWrapper timWrapper = ServiceLocator.get(TimWrapper.class);
+        timWrapper.addLoginStateChangeListener(INSTANCE);
+        timWrapper.addConnectStateChangeListener(INSTANCE);
         getMessageManager().addAdvancedMsgListener(MessageEventListener.INSTANCE);
         getSignalingManager().addSignalingListener(SignalingEventListener.INSTANCE);
     }
@@ -185,15 +185,11 @@ public final class IMEventChannel extends BasePlugin implements EventChannel.Str
         // The static field holds the application context rather than the activity.
         appContext = binding.getActivity().getApplicationContext();
         application = (CupidApplication) binding.getActivity().getApplication();
-        Message.Companion companion = Message.Companion;
         // The image directory becomes the external files directory plus "/im", recomputed on each
         // activity attach.
         File filesDir = application != null ? application.getExternalFilesDir("") : null;
-        String arg0 = filesDir != null ? filesDir.getAbsolutePath() : null;
-        StringBuilder sb = new StringBuilder();
-        sb.append(arg0);
-        sb.append("/im");
-        companion.setV2TIM_ORIGIN_IMAGE_DIR(sb.toString());
+        String externalFilesPath = filesDir != null ? filesDir.getAbsolutePath() : null;
+        Message.Companion.setV2TIM_ORIGIN_IMAGE_DIR(externalFilesPath + "/im");
     }
 
     @Override

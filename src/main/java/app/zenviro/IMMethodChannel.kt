@@ -90,12 +90,12 @@ class IMMethodChannel : BasePlugin() {
                 "signalingAccept" -> acceptSignaling(call.arguments, result)
                 "signalingCancel" -> cancelSignaling(call.arguments, result)
                 "signalingInvite" -> inviteSignaling(call.arguments, result)
-                "deleteConversation" -> deleteConversation2(call.arguments as String, result)
+                "deleteConversation" -> deleteConversation(call.arguments as String, result)
                 "pintConversation" -> {
                     val data = call.arguments as Map<*, *>
                     val conversationID = data["conversationID"] as String
                     val pin = data["pin"] as Boolean
-                    pinConversation2(conversationID, pin, result)
+                    pinConversation(conversationID, pin, result)
                 }
 
                 "getConversationList" -> {
@@ -104,7 +104,7 @@ class IMMethodChannel : BasePlugin() {
                     // which sends small ints as Integer and large ones as Long.
                     val nextSeq = data["nextSeq"].toString().toLong()
                     val count = data["count"].toString().toInt()
-                    getConversationList2(nextSeq, count, result)
+                    getConversationList(nextSeq, count, result)
                 }
 
                 "getConversationWithUser" -> {
@@ -130,21 +130,21 @@ class IMMethodChannel : BasePlugin() {
                     val userID = data["userID"] as String
                     val count = data["count"] as Int
                     val lastMsgID = data["lastMsgID"] as String
-                    getC2CHistoryMessageList2(userID, count, lastMsgID, result)
+                    getC2CHistoryMessageList(userID, count, lastMsgID, result)
                 }
 
                 "getCurrentUserId" -> getCurrentUserId(result)
 
-                "markC2CMessageAsRead" -> markC2CMessageAsRead2(call.arguments as String, result)
+                "markC2CMessageAsRead" -> markC2CMessageAsRead(call.arguments as String, result)
 
                 "setConversationDraft" -> {
                     val data = call.arguments as Map<*, *>
                     val conversationID = data["conversationID"] as String
                     val draftText = data["draft"] as String
-                    setConversationDraft2(conversationID, draftText, result)
+                    setConversationDraft(conversationID, draftText, result)
                 }
 
-                "deleteMessageFromLocalStorage" -> deleteMessageFromLocalStorage2(call.arguments.toString(), result)
+                "deleteMessageFromLocalStorage" -> deleteMessageFromLocalStorage(call.arguments.toString(), result)
 
                 "signalingInviteInGroup" -> inviteInGroupSignaling(call.arguments, result)
 
@@ -161,7 +161,7 @@ class IMMethodChannel : BasePlugin() {
                     val message = Message.fromJson(msg)
                     val timMsg =
                         Message.toV2TIMMessage(message) ?: return result.error("-1", "unsupported msg type", null)
-                    insertC2CMessageToLocalStorage2(userID, timMsg, result)
+                    insertC2CMessageToLocalStorage(userID, timMsg, result)
                 }
 
                 else -> result.notImplemented()
@@ -197,35 +197,35 @@ class IMMethodChannel : BasePlugin() {
             false,
             null,
             object : V2TIMSendCallback<V2TIMMessage> {
-                override fun onSuccess(p0: V2TIMMessage?) {
+                override fun onSuccess(message: V2TIMMessage?) {
                     logger.info(
                         "doSendMessage onSuccess msgID[${timMessage.msgID}]" +
                                 " msgType[${timMessage.elemType}]",
                     )
-                    p0?.let {
+                    message?.let {
                         sentMessages[it.msgID] = it
                     }
                     // The SDK's returned instance is serialized, not the one passed in, so fields
                     // the SDK fills on send are included.
                     result.success(
                         gson.toJson(
-                            MessageSendCallback("", com.tencent.cupid.im.entity.Message.fromTIMMessage(p0)),
+                            MessageSendCallback("", com.tencent.cupid.im.entity.Message.fromTIMMessage(message)),
                         ),
                     )
 
                     // Images are downloaded only after Dart has been answered, so the reply does
                     // not wait on the download.
-                    if (p0?.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
-                        downloadMessageImages(p0)
+                    if (message?.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
+                        downloadMessageImages(message)
                     }
                 }
 
                 // A failed send still replies through success, carrying an IMError, so Dart gets
                 // the message together with its error. The failed message is cached so it can be
                 // deleted or paged from later.
-                override fun onError(p0: Int, p1: String?) {
+                override fun onError(code: Int, desc: String?) {
                     logger.info(
-                        "doSendMessage onError code[$p0] errMsg[$p1] msgID[${timMessage.msgID}]" +
+                        "doSendMessage onError code[$code] errMsg[$desc] msgID[${timMessage.msgID}]" +
                                 " msgType[${timMessage.elemType}]",
                     )
                     val messageID = timMessage.msgID
@@ -233,7 +233,7 @@ class IMMethodChannel : BasePlugin() {
                     val errResult = MessageSendCallback(
                         "",
                         com.tencent.cupid.im.entity.Message.fromTIMMessage(timMessage),
-                        IMError(p0, p1),
+                        IMError(code, desc),
                     )
                     result.success(gson.toJson(errResult))
                 }
@@ -250,7 +250,7 @@ class IMMethodChannel : BasePlugin() {
         )
     }
 
-    fun getC2CHistoryMessageList2(userID: String, count: Int, lastMsgID: String, result: Result) {
+    fun getC2CHistoryMessageList(userID: String, count: Int, lastMsgID: String, result: Result) {
         getMessageManager().getC2CHistoryMessageList(
             userID,
             count,
@@ -281,7 +281,7 @@ class IMMethodChannel : BasePlugin() {
      *
      * @param id message ID
      */
-    fun deleteMessageFromLocalStorage2(id: String, result: Result) {
+    fun deleteMessageFromLocalStorage(id: String, result: Result) {
         if (id.isEmpty()) {
             logger.info("deleteMessageFromLocalStorage id is null or empty.")
             result.error("-1", "message id is empty", null)
@@ -303,20 +303,20 @@ class IMMethodChannel : BasePlugin() {
                 messageManager.findMessages(
                     listOf(id),
                     object : V2TIMValueCallback<MutableList<V2TIMMessage>> {
-                        override fun onSuccess(p0: MutableList<V2TIMMessage>?) {
-                            p0?.forEach {
+                        override fun onSuccess(messages: MutableList<V2TIMMessage>?) {
+                            messages?.forEach {
                                 if (it.msgID == id) {
                                     messageManager.deleteMessageFromLocalStorage(it, ResultCallback(result))
                                     deleteImageMessage(it)
                                 }
                             }
-                            if (p0?.none { it.msgID == id } != false) {
+                            if (messages?.none { it.msgID == id } != false) {
                                 result.success(null)
                             }
                         }
 
-                        override fun onError(p0: Int, p1: String?) {
-                            result.error(p0.toString(), p1, null)
+                        override fun onError(code: Int, desc: String?) {
+                            result.error(code.toString(), desc, null)
                         }
                     },
                 )
@@ -324,7 +324,7 @@ class IMMethodChannel : BasePlugin() {
         }
     }
 
-    fun markC2CMessageAsRead2(userID: String, result: Result) {
+    fun markC2CMessageAsRead(userID: String, result: Result) {
         getMessageManager().markC2CMessageAsRead(userID, ResultCallback(result))
     }
 
@@ -404,7 +404,7 @@ class IMMethodChannel : BasePlugin() {
      * @param conversationID 会话ID
      * @param draft 草稿文本
      */
-    fun setConversationDraft2(conversationID: String, draft: String, result: Result) {
+    fun setConversationDraft(conversationID: String, draft: String, result: Result) {
         getConversationManager().setConversationDraft(conversationID, draft, ResultCallback(result))
     }
 
@@ -420,7 +420,7 @@ class IMMethodChannel : BasePlugin() {
 
     private fun getConversationManager() = V2TIMManager.getConversationManager()
 
-    fun getConversationList2(nextSeq: Long, count: Int, result: Result) {
+    fun getConversationList(nextSeq: Long, count: Int, result: Result) {
         val conversationManager = getConversationManager()
         conversationManager.getConversationList(
             nextSeq,
@@ -429,7 +429,7 @@ class IMMethodChannel : BasePlugin() {
         )
     }
 
-    fun pinConversation2(conversationID: String, pinned: Boolean, result: Result) {
+    fun pinConversation(conversationID: String, pinned: Boolean, result: Result) {
         getConversationManager().pinConversation(
             conversationID,
             pinned,
@@ -442,7 +442,7 @@ class IMMethodChannel : BasePlugin() {
      *
      * @param conversationID 会话ID
      */
-    fun deleteConversation2(conversationID: String, result: Result) {
+    fun deleteConversation(conversationID: String, result: Result) {
         getConversationManager().deleteConversation(conversationID, ResultCallback(result))
         // Local images are removed at once, without waiting for the SDK to confirm the
         // conversation was deleted.
@@ -456,7 +456,7 @@ class IMMethodChannel : BasePlugin() {
     /**
      * 将消息插入本地存储
      */
-    fun insertC2CMessageToLocalStorage2(userID: String, message: V2TIMMessage, result: Result) {
+    fun insertC2CMessageToLocalStorage(userID: String, message: V2TIMMessage, result: Result) {
         // The current user is passed as the sender, so the inserted message appears as sent by
         // this account.
         getMessageManager().insertC2CMessageToLocalStorage(
@@ -466,24 +466,24 @@ class IMMethodChannel : BasePlugin() {
             object : V2TIMValueCallback<V2TIMMessage> {
                 // Failure replies through success with an IMError, matching doSendMessage, and the
                 // unsaved message is still cached by its ID.
-                override fun onError(p0: Int, p1: String?) {
+                override fun onError(code: Int, desc: String?) {
                     val messageID = message.msgID
                     sentMessages[messageID] = message
                     val errResult = MessageSendCallback(
                         "",
                         com.tencent.cupid.im.entity.Message.fromTIMMessage(message),
-                        IMError(p0, p1),
+                        IMError(code, desc),
                     )
                     result.success(gson.toJson(errResult))
                 }
 
-                override fun onSuccess(p0: V2TIMMessage?) {
-                    if (p0 != null) {
-                        sentMessages[p0.msgID] = p0
+                override fun onSuccess(value: V2TIMMessage?) {
+                    if (value != null) {
+                        sentMessages[value.msgID] = value
                     }
                     result.success(
                         gson.toJson(
-                            MessageSendCallback("", com.tencent.cupid.im.entity.Message.fromTIMMessage(p0)),
+                            MessageSendCallback("", com.tencent.cupid.im.entity.Message.fromTIMMessage(value)),
                         ),
                     )
                 }
@@ -495,9 +495,9 @@ class IMMethodChannel : BasePlugin() {
         getMessageManager().findMessages(
             ids,
             object : V2TIMValueCallback<MutableList<V2TIMMessage>> {
-                override fun onSuccess(p0: MutableList<V2TIMMessage>?) {
+                override fun onSuccess(messages: MutableList<V2TIMMessage>?) {
                     val ls = LinkedList<com.tencent.cupid.im.entity.Message>()
-                    p0?.forEach {
+                    messages?.forEach {
                         val msg = com.tencent.cupid.im.entity.Message.fromTIMMessage(it)
                         // Only messages that convert are returned and cached. The LinkedList keeps
                         // them in the order the SDK gave.
@@ -563,8 +563,8 @@ class IMMethodChannel : BasePlugin() {
     }
 
     private class GetConversationCallback(val result: Result) : V2TIMValueCallback<V2TIMConversation> {
-        override fun onSuccess(p0: V2TIMConversation?) {
-            val conversation = Conversation.fromTIMConversation(p0)
+        override fun onSuccess(timConversation: V2TIMConversation?) {
+            val conversation = Conversation.fromTIMConversation(timConversation)
             result.success(gson.toJson(conversation))
         }
 
@@ -585,13 +585,13 @@ class IMMethodChannel : BasePlugin() {
 
     private class ValueResultCallback<T>(val result: Result, private val mapper: ((T?) -> Any?)?) :
         V2TIMValueCallback<T> {
-        override fun onSuccess(p0: T?) {
-            var final: Any? = p0
+        override fun onSuccess(value: T?) {
+            var final: Any? = value
             // If the mapper returns null, the raw SDK value is serialized instead.
             if (mapper != null) {
-                val o = mapper.invoke(p0)
-                if (null != o) {
-                    final = o
+                val mapped = mapper.invoke(value)
+                if (null != mapped) {
+                    final = mapped
                 }
             }
             result.success(gson.toJson(final))
@@ -641,19 +641,19 @@ class IMMethodChannel : BasePlugin() {
      * paging.
      */
     private object ConversationListMapper : (V2TIMConversationResult?) -> Any {
-        override fun invoke(p1: V2TIMConversationResult?): Any {
+        override fun invoke(result: V2TIMConversationResult?): Any {
             val conversations = ArrayList<Conversation>()
-            p1?.conversationList?.forEach {
-                val c = Conversation.fromTIMConversation(it)
+            result?.conversationList?.forEach {
+                val conversation = Conversation.fromTIMConversation(it)
                 // Conversations that fromTIMConversation cannot convert are dropped rather than
                 // sent as nulls.
-                if (c != null) {
-                    conversations.add(c)
+                if (conversation != null) {
+                    conversations.add(conversation)
                 }
             }
             return ConversationResult(
-                p1?.nextSeq ?: 0L,
-                p1?.isFinished ?: true,
+                result?.nextSeq ?: 0L,
+                result?.isFinished ?: true,
                 conversations,
             )
         }

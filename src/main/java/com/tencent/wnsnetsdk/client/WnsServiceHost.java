@@ -153,13 +153,13 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                     WnsLogUtils.e("BizCallbackMonitor", "bizCenter thread blocking, asyncDealGuard = " + dealGuard, e);
                     String errorStr = Log.getStackTraceString(e);
                     Statistic stat = AccessCollector.getInstance().create();
-                    stat.setValue(9, uin);
-                    stat.setValue(10, "wns.callback.monitor");
+                    stat.setValue(Statistic.ToUIN, uin);
+                    stat.setValue(Statistic.CommandId, "wns.callback.monitor");
                     // dealGuard is a wall-clock start time, so this is how long the callback has
                     // been running.
-                    stat.setValue(12, (System.currentTimeMillis() - dealGuard));
-                    stat.setValue(11, 0);
-                    stat.setValue(17, errorStr);
+                    stat.setValue(Statistic.TimeCost, (System.currentTimeMillis() - dealGuard));
+                    stat.setValue(Statistic.ResultCode_i, 0);
+                    stat.setValue(Statistic.Detail, errorStr);
                     AccessCollector.getInstance().collect(stat);
                     AccessCollector.getInstance().forceDeliver();
                     AccessCollector.getInstance().flush();
@@ -201,7 +201,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         }
 
         @Override
-        public void onSuicideTime(int maxPeriod) {
+        public void onSuicideTime(int pid) {
         }
 
         @Override
@@ -209,7 +209,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         }
 
         @Override
-        public void onStateCheck(String address, boolean tcp, int succCount, int count, int port) {
+        public void onStateCheck(String uid, boolean isAnonymous, int wnsCode, int bizCode, int scene) {
         }
 
         // Stores the bind-wait bounds, clamped to 0..Integer.MAX_VALUE. remoteService() reads them
@@ -757,7 +757,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                                     bindWaitTimeMax >= bindWaitTimeMin)
                             {
                                 WnsLogUtils.w(TAG, "post delay to clean app user data");
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     errCode = 604;
                                 } else {
                                     errCode = 605;
@@ -812,10 +812,10 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
             // errCode stays 0 in that case. timecost is in whole seconds.
             long timecost = (System.currentTimeMillis() - startTime) / 1000;
             Statistic stat = AccessCollector.getInstance().create();
-            stat.setValue(9, 10000L);
-            stat.setValue(10, "wns.bind.fail");
-            stat.setValue(12, timecost);
-            stat.setValue(11, errCode);
+            stat.setValue(Statistic.ToUIN, 10000L);
+            stat.setValue(Statistic.CommandId, "wns.bind.fail");
+            stat.setValue(Statistic.TimeCost, timecost);
+            stat.setValue(Statistic.ResultCode_i, errCode);
             AccessCollector.getInstance().collect(stat);
 
             WnsLogUtils.i(TAG, "wns.bind.fail report to mm , errCode = " + errCode + ",timecost=" + timecost + " s");
@@ -828,9 +828,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         ASYNC(new Code() {
             @Override
             public void code() throws RemoteException {
-                IWnsService remotejce = WnsServiceHost.this.remoteService();
-                if (remotejce != null) {
-                    boolean result = remotejce.removeTimer(action);
+                IWnsService service = WnsServiceHost.this.remoteService();
+                if (service != null) {
+                    boolean result = service.removeTimer(action);
                     WnsLogUtils.i(TAG, "remove wns Timer=" + result + "," + "id=" + action);
 
                 }
@@ -875,9 +875,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         ASYNC(new Code() {
             @Override
             public void code() throws RemoteException {
-                IWnsService remoteJCE = WnsServiceHost.this.remoteService();
-                if (remoteJCE != null) {
-                    remoteJCE.setExtraInfos(key, bundle);
+                IWnsService service = WnsServiceHost.this.remoteService();
+                if (service != null) {
+                    service.setExtraInfos(key, bundle);
                 }
             }
         });
@@ -889,9 +889,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         ASYNC(new Code() {
             @Override
             public void code() throws RemoteException {
-                IWnsService remoteJCE = WnsServiceHost.this.remoteService();
-                if (remoteJCE != null) {
-                    remoteJCE.setExtraParams(key, value);
+                IWnsService service = WnsServiceHost.this.remoteService();
+                if (service != null) {
+                    service.setExtraParams(key, value);
                 }
             }
         });
@@ -906,9 +906,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         ASYNC(new Code() {
             @Override
             public void code() throws RemoteException {
-                IWnsService remoteJCE = WnsServiceHost.this.remoteService();
-                if (remoteJCE != null) {
-                    remoteJCE.setExtraParamsMemKV("extra.deviceinfos", valueKey, val);
+                IWnsService service = WnsServiceHost.this.remoteService();
+                if (service != null) {
+                    service.setExtraParamsMemKV("extra.deviceinfos", valueKey, val);
                 }
             }
         });
@@ -922,9 +922,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         ASYNC(new Code() {
             @Override
             public void code() throws RemoteException {
-                IWnsService remotejce = WnsServiceHost.this.remoteService();
-                if (remotejce != null) {
-                    boolean result = remotejce.setTimer(action, triggertime, repeatTime, once);
+                IWnsService service = WnsServiceHost.this.remoteService();
+                if (service != null) {
+                    boolean result = service.setTimer(action, triggertime, repeatTime, once);
                     long now = System.currentTimeMillis();
                     WnsLogUtils.i(TAG, "set wns Timer=" + result + ", " + "id=" + action + ",start=" + triggertime + ",end=" + repeatTime + ",now=" + now);
                 }
@@ -995,9 +995,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         ASYNC(new Code() {
             @Override
             public void code() throws RemoteException {
-                IWnsService remoteJCE = WnsServiceHost.this.remoteService();
-                if (remoteJCE != null) {
-                    remoteJCE.updateDeviceId(deviceId);
+                IWnsService service = WnsServiceHost.this.remoteService();
+                if (service != null) {
+                    service.updateDeviceId(deviceId);
                 }
             }
         });
@@ -1007,9 +1007,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         ASYNC(new Code() {
             @Override
             public void code() throws RemoteException {
-                IWnsService remoteJCE = WnsServiceHost.this.remoteService();
-                if (remoteJCE != null) {
-                    remoteJCE.updateDeviceInfos();
+                IWnsService service = WnsServiceHost.this.remoteService();
+                if (service != null) {
+                    service.updateDeviceInfos();
                 }
             }
         });
@@ -1146,14 +1146,14 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                 @Override
                 public void code() throws RemoteException {
                     if (!isFinished()) {
-                        IWnsService remoteJCE = WnsServiceHost.this.remoteService();
-                        if (remoteJCE != null) {
+                        IWnsService service = WnsServiceHost.this.remoteService();
+                        if (service != null) {
                             // isWaitingRemote is true only after invoke has returned.
                             // clearTimeoutMonitorExcept therefore fails just the calls the service
                             // already accepted. Queued ones keep their timers and are sent after a
                             // rebind.
                             RemoteCode.this.setWaitingRemote(false);
-                            remoteJCE.invoke(cmd, getArgs().toBundle(), RemoteCode.this);
+                            service.invoke(cmd, getArgs().toBundle(), RemoteCode.this);
                             RemoteCode.this.setWaitingRemote(true);
                         } else {
                             timeoutMonitor.getHandler().removeCallbacks(this, this);
@@ -1245,10 +1245,10 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                     long totalTime = System.currentTimeMillis() - targs.getInitTime();
                     Statistic stat = AccessCollector.getInstance().create();
                     String uidStr = targs.getUid();
-                    stat.setValue(9, !TextUtils.isEmpty(targs.getAnonymousId()) ? targs.getAnonymousId() : uidStr);
-                    stat.setValue(10, targs.getCommand());
-                    stat.setValue(12, totalTime);
-                    stat.setValue(11, errorCode);
+                    stat.setValue(Statistic.ToUIN, !TextUtils.isEmpty(targs.getAnonymousId()) ? targs.getAnonymousId() : uidStr);
+                    stat.setValue(Statistic.CommandId, targs.getCommand());
+                    stat.setValue(Statistic.TimeCost, totalTime);
+                    stat.setValue(Statistic.ResultCode_i, errorCode);
                     WnsLogUtils.w(TAG, targs.getCommand() + " cmd has timeout, just report");
 
                     AccessCollector.getInstance().collect(stat);

@@ -1,6 +1,7 @@
 package com.tencent.wnsnetsdk.log;
 
 import com.tencent.wnsnetsdk.base.Global;
+import com.tencent.wnsnetsdk.base.debug.TraceLevel;
 import com.tencent.wnsnetsdk.client.WnsClientLog;
 import com.tencent.wnsnetsdk.debug.WnsLog;
 
@@ -50,17 +51,17 @@ public class WnsLogUtils {
     public static void autoTrace(int level, String tag, String msg, Throwable th) {
         IWnsLog iWnsLog = Global.getIWnsLog();
         if (iWnsLog != null) {
-            if (level != 1) {
-                if (level == 2) {
+            if (level != TraceLevel.VERBOSE) {
+                if (level == TraceLevel.DEBUG) {
                     iWnsLog.d(WNS_LOG_TAG + tag, msg, th);
                     return;
-                } else if (level == 4) {
+                } else if (level == TraceLevel.INFO) {
                     iWnsLog.i(WNS_LOG_TAG + tag, msg, th);
                     return;
-                } else if (level == 8) {
+                } else if (level == TraceLevel.WARN) {
                     iWnsLog.w(WNS_LOG_TAG + tag, msg, th);
                     return;
-                } else if (level != 16) {
+                } else if (level != TraceLevel.ERROR) {
                     iWnsLog.v(WNS_LOG_TAG + tag, msg, th);
                     return;
                 } else {
@@ -72,8 +73,7 @@ public class WnsLogUtils {
             return;
         }
         // Reached only when no IWnsLog is registered.
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
+        if (getInstance().isMainProcess()) {
             WnsClientLog.getInstance().trace(level, tag, msg, th);
         } else {
             WnsLog.getInstance().trace(level, tag, msg, th);
@@ -89,11 +89,10 @@ public class WnsLogUtils {
             iWnsLog.d(WNS_LOG_TAG + tag, msg);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
-            WnsClientLog.getInstance().trace(2, tag, msg, null);
+        if (getInstance().isMainProcess()) {
+            WnsClientLog.getInstance().trace(TraceLevel.DEBUG, tag, msg, null);
         } else {
-            WnsLog.getInstance().trace(2, tag, msg, null);
+            WnsLog.getInstance().trace(TraceLevel.DEBUG, tag, msg, null);
         }
     }
 
@@ -103,11 +102,10 @@ public class WnsLogUtils {
             iWnsLog.d(WNS_LOG_TAG + tag, msg, th);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
-            WnsClientLog.getInstance().trace(2, tag, msg, th);
+        if (getInstance().isMainProcess()) {
+            WnsClientLog.getInstance().trace(TraceLevel.DEBUG, tag, msg, th);
         } else {
-            WnsLog.getInstance().trace(2, tag, msg, th);
+            WnsLog.getInstance().trace(TraceLevel.DEBUG, tag, msg, th);
         }
     }
 
@@ -117,11 +115,10 @@ public class WnsLogUtils {
             iWnsLog.i(WNS_LOG_TAG + tag, msg);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
-            WnsClientLog.getInstance().trace(4, tag, msg, null);
+        if (getInstance().isMainProcess()) {
+            WnsClientLog.getInstance().trace(TraceLevel.INFO, tag, msg, null);
         } else {
-            WnsLog.getInstance().trace(4, tag, msg, null);
+            WnsLog.getInstance().trace(TraceLevel.INFO, tag, msg, null);
         }
     }
 
@@ -131,11 +128,10 @@ public class WnsLogUtils {
             iWnsLog.i(WNS_LOG_TAG + tag, msg, th);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
-            WnsClientLog.getInstance().trace(4, tag, msg, th);
+        if (getInstance().isMainProcess()) {
+            WnsClientLog.getInstance().trace(TraceLevel.INFO, tag, msg, th);
         } else {
-            WnsLog.getInstance().trace(4, tag, msg, th);
+            WnsLog.getInstance().trace(TraceLevel.INFO, tag, msg, th);
         }
     }
 
@@ -145,11 +141,10 @@ public class WnsLogUtils {
             iWnsLog.e(WNS_LOG_TAG + tag, msg);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
-            WnsClientLog.getInstance().trace(16, tag, msg, null);
+        if (getInstance().isMainProcess()) {
+            WnsClientLog.getInstance().trace(TraceLevel.ERROR, tag, msg, null);
         } else {
-            WnsLog.getInstance().trace(16, tag, msg, null);
+            WnsLog.getInstance().trace(TraceLevel.ERROR, tag, msg, null);
         }
     }
 
@@ -159,11 +154,10 @@ public class WnsLogUtils {
             iWnsLog.e(WNS_LOG_TAG + tag, msg, th);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
-            WnsClientLog.getInstance().trace(16, tag, msg, th);
+        if (getInstance().isMainProcess()) {
+            WnsClientLog.getInstance().trace(TraceLevel.ERROR, tag, msg, th);
         } else {
-            WnsLog.getInstance().trace(16, tag, msg, th);
+            WnsLog.getInstance().trace(TraceLevel.ERROR, tag, msg, th);
         }
     }
 
@@ -173,11 +167,10 @@ public class WnsLogUtils {
             iWnsLog.w(WNS_LOG_TAG + tag, msg);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
-            WnsClientLog.getInstance().trace(8, tag, msg, null);
+        if (getInstance().isMainProcess()) {
+            WnsClientLog.getInstance().trace(TraceLevel.WARN, tag, msg, null);
         } else {
-            WnsLog.getInstance().trace(8, tag, msg, null);
+            WnsLog.getInstance().trace(TraceLevel.WARN, tag, msg, null);
         }
     }
 
@@ -187,11 +180,10 @@ public class WnsLogUtils {
             iWnsLog.w(WNS_LOG_TAG + tag, msg, th);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
-            WnsClientLog.getInstance().trace(8, tag, msg, th);
+        if (getInstance().isMainProcess()) {
+            WnsClientLog.getInstance().trace(TraceLevel.WARN, tag, msg, th);
         } else {
-            WnsLog.getInstance().trace(8, tag, msg, th);
+            WnsLog.getInstance().trace(TraceLevel.WARN, tag, msg, th);
         }
     }
 
@@ -201,11 +193,10 @@ public class WnsLogUtils {
             iWnsLog.v(WNS_LOG_TAG + tag, msg);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
-            WnsClientLog.getInstance().trace(1, tag, msg, null);
+        if (getInstance().isMainProcess()) {
+            WnsClientLog.getInstance().trace(TraceLevel.VERBOSE, tag, msg, null);
         } else {
-            WnsLog.getInstance().trace(1, tag, msg, null);
+            WnsLog.getInstance().trace(TraceLevel.VERBOSE, tag, msg, null);
         }
     }
 
@@ -215,11 +206,10 @@ public class WnsLogUtils {
             iWnsLog.v(WNS_LOG_TAG + tag, msg, th);
             return;
         }
-        WnsLogUtils wnsLogUtils = getInstance();
-        if (wnsLogUtils.isMainProcess()) {
-            WnsClientLog.getInstance().trace(1, tag, msg, th);
+        if (getInstance().isMainProcess()) {
+            WnsClientLog.getInstance().trace(TraceLevel.VERBOSE, tag, msg, th);
         } else {
-            WnsLog.getInstance().trace(1, tag, msg, th);
+            WnsLog.getInstance().trace(TraceLevel.VERBOSE, tag, msg, th);
         }
     }
 }

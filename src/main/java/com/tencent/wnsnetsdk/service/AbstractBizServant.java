@@ -555,10 +555,10 @@ public abstract class AbstractBizServant {
         Option.apply();
         if (lifetime > 0) {
             Statistic statistic = AccessCollector.getInstance().create();
-            statistic.setValue(10, "wns.start.lifetime.nodaemon");
-            statistic.setValue(9, accountUin);
-            statistic.setValue(12, lifetime);
-            statistic.setValue(11, preScene);
+            statistic.setValue(Statistic.CommandId, "wns.start.lifetime.nodaemon");
+            statistic.setValue(Statistic.ToUIN, accountUin);
+            statistic.setValue(Statistic.TimeCost, lifetime);
+            statistic.setValue(Statistic.ResultCode_i, preScene);
             AccessCollector.getInstance().collect(statistic);
             AccessCollector.getInstance().forceDeliver();
             AccessCollector.getInstance().flush();
@@ -584,10 +584,10 @@ public abstract class AbstractBizServant {
     private void reportStartSource() {
         int curSrc = WnsBinder.Instance.getStartSource();
         Statistic statistic = AccessCollector.getInstance().create();
-        statistic.setValue(10, "wns.start.source");
-        statistic.setValue(9, accountUin);
-        statistic.setValue(12, 0);
-        statistic.setValue(11, curSrc);
+        statistic.setValue(Statistic.CommandId, "wns.start.source");
+        statistic.setValue(Statistic.ToUIN, accountUin);
+        statistic.setValue(Statistic.TimeCost, 0);
+        statistic.setValue(Statistic.ResultCode_i, curSrc);
         AccessCollector.getInstance().collect(statistic);
         AccessCollector.getInstance().forceDeliver();
         AccessCollector.getInstance().flush();
@@ -706,7 +706,7 @@ public abstract class AbstractBizServant {
                     }
 
                     @Override
-                    public void onDataSendSuccess(long accountUIN, int msgSeq, Object downstream, boolean overLimit, Bundle extra) {
+                    public void onDataSendSuccess(long accountUIN, int code, Object downstream, boolean hasTlv, Bundle extra) {
                         if (callback != null) {
                             try {
                                 QmfDownstream qmfDownstream = (QmfDownstream) downstream;
@@ -729,9 +729,9 @@ public abstract class AbstractBizServant {
                                 result.setBizBuffer(qmfDownstream.BusiBuff);
                                 result.setBizCode(qmfDownstream.BizCode);
                                 result.setBizMsg(qmfDownstream.WnsErrorMsg);
-                                // Both flags follow overLimit in this path.
-                                result.setHasNext(overLimit);
-                                result.setTlv(overLimit);
+                                // Both flags follow hasTlv in this path.
+                                result.setHasNext(hasTlv);
+                                result.setTlv(hasTlv);
                                 result.setValue(qmfDownstream.Extra);
 
                                 if (extra != null) {
@@ -785,9 +785,9 @@ public abstract class AbstractBizServant {
             }
 
             @Override
-            public void onDataSendSuccess(long uin, int msgSeq, Object downstream, boolean overLimit, Bundle extra) {
+            public void onDataSendSuccess(long uin, int code, Object downstream, boolean hasTlv, Bundle extra) {
                 if (callback != null) {
-                    callback.onDataSendSuccess(uin, msgSeq, downstream, overLimit, extra);
+                    callback.onDataSendSuccess(uin, code, downstream, hasTlv, extra);
                 }
             }
         });

@@ -44,11 +44,10 @@ import java.util.regex.PatternSyntaxException;
 
 public class Session implements IConnectionCallback, MsgProc, ISecurityStateListener {
 	/**
-	 * State 2 is HANDSHAKE_INITED_STATE. The literals here and in isWaiting and isIdle must follow
-	 * the constants.
+	 * True only in HANDSHAKE_INITED_STATE.
 	 */
 	public boolean isAvailable() {
-		return (mCurState == 2);
+		return (mCurState == HANDSHAKE_INITED_STATE);
 	}
 
 	public boolean isNoRequest() {
@@ -61,9 +60,9 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 	 */
 	public boolean isWaiting() {
 		switch (mCurState) {
-		case 1:
+		case HANDSHAKE_INITING_STATE:
 			return false;
-		case 2:
+		case HANDSHAKE_INITED_STATE:
 			if (mReqMgr.isAllSendDone() == true) {
 				return true;
 			} else {
@@ -80,9 +79,9 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 	 */
 	public boolean isIdle() {
 		switch (mCurState) {
-		case 1:
+		case HANDSHAKE_INITING_STATE:
 			return false;
-		case 2:
+		case HANDSHAKE_INITED_STATE:
 			if (mReqMgr.getWeight() == 0) {
 				return true;
 			} else {
@@ -650,25 +649,25 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		}
 
 		Statistic stat = AccessCollector.getInstance().create();
-		stat.setValue(10, "wns.internal.connect");
-		stat.setValue(15, remoteHost);
-		stat.setValue(16, remotePort);
-		stat.setValue(9, mUin);
-		stat.setValue(12, timeout);
-		stat.setValue(11, statErrorCode);
-		stat.setValue(17, statDetail);
+		stat.setValue(Statistic.CommandId, "wns.internal.connect");
+		stat.setValue(Statistic.ServerIP, remoteHost);
+		stat.setValue(Statistic.Port, remotePort);
+		stat.setValue(Statistic.ToUIN, mUin);
+		stat.setValue(Statistic.TimeCost, timeout);
+		stat.setValue(Statistic.ResultCode_i, statErrorCode);
+		stat.setValue(Statistic.Detail, statDetail);
 		AccessCollector.getInstance().collect(stat);
 
 		// A second record is made under its own key when SessionConst.isNewApn() is true.
 		if (SessionConst.isNewApn()) {
 			Statistic stat2 = AccessCollector.getInstance().create();
-			stat2.setValue(10, "wns.internal.connect.first");
-			stat2.setValue(15, remoteHost);
-			stat2.setValue(16, remotePort);
-			stat2.setValue(9, mUin);
-			stat2.setValue(12, timeout);
-			stat2.setValue(11, statErrorCode);
-			stat2.setValue(17, statDetail);
+			stat2.setValue(Statistic.CommandId, "wns.internal.connect.first");
+			stat2.setValue(Statistic.ServerIP, remoteHost);
+			stat2.setValue(Statistic.Port, remotePort);
+			stat2.setValue(Statistic.ToUIN, mUin);
+			stat2.setValue(Statistic.TimeCost, timeout);
+			stat2.setValue(Statistic.ResultCode_i, statErrorCode);
+			stat2.setValue(Statistic.Detail, statDetail);
 			AccessCollector.getInstance().collect(stat2);
 		}
 	}
@@ -697,12 +696,12 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		}
 
 		@Override
-		public void onDataSendProgress(long reqId, boolean userCanceled, byte[] byteTransfered) {
+		public void onDataSendProgress(long uin, boolean hasMore, byte[] partBuffer) {
 
 		}
 
 		@Override
-		public void onDataSendFailedWithBizCode(long id, int wnsCode, int retCode, String errMsg, Bundle bundle) {
+		public void onDataSendFailedWithBizCode(long uin, int wnsCode, int bizCode, String errMsg, Bundle bundle) {
 			MonitorHelper.getInstance().recordNetServiceEvent(MonitorHelper.MonitorEvent.NET_SERVICE_SESSION_HANDSHAKED);
 			WnsLogUtils.d(TAG, "No:" + getSessionNO() + " Handshake onDataSendFailed.. when:mCurState:" + mCurState);
 			if (mCurState == HANDSHAKE_INITING_STATE) {
@@ -715,17 +714,17 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		}
 
 		@Override
-		public void onDataSendSuccess(long id, int wnsCode, Object rsp, boolean decryptSuccess, Bundle bundle) {
+		public void onDataSendSuccess(long uin, int code, Object downstream, boolean hasTlv, Bundle extra) {
 			MonitorHelper.getInstance().recordNetServiceEvent(MonitorHelper.MonitorEvent.NET_SERVICE_SESSION_HANDSHAKED);
 			WnsLogUtils.d(TAG, "No:" + getSessionNO() + " Handshake onDataSendSuccess.. when:mCurState:" + mCurState + " mSecurityState:" + mSecurityState);
 			// A reply is parsed only once the security handshake is done. While it is still in
 			// progress the reply is cached. In the no-init state, after a failure, the reply is
 			// dropped.
 			if (mSecurityState == SECURITY_HANDSHAKE_INITED_STATE) {
-				parseHandshakeRsp((QmfDownstream) rsp);
+				parseHandshakeRsp((QmfDownstream) downstream);
 			} else if (mSecurityState == SECURITY_HANDSHAKE_INITING_STATE) {
 				// 安全握手未完成，先缓存回包
-				mCacheHandshakeDownstream = (QmfDownstream) rsp;
+				mCacheHandshakeDownstream = (QmfDownstream) downstream;
 			}
 		}
 	}
@@ -739,13 +738,13 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 	}
 
 	@Override
-	public void onCertNeedUpdate(int iUpdateFalg, int iCertType) {
+	public void onCertNeedUpdate(int updateFlag, int certType) {
 		// Only cert type 2820 is stored as the close code used by close() and
 		// onChangeSecurityState.
-		if (iCertType == 2820) {
-			mCloseErrorCode = iCertType;
+		if (certType == 2820) {
+			mCloseErrorCode = certType;
 		}
-		SessionManager.Instance().onCertNeedUpdate(iUpdateFalg, iCertType);
+		SessionManager.Instance().onCertNeedUpdate(updateFlag, certType);
 	}
 
 	public void setCloseErrorCode(int closeErrorCode) {
@@ -934,10 +933,10 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		StringBuilder strNetMatchInfo = new StringBuilder();
 		strNetMatchInfo.append(clientOperatorCode).append("|").append(NetworkDash.getApnName()).append("|").append(imsi_NetMatch);
 		Statistic netMatchStat = AccessCollector.getInstance().create();
-		netMatchStat.setValue(10, "wns.internal.netmatchinfo");
-		netMatchStat.setValue(11, matchResult);
-		netMatchStat.setValue(17, strNetMatchInfo.toString());
-		netMatchStat.setValue(9, mUin);
+		netMatchStat.setValue(Statistic.CommandId, "wns.internal.netmatchinfo");
+		netMatchStat.setValue(Statistic.ResultCode_i, matchResult);
+		netMatchStat.setValue(Statistic.Detail, strNetMatchInfo.toString());
+		netMatchStat.setValue(Statistic.ToUIN, mUin);
 		AccessCollector.getInstance().collect(netMatchStat);
 	}
 
@@ -1123,7 +1122,7 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 
 	public boolean firstHBBack;
 
-	public int mCurState = 0;
+	public int mCurState = HANDSHAKE_NO_INIT_STATE;
 
 	/**
 	 * 解SecurityKey包的状态
@@ -1187,10 +1186,10 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		}
 
 		@Override
-		public boolean OnRecvTlv(boolean isReliable, boolean isSuccess, boolean needClear, int cmdId, byte[] decodeData) {
+		public boolean OnRecvTlv(boolean isCompressed, boolean isLast, boolean hasTag, int uncompressLen, byte[] data) {
 			mReadTimeoutCount = 0;
 			synchronized (mSecurityBuilderLock) {
-				return mReqMgr.onTlvRecv(isReliable, isSuccess, needClear, cmdId, decodeData, mSecurityBuilder);
+				return mReqMgr.onTlvRecv(isCompressed, isLast, hasTag, uncompressLen, data, mSecurityBuilder);
 			}
 		}
 
@@ -1267,12 +1266,12 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		}
 
 		@Override
-		public void onDataSendProgress(long reqId, boolean userCanceled, byte[] byteTransfered) {
+		public void onDataSendProgress(long uin, boolean hasMore, byte[] partBuffer) {
 
 		}
 
 		@Override
-		public void onDataSendSuccess(long reqId, int wnsCode, Object rsp, boolean decryptSuccess, Bundle bundle) {
+		public void onDataSendSuccess(long uin, int code, Object downstream, boolean hasTlv, Bundle extra) {
 			MonitorHelper.getInstance().recordNetServiceEvent(MonitorHelper.MonitorEvent.NET_SERVICE_SESSION_SECURITY_HANDSHAKED);
 			WnsLogUtils.d(TAG, "No:" + getSessionNO() + " SecurityHandshake onDataSendSuccess.. mSecurityState:" + mSecurityState);
 			if (mSecurityState == SECURITY_HANDSHAKE_INITING_STATE) {
@@ -1288,7 +1287,7 @@ public class Session implements IConnectionCallback, MsgProc, ISecurityStateList
 		}
 
 		@Override
-		public void onDataSendFailedWithBizCode(long reqId, int wnsCode, int retCode, String errMsg, Bundle bundle) {
+		public void onDataSendFailedWithBizCode(long uin, int wnsCode, int bizCode, String errMsg, Bundle bundle) {
 			MonitorHelper.getInstance().recordNetServiceEvent(MonitorHelper.MonitorEvent.NET_SERVICE_SESSION_SECURITY_HANDSHAKED);
 			WnsLogUtils.d(TAG, "No:" + getSessionNO() + " SecurityHandshake onDataSendFailed.. when:mSecurityState:" + mSecurityState);
 			if (mSecurityState == SECURITY_HANDSHAKE_INITING_STATE) {

@@ -38,7 +38,7 @@ public class WupBuffer {
         this.buffer = null;
         this.position = 0;
         this.mSink = null;
-        this.mTlvMode = 0;
+        this.mTlvMode = NO_TLVMODE;
         try {
             this.mSink = wupBufferSink;
             this.buffer = new byte[bufferSize];
@@ -52,26 +52,25 @@ public class WupBuffer {
      * header is stripped first, so the WNS header checks apply to the bytes after it.
      */
     private long getPacketLen() throws WnsSocketExecption {
-        if (this.position < 8) {
-            int pos = this.position;
-            if (!(pos == 0 || pos == 0)) {
+        if (this.position < MIN_TCP_PACKAGE_HEADER_LENGTH) {
+            if (this.position != 0) {
                 WnsLogUtils.i(TAG, "getPacketLen [position = " + this.position + "] < TCP_PACKAGE_HEADER_LENGTH(8)");
             }
             return -1;
         }
         if (BufferUtil.isHttpHead(this.buffer)) {
-            int findHttpHeaderEndFromByte = BufferUtil.findHttpHeaderEndFromByte(this.buffer);
+            int headerEnd = BufferUtil.findHttpHeaderEndFromByte(this.buffer);
             // No header end yet: keep waiting, but give up once more than 2048 bytes are buffered
             // without one.
-            if (findHttpHeaderEndFromByte <= 0) {
-                if (this.position > 2048) {
+            if (headerEnd <= 0) {
+                if (this.position > MAX_HTTP_PACKAGE_HEADER_LENGTH) {
                     WnsLogUtils.i(TAG, "HTTP CONTENT : " + Convert.bytesToASCIIString(this.buffer, 2048));
                     throw new WnsSocketExecption("wrong packet，cannot find http header end", 517);
                 }
                 return -1;
             }
-            removeToBegin(findHttpHeaderEndFromByte - 1);
-            if (this.position < 8) {
+            removeToBegin(headerEnd - 1);
+            if (this.position < MIN_TCP_PACKAGE_HEADER_LENGTH) {
                 return -1;
             }
         }
@@ -88,87 +87,86 @@ public class WupBuffer {
      * uncompressed length at 6, then the body. Returns false until a whole packet is buffered.
      */
     private boolean parseNewTlvPacket() throws WnsSocketExecption {
-        int queryLong = (int) SettingQuerier.queryLong("MaxPacketSize", 1, 2147483647L, 2097152); // 2m
+        int maxPacketSize = (int) SettingQuerier.queryLong("MaxPacketSize", 1, 2147483647L, 2097152); // 2m
         boolean decodeOk = false;
         if (this.position < 6) {
             return false;
         }
-        int bytesToInt = Convert.bytesToInt(this.buffer, 1);
+        int packetLen = Convert.bytesToInt(this.buffer, 1);
         // 7 is the smallest packet: the 6-byte header plus one trailing byte that is never copied
         // into the body.
-        if (bytesToInt < 7 || bytesToInt > queryLong) {
-            throw new WnsSocketExecption("parseNewTlvPacket() [wrong packetlen = " + bytesToInt + "]", 517);
-        } else if (bytesToInt > this.position) {
+        if (packetLen < 7 || packetLen > maxPacketSize) {
+            throw new WnsSocketExecption("parseNewTlvPacket() [wrong packetlen = " + packetLen + "]", 517);
+        } else if (packetLen > this.position) {
             return false;
         } else {
-            byte b = this.buffer[5];
-            boolean isLast = (b & 1) == 1;
+            byte flags = this.buffer[5];
+            boolean isLast = (flags & TLV_FLAG_LAST_MASK) == TLV_FLAG_LAST_MASK;
             // Leaving TLV mode before the sink call means the next parse treats data as normal WNS
             // packets.
             if (isLast) {
-                this.mTlvMode = 0;
+                this.mTlvMode = NO_TLVMODE;
             }
-            boolean isCompressed = (b & 2) == 2;
-            boolean isUncompressed = (b & 0) == 0;
-            boolean isTag = (b & 16) == 16;
+            boolean isCompressed = (flags & TLV_FLAG_COMPRESS_MASK) == TLV_FLAG_COMPRESS_MASK;
+            boolean isTag = (flags & TLV_FLAG_GCM_TAG_MASK) == TLV_FLAG_GCM_TAG_MASK;
             // A compressed packet also carries the uncompressed length, so it needs 6 + 4 + 1 = 11
             // bytes at least.
-            if (isCompressed && bytesToInt < 11) {
-                throw new WnsSocketExecption("parseNewTlvPacket() [wrong packetlen = " + bytesToInt + "]", 517);
+            if (isCompressed && packetLen < 11) {
+                throw new WnsSocketExecption("parseNewTlvPacket() [wrong packetlen = " + packetLen + "]", 517);
             }
             int unCompressLen = isCompressed ? Convert.bytesToInt(this.buffer, 6) : 0;
-            if (unCompressLen < 0 || unCompressLen > queryLong) {
+            if (unCompressLen < 0 || unCompressLen > maxPacketSize) {
                 throw new WnsSocketExecption("parseNewTlvPacket() wrong unCompressLen = " + unCompressLen, 517);
             }
-            int payloadLen = bytesToInt - 6;
+            int payloadLen = packetLen - 6;
             if (isCompressed) {
-                payloadLen -= 4;
+                payloadLen -= TLV_UNCOMPRESS_LEN_LENGTH;
             }
             // The trailing byte is excluded from the body. Example: packetLen 20 gives a 13-byte
             // body from offset 6, or a 9-byte body from offset 10 when compressed.
             int compressLen = payloadLen - 1;
-            WnsLogUtils.i(TAG, "parseNewTlvPacket [packetLen = " + bytesToInt + ",compressLen = " + compressLen + ", unCompressLen = " + unCompressLen + ",isCompressed = " + isCompressed + ",isTag = " + isTag + ",isLast = " + isLast + "]");
+            WnsLogUtils.i(TAG, "parseNewTlvPacket [packetLen = " + packetLen + ",compressLen = " + compressLen + ", unCompressLen = " + unCompressLen + ",isCompressed = " + isCompressed + ",isTag = " + isTag + ",isLast = " + isLast + "]");
             byte[] body = new byte[compressLen];
-            System.arraycopy(this.buffer, (isCompressed ? 4 : 0) + 6, body, 0, compressLen);
+            System.arraycopy(this.buffer, (isCompressed ? TLV_UNCOMPRESS_LEN_LENGTH : 0) + 6, body, 0, compressLen);
             WupBufferSink wupBufferSink = this.mSink;
             if (wupBufferSink != null) {
                 decodeOk = wupBufferSink.OnRecvTlv(isCompressed, isLast, isTag, unCompressLen, body);
             }
             // On failure the packet stays in the buffer and the exception propagates.
             if (!decodeOk) {
-                WnsLogUtils.i(TAG, "tlv new packet decode error: " + Convert.bytesToHexStr(this.buffer, bytesToInt));
+                WnsLogUtils.i(TAG, "tlv new packet decode error: " + Convert.bytesToHexStr(this.buffer, packetLen));
                 throw new WnsSocketExecption("tlv new packet decode error", 517);
             }
-            removeToBegin(bytesToInt);
+            removeToBegin(packetLen);
             return true;
         }
     }
 
     private boolean parseNormalPacket() throws WnsSocketExecption {
-        int queryLong = (int) SettingQuerier.queryLong("MaxPacketSize", 1, 2147483647L, 2097152);
+        int maxPacketSize = (int) SettingQuerier.queryLong("MaxPacketSize", 1, 2147483647L, 2097152);
         long packetLen = getPacketLen();
         if (packetLen == -1) {
             return false;
         }
-        if (packetLen < 8 || packetLen > ((long) queryLong)) {
+        if (packetLen < 8 || packetLen > ((long) maxPacketSize)) {
             throw new WnsSocketExecption("[wrong packetlen = " + packetLen + "]", 517);
         } else if (packetLen > ((long) this.position)) {
             int pos = this.position;
             // 26 is the offset of the B2 length short, and the version byte at 8 must be at least
             // 5.
-            if (pos >= 26) {
+            if (pos >= WNS_CONTENT_B2_LENGTH_POS) {
                 byte[] buf = this.buffer;
-                if (buf[8] >= 5) {
+                if (buf[WNS_CONTENT_VERSION_POS] >= 5) {
                     // timeout value follows the B2 block and 4 more bytes
-                    int timeoutPos = Convert.bytesToShort(buf, 26) + 28 + 4;
+                    int timeoutPos = Convert.bytesToShort(buf, WNS_CONTENT_B2_LENGTH_POS) + 28 + 4;
                     // The check against 32 rejects a negative B2 length. Example: B2 length 10
                     // puts the timeout at 42, so 46 bytes must be buffered.
                     if (timeoutPos >= 32 && pos >= timeoutPos + 4) {
                         WnsLogUtils.i(TAG, "[package size = " + packetLen + " position = " + this.position + "]");
-                        int bytesToInt = Convert.bytesToInt(this.buffer, timeoutPos);
+                        int timeout = Convert.bytesToInt(this.buffer, timeoutPos);
                         WupBufferSink wupBufferSink = this.mSink;
                         if (wupBufferSink != null) {
-                            wupBufferSink.OnAddTimeOut(bytesToInt);
+                            wupBufferSink.OnAddTimeOut(timeout);
                         }
                     }
                 }
@@ -177,10 +175,10 @@ public class WupBuffer {
         } else {
             // Bit 0x80000 of the flag int at offset 10 switches the bytes after this packet to the
             // new TLV format.
-            if ((Convert.bytesToInt(this.buffer, 10) & TLV_NEW_MASK) == TLV_NEW_MASK) {
-                this.mTlvMode = 2;
+            if ((Convert.bytesToInt(this.buffer, WNS_CONTENT_FLAG_POS) & TLV_NEW_MASK) == TLV_NEW_MASK) {
+                this.mTlvMode = NEW_TLVMODE;
             } else {
-                this.mTlvMode = 0;
+                this.mTlvMode = NO_TLVMODE;
             }
             WnsLogUtils.i(TAG, "parseNormalPacket [packetLen = " + packetLen + "]");
             int len = (int) packetLen;
@@ -201,7 +199,7 @@ public class WupBuffer {
      */
     private void parsePacket() throws WnsSocketExecption {
         while (true) {
-            if (!(this.mTlvMode == 2 ? parseNewTlvPacket() : parseNormalPacket())) {
+            if (!(this.mTlvMode == NEW_TLVMODE ? parseNewTlvPacket() : parseNormalPacket())) {
                 return;
             }
         }
@@ -258,6 +256,6 @@ public class WupBuffer {
      */
     public void reset() {
         this.position = 0;
-        this.mTlvMode = 0;
+        this.mTlvMode = NO_TLVMODE;
     }
 }

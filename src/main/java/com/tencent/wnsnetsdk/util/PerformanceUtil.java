@@ -2,6 +2,7 @@ package com.tencent.wnsnetsdk.util;
 
 import android.text.TextUtils;
 
+import com.tencent.wnsnetsdk.base.debug.TraceLevel;
 import com.tencent.wnsnetsdk.base.os.Console;
 import com.tencent.wnsnetsdk.log.WnsLogUtils;
 
@@ -48,14 +49,14 @@ public class PerformanceUtil {
 
             return sCpuFrequence;
         }catch (Throwable e) {
-            WnsLogUtils.autoTrace(16, TAG, "", e);
+            WnsLogUtils.autoTrace(TraceLevel.ERROR, TAG, "", e);
             return -1;
         }finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (Throwable e) {
-                    WnsLogUtils.autoTrace(16, TAG, "", e);
+                    WnsLogUtils.autoTrace(TraceLevel.ERROR, TAG, "", e);
                 }
             }
         }
@@ -79,26 +80,25 @@ public class PerformanceUtil {
         if (sTotalMemo == 0) {
             sTotalMemo = -1;
             try {
-                String str1 = "/proc/meminfo";
-                String str2;
-                String[] arrayOfString;
+                String firstLine;
+                String[] fields;
                 final String cmdResult = Console.execute(
-                        "cat " + str1, 500);
+                        "cat /proc/meminfo", 500);
 
                 if (cmdResult == null) {
                     return sTotalMemo;
                 }
 
-                BufferedReader localBufferedReader = new BufferedReader(
+                BufferedReader reader = new BufferedReader(
                         new StringReader(cmdResult), 8192);
-                str2 = localBufferedReader.readLine();
-                if (str2 != null) {
-                    arrayOfString = str2.split("\\s+");
-                    sTotalMemo = Long.valueOf(arrayOfString[1]).longValue() * 1024;
+                firstLine = reader.readLine();
+                if (firstLine != null) {
+                    fields = firstLine.split("\\s+");
+                    sTotalMemo = Long.parseLong(fields[1]) * 1024;
                 }
-                localBufferedReader.close();
-            } catch (Throwable localIOException) {
-                WnsLogUtils.autoTrace(16, TAG, "", localIOException);
+                reader.close();
+            } catch (Throwable e) {
+                WnsLogUtils.autoTrace(TraceLevel.ERROR, TAG, "", e);
             }
 
         }

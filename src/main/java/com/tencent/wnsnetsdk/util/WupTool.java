@@ -70,16 +70,15 @@ public class WupTool {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static final Object unpackAttribute(String paramString, byte[] paramArrayOfByte) {
-		if (paramArrayOfByte != null && !TextUtils.isEmpty(paramString)) {
-			DataPacket localUniAttribute = new DataPacket();
-			localUniAttribute.setEncoding("UTF-8");
+	public static final Object unpackAttribute(String name, byte[] data) {
+		if (data != null && !TextUtils.isEmpty(name)) {
+			DataPacket packet = new DataPacket();
+			packet.setEncoding("UTF-8");
 			try {
-				localUniAttribute.decode(paramArrayOfByte);
-				Object localObject = localUniAttribute.getValue(paramString);
-				return localObject;
-			} catch (Exception localException) {
-				WnsLogUtils.e("WupTool", "unpackAttribute() " + localException.getMessage());
+				packet.decode(data);
+				return packet.getValue(name);
+			} catch (Exception e) {
+				WnsLogUtils.e("WupTool", "unpackAttribute() " + e.getMessage());
 			}
 		}
 

@@ -34,21 +34,20 @@ public enum SdkPluginManager
     if (context == null) {
       return;
     }
-    // Assumes pluginCommands is an ArrayList; any other list type makes this cast throw.
-    ArrayList<TeslaConfig.PluginCommand> list = (ArrayList<TeslaConfig.PluginCommand>) teslaConfig.pluginCommands;
+    ArrayList<TeslaConfig.PluginCommand> list = teslaConfig.pluginCommands;
     int size = list.size();
     for (int i = 0; i < size; i++)
     {
       TeslaConfig.PluginCommand item = list.get(i);
-      int _ID = item.pluginId;
-      int CMD = item.command;
-      List<String> paramList = item.params;
-      LogInterfaces.ITeslyPlugin plugin = INSTANCE.getPlugin(_ID);
+      int pluginId = item.pluginId;
+      int command = item.command;
+      List<String> params = item.params;
+      LogInterfaces.ITeslyPlugin plugin = INSTANCE.getPlugin(pluginId);
       // Commands for unregistered ids are ignored.
       if (plugin != null) {
         // 1 marks the plugin in use and starts it, 2 clears the flag and stops it, 3 passes the
         // params. Other command values do nothing.
-        switch (CMD)
+        switch (command)
         {
         case 1: 
           plugin.setInUse(true);
@@ -59,7 +58,7 @@ public enum SdkPluginManager
           plugin.stop();
           break;
         case 3: 
-          plugin.setParams(paramList);
+          plugin.setParams(params);
         }
       }
     }
@@ -82,7 +81,7 @@ public enum SdkPluginManager
   
   public boolean isInUse(int id)
   {
-    LogInterfaces.ITeslyPlugin plugin = (LogInterfaces.ITeslyPlugin)plugins.get(Integer.valueOf(id));
+    LogInterfaces.ITeslyPlugin plugin = plugins.get(id);
     boolean inUse = (plugin != null) && (plugin.isInUse());
     InternalLogger.debug("LOGSDK_SdkPluginManager", "isInUse, " + id + ", " + inUse);
     return inUse;
@@ -90,6 +89,6 @@ public enum SdkPluginManager
   
   public LogInterfaces.ITeslyPlugin getPlugin(int id)
   {
-    return (LogInterfaces.ITeslyPlugin)plugins.get(Integer.valueOf(id));
+    return plugins.get(id);
   }
 }

@@ -50,12 +50,12 @@ public class ApnInfo {
     public static String sApn = "";
     public static volatile String sClientIp = "";
     public static String sDbApnName = "unknown";
-    public static volatile int sDetailNetType = -1;
+    public static volatile int sDetailNetType = DetailNetType_Unknown;
     public static volatile int sFrequency = -1;
     public static volatile boolean sIsNetworkOk = true;
     public static volatile boolean sIsWap = false;
-    public static volatile int sNetType = 0;
-    public static volatile int sOpType = 0;
+    public static volatile int sNetType = NetType_Unknow;
+    public static volatile int sOpType = OpType_Unknown;
     public static String sProxyAddress = "";
     public static volatile int sRssid = UnknownRssid;
     public static volatile int ipStack = 0;
@@ -71,12 +71,12 @@ public class ApnInfo {
         sDetailNetType = subtype;
         // Subtypes 1, 2 and 4 count as 2G, and 13 and 19 as 4G. Every other subtype, including
         // unrecognized ones, is treated as 3G.
-        if (subtype == 1 || subtype == 2 || subtype == 4) {
-            sNetType = 2;
-        } else if (subtype == 13 || subtype == 19) {
-            sNetType = 4;
+        if (subtype == TelephonyManager.NETWORK_TYPE_GPRS || subtype == TelephonyManager.NETWORK_TYPE_EDGE || subtype == TelephonyManager.NETWORK_TYPE_CDMA) {
+            sNetType = NetType_2G;
+        } else if (subtype == TelephonyManager.NETWORK_TYPE_LTE || subtype == 19) {
+            sNetType = NetType_4G;
         } else {
-            sNetType = 3;
+            sNetType = NetType_3G;
         }
         sIsWap = sApn.contains("wap");
         // sProxyAddress is written only for WAP APNs, so on a non-WAP APN it keeps whatever an
@@ -103,7 +103,7 @@ public class ApnInfo {
             sFrequency = -1;
             sRssid = UnknownRssid;
             sApn = extra.trim().toLowerCase();
-            if (netTypeNo == 0) {
+            if (netTypeNo == ConnectivityManager.TYPE_MOBILE) {
                 checkMobileState(context, activeInfo);
                 return;
             }
@@ -113,9 +113,9 @@ public class ApnInfo {
 
     public static void checkWifiState(Context context) {
         String wifiApSSID;
-        sNetType = 1;
-        sDetailNetType = 0;
-        sOpType = 4;
+        sNetType = NetType_Wifi;
+        sDetailNetType = DetailNetType_Wifi;
+        sOpType = OpType_wifi;
         sIsWap = false;
         WifiManager wifiMan = (WifiManager) context.getSystemService("wifi");
         WifiInfo wifiInfo = wifiMan.getConnectionInfo();
@@ -123,7 +123,7 @@ public class ApnInfo {
         String wifiBSSId = wifiInfo.getBSSID();
         // getFrequency needs API 21. On older releases sFrequency keeps its prior value, which is
         // -1 after any reset.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sFrequency = wifiInfo.getFrequency();
         }
         sRssid = wifiInfo.getRssi();
@@ -143,11 +143,11 @@ public class ApnInfo {
      */
     public static String getBeaconApnName() {
         switch (sNetType) {
-        case 1:
+        case NetType_Wifi:
             return "wifi";
-        case 2:
-        case 3:
-        case 4:
+        case NetType_2G:
+        case NetType_3G:
+        case NetType_4G:
             return sApn;
         default:
             return "null";
@@ -172,13 +172,13 @@ public class ApnInfo {
 
     public static String getNetTypeStr() {
         switch (sNetType) {
-        case 1:
+        case NetType_Wifi:
             return "wifi";
-        case 2:
+        case NetType_2G:
             return "2g";
-        case 3:
+        case NetType_3G:
             return "3g";
-        case 4:
+        case NetType_4G:
             return "4g";
         default:
             return "";
@@ -210,33 +210,33 @@ public class ApnInfo {
      */
     public static Integer guessOpFromApn(Context context, String apn) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-        if (tm != null && tm.getSimState() == 5) {
-            String IMSI = tm.getSimOperator();
-            if (IMSI.length() > 0) {
-                if (IMSI.equals("46000") || IMSI.equals("46002")) {
-                    return 1;
+        if (tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
+            String simOperator = tm.getSimOperator();
+            if (simOperator.length() > 0) {
+                if (simOperator.equals("46000") || simOperator.equals("46002")) {
+                    return OpType_CM;
                 }
-                if (IMSI.equals("46001")) {
-                    return 2;
+                if (simOperator.equals("46001")) {
+                    return OpType_UNI;
                 }
-                if (IMSI.equals("46003")) {
-                    return 3;
+                if (simOperator.equals("46003")) {
+                    return OpType_CT;
                 }
             }
         }
         if (apn != null) {
-            String apn2 = apn.toLowerCase();
-            if (apn2.contains("cmnet") || apn2.contains("cmwap")) {
-                return 1;
+            String lowerApn = apn.toLowerCase();
+            if (lowerApn.contains("cmnet") || lowerApn.contains("cmwap")) {
+                return OpType_CM;
             }
-            if (apn2.contains("uninet") || apn2.contains("uniwap") || apn2.contains("3gnet") || apn2.contains("3gwap")) {
-                return 2;
+            if (lowerApn.contains("uninet") || lowerApn.contains("uniwap") || lowerApn.contains("3gnet") || lowerApn.contains("3gwap")) {
+                return OpType_UNI;
             }
-            if (apn2.contains("ctnet") || apn2.contains("ctwap")) {
-                return 3;
+            if (lowerApn.contains("ctnet") || lowerApn.contains("ctwap")) {
+                return OpType_CT;
             }
         }
-        return 0;
+        return OpType_Unknown;
     }
 
     /**
@@ -265,7 +265,7 @@ public class ApnInfo {
     public static boolean isDozeMode() {
         try {
             PowerManager powerManager = (PowerManager) Global.getApplicationContext().getSystemService("power");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return powerManager.isDeviceIdleMode();
             }
             return false;
@@ -277,7 +277,7 @@ public class ApnInfo {
     public static boolean isInteractive() {
         try {
             PowerManager powerManager = (PowerManager) Global.getApplicationContext().getSystemService("power");
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 return powerManager.isInteractive();
             }
         } catch (Throwable th) {
@@ -286,7 +286,7 @@ public class ApnInfo {
     }
 
     public static boolean isMobile() {
-        return sNetType == 2 || sNetType == 3 || sNetType == 4;
+        return sNetType == NetType_2G || sNetType == NetType_3G || sNetType == NetType_4G;
     }
 
     public static boolean isNetworkOk() {
@@ -296,7 +296,7 @@ public class ApnInfo {
     public static boolean isPowerSaveMode() {
         try {
             PowerManager powerManager = (PowerManager) Global.getApplicationContext().getSystemService("power");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return powerManager.isPowerSaveMode();
             }
             return false;
@@ -310,7 +310,7 @@ public class ApnInfo {
     }
 
     public static boolean isWifi() {
-        return sNetType == 1;
+        return sNetType == NetType_Wifi;
     }
 
     /**
@@ -318,9 +318,9 @@ public class ApnInfo {
      */
     public static void onUnknow() {
         sApn = "unknown";
-        sNetType = 0;
-        sOpType = 0;
-        sDetailNetType = -1;
+        sNetType = NetType_Unknow;
+        sOpType = OpType_Unknown;
+        sDetailNetType = DetailNetType_Unknown;
         sDbApnName = KEY_UNKNOWN;
         sIsWap = false;
         ipStack = 0;
@@ -337,7 +337,6 @@ public class ApnInfo {
      * midway leaves the fields partly updated and is only printed.
      */
     public static synchronized void updateApn() {
-        int oldNetType = sNetType;
         try {
             Context context = Global.getApplicationContext();
             NetworkInfo activeInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
@@ -349,7 +348,7 @@ public class ApnInfo {
                 ipStack = ConnectionImpl.getIpStack();
                 int netTypeNo = activeInfo.getType();
                 // Type 1 is handled as Wi-Fi; every other type goes through the APN path.
-                if (netTypeNo == 1) {
+                if (netTypeNo == ConnectivityManager.TYPE_WIFI) {
                     checkWifiState(context);
                 } else {
                     checkNonWifiState(context, activeInfo, netTypeNo);
@@ -358,6 +357,5 @@ public class ApnInfo {
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        int newNetType = sNetType;
     }
 }

@@ -1,7 +1,7 @@
 // Replacement for the video upload server (not to be had): an HTTP server on loopback that takes
 // one part per request at /upload?filename=..&ukey=..&partnum=N, checks the body against its
 // Content-SHA1 header (lowercase hex SHA-1) and stores it. Other paths answer 404; a missing query
-// value or a wrong SHA-1 answers 400.
+// value or a wrong SHA-1 answers 400; while failures is above 0, a request takes one and gets 503.
 package server.upload;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,11 +19,13 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class UploadServer {
     private final HttpServer server;
     /** filename + "/" + ukey → part number → bytes. */
     private final Map<String, TreeMap<Integer, byte[]>> stored = new HashMap<>();
+    public final AtomicInteger failures = new AtomicInteger();
 
     public UploadServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -54,6 +56,10 @@ public final class UploadServer {
         byte[] body;
         try (InputStream in = exchange.getRequestBody()) {
             body = in.readAllBytes();
+        }
+        if (failures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            answer(exchange, 503, "try again");
+            return;
         }
         if (!"/upload".equals(exchange.getRequestURI().getPath())) {
             answer(exchange, 404, "no such path");

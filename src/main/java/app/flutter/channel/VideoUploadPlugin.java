@@ -205,6 +205,7 @@ public final class VideoUploadPlugin extends BasePlugin {
                                 executor.execute(task);
                             } catch (RejectedExecutionException ignored) {
                                 // the executor was shut down after a failed part
+                                raf.close();
                             }
                             if (partNum == partCount) {
                                 break;
@@ -215,6 +216,7 @@ public final class VideoUploadPlugin extends BasePlugin {
                     // Released when every part has counted down, or at once when a failed part
                     // drains the latch.
                     latch.await();
+                    executor.shutdown();
                     getUploadLatches(VideoUploadPlugin.this).remove(filename);
                     // An aborted upload leaves fewer recorded parts than expected. That is the
                     // only way failure is detected here.
@@ -234,14 +236,16 @@ public final class VideoUploadPlugin extends BasePlugin {
                         }
                     });
                 } catch (Throwable thrown) {
-                    // Rethrows checked exceptions from await and file access unchanged, because
-                    // run() cannot declare them.
-                    throw sneakyThrow(thrown);
+                    // A part's file could not be opened (a directory passes the existence check):
+                    // the upload fails and its filename is free again.
+                    getUploadLatches(VideoUploadPlugin.this).remove(filename);
+                    getMainHandler().post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            result.error("3", "upload failed", null);
+                        }
+                    });
                 }
-            }
-
-            private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-                throw (T) thrown;
             }
         }).start();
     }
@@ -275,6 +279,8 @@ public final class VideoUploadPlugin extends BasePlugin {
 
         @Override
         public void run() {
+            // Set in a call that hands the part to a retry, which then counts it down itself.
+            boolean retried = false;
             try {
                 try {
                     URL requestUrl = new URL(url + "?filename=" + URLEncoder.encode(filename) + "&ukey=" + this.ukey
@@ -315,15 +321,18 @@ public final class VideoUploadPlugin extends BasePlugin {
                 } catch (Exception e) {
                     e.printStackTrace();
                     PluginLogger.getLogger().info("upload video failed: " + e.getMessage() + "\n" + ExceptionsKt.stackTraceToString(e));
-                    if (retryCount < 0) {
+                    if (retryCount < 3) {
                         Thread.sleep(1000L);
                         PluginLogger.getLogger().info("upload video failed, retry(" + retryCount + ")");
                         retryCount++;
+                        retried = true;
                         run();
                         return;
                     }
                     // abort the whole upload: stop pending parts and release the waiting thread
-                    executor.shutdownNow();
+                    for (Runnable pending : executor.shutdownNow()) {
+                        ((UploadTask) pending).raf.close();
+                    }
                     // Once the count is zero, later countDown calls from other parts have no
                     // effect.
                     while (latch.getCount() > 0L) {
@@ -332,12 +341,15 @@ public final class VideoUploadPlugin extends BasePlugin {
                 } finally {
                     // A successful part must count down exactly once so the waiting thread sees
                     // every part finish.
-                    if (uploaded || retryCount >= 3) {
+                    if (!retried && (uploaded || retryCount >= 3)) {
                         latch.countDown();
                     }
+                    raf.close();
                 }
+            } catch (InterruptedException aborted) {
+                // Another part aborted the upload (shutdownNow) while this one waited to retry.
             } catch (Throwable thrown) {
-                // Lets the checked InterruptedException from Thread.sleep leave run() unchanged.
+                // Lets the checked IOException from closing the file leave run() unchanged.
                 throw sneakyThrow(thrown);
             }
         }

@@ -68,6 +68,18 @@ public class VideoUploadPluginTest {
             // the server refuses the part: the upload fails as a whole
             assertEquals("3", host.dart.call("flutter_base/video_upload", "uploadVideo",
                     args(server.url() + "/elsewhere", small, "other.mp4")).errorCode);
+            // one failed try is retried
+            server.failures.set(1);
+            assertEquals(1, new JSONArray((String) host.dart.call("flutter_base/video_upload", "uploadVideo",
+                    args(server.url(), small, "again.mp4")).value).length());
+            // a directory passes the existence check but can't be read: answered, and the name is free again
+            File folder = new File(host.app.getCacheDir(), "folder.mp4");
+            folder.mkdir();
+            Files.write(new File(folder, "inside").toPath(), new byte[] {1});
+            assertEquals("3", host.dart.call("flutter_base/video_upload", "uploadVideo",
+                    args(server.url(), folder, "folder.mp4")).errorCode);
+            assertEquals(1, new JSONArray((String) host.dart.call("flutter_base/video_upload", "uploadVideo",
+                    args(server.url(), small, "folder.mp4")).value).length());
         } finally {
             server.stop();
         }

@@ -18,7 +18,7 @@ public class PermissionFragment extends Fragment {
   public final void release() {
     listener = null;
     if (getActivity() != null && isAdded()) {
-      getActivity().getFragmentManager().beginTransaction().remove(this);
+      getActivity().getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
   }
 

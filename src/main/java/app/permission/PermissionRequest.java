@@ -7,6 +7,7 @@ import android.os.Build;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PermissionRequest implements PermissionResultListener {
@@ -74,6 +75,10 @@ public class PermissionRequest implements PermissionResultListener {
 
   @Override public void onResult(String[] permissions, int[] grantResult) {
     List<String> deniedList = new ArrayList<>();
+    // An interrupted request answers with empty arrays: nothing asked for was granted.
+    if (permissions.length == 0) {
+      deniedList.addAll(Arrays.asList(missingPermissions));
+    }
     for (int i = 0; i < permissions.length; i++) {
       if (grantResult[i] != PackageManager.PERMISSION_GRANTED) {
         deniedList.add(permissions[i]);

@@ -2,6 +2,7 @@ package app.flutter.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,14 @@ import android.location.LocationManager;
 
 import app.core.locator.ServiceLocator;
 import app.location.LocationService;
+import app.permission.PermissionCallback;
+import app.permission.PermissionRequest;
 
 import io.flutter.DartDriver;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -44,6 +50,7 @@ public class LocationPluginTest {
         asking.onRequestPermissionsResult(1, ASKED, no);
         DartDriver.pump(100);
         assertEquals("-102", denied.errorCode);
+        assertNull(host.activity.getFragmentManager().findFragmentByTag("RequestPermissionFragment"));
 
         shadowOf(host.app).grantPermissions(ASKED);
         ShadowLocationManager locations = shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE));
@@ -67,6 +74,27 @@ public class LocationPluginTest {
 
         host.engine.detachFromActivity(); // the activity is gone: no permission dialog can be shown
         assertEquals("-101", host.dart.call("flutter_base/lbs_plugin", "requestLocation", "100").errorCode);
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestCountsAsDenied() {
+        PluginHost host = new PluginHost().withActivity();
+        List<Object> told = new ArrayList<>();
+        new PermissionRequest().setPermissions(ASKED).setCallback(new PermissionCallback() {
+            @Override
+            public void onAllGranted(String[] permissions, int requestCode) {
+                told.add("granted");
+            }
+
+            @Override
+            public void onDenied(List<String> deniedPermissions, int requestCode) {
+                told.add(deniedPermissions);
+            }
+        }).request(host.activity);
+        DartDriver.pump(100);
+        host.activity.getFragmentManager().findFragmentByTag("RequestPermissionFragment")
+                .onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(List.of(Arrays.asList(ASKED)), told);
     }
 
     private static Location fix(double lat, double lng, float accuracy) {

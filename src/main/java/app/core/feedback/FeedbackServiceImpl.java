@@ -31,8 +31,8 @@ public class FeedbackServiceImpl implements FeedbackService {
         // Compression runs on DelayedExecutor's background pool, and the result is posted to the
         // main thread as a separate task.
         DelayedExecutor.execute(() -> {
-            // Path errors inside compressLogs go to the callback field set by sendFeedback, not
-            // to this method's callback argument.
+            // Path errors inside compressLogs go to the callback field set by sendFeedback, if
+            // any; this method's callback then gets "-111111113".
             String compressFilePath = compressLogs(context);
             if (TextUtils.isEmpty(compressFilePath)) {
                 logger.warn("压缩失败, 得到的文件地址为空");
@@ -99,7 +99,9 @@ public class FeedbackServiceImpl implements FeedbackService {
             // Reports "-111111112" and returns "", so a caller that treats "" as failure reports a
             // second error.
             logger.warn("日志存放位置为空.fileDir: {}, parentDir: {}", fileDir, parentDir);
-            callback.onFailed("-111111112", "日志路径错误.");
+            if (callback != null) {
+                callback.onFailed("-111111112", "日志路径错误.");
+            }
             return "";
         }
 

@@ -15,7 +15,7 @@ import com.tencent.wnsnetsdk.log.WnsLogUtils;
 
 /**
  * Forwards push payloads over Messenger IPC to a service bound through the action
- * "com.tencent.group.service.GroupPushService".
+ * "com.tencent.group.service.GroupPushService" in the package "com.tencent.group".
  */
 public class GroupPushHandler implements IPush {
     public static final String TAG = "GroupPushHandler";
@@ -111,6 +111,7 @@ public class GroupPushHandler implements IPush {
         } else {
             WnsLogUtils.d(TAG, "start bindService");
             Intent i = new Intent("com.tencent.group.service.GroupPushService");
+            i.setPackage("com.tencent.group");
             if (!mContext.bindService(i, mConnection, Context.BIND_AUTO_CREATE)) {
                 WnsLogUtils.e(TAG, "bindService returned false");
                 return false;

@@ -203,6 +203,8 @@ public class DebugWindow extends ActionHub implements View.OnClickListener, View
                 } else {
                     InternalLogger.error("LOGSDK_DebugWindow", "show, context is not an activity!");
                 }
+                // 1001: not added, so the manager drops this window and a later call shows a new one
+                dispatchEvent(new DebugEvent(1001, ""));
                 return;
             }
             InternalLogger.debug("LOGSDK_DebugWindow", "show, canDrawOverlays: yes");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,7 +20,10 @@ import com.tencent.mtt.log.internal.write.ErrorLogEvent;
 import com.tencent.mtt.log.internal.write.EventRecorder;
 import com.tencent.mtt.log.internal.write.LogWriter;
 import com.tencent.mtt.log.internal.write.RecorderFactory;
+import com.tencent.mtt.hookplugin.ILogger;
 import com.tencent.mtt.log.plugin.hook.DynamicHookPlugin;
+import com.tencent.mtt.log.plugin.hook.debugwindow.DebugWindowManager;
+import com.tencent.mtt.log.plugin.loginterceptor.LogInterceptorPlugin;
 import com.tencent.mtt.log.utils.FileUtil;
 import com.tencent.mtt.stub.LogSdkServer;
 
@@ -29,9 +33,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -104,6 +110,31 @@ public class LogSdkTest {
     assertTrue(upload.fileName.startsWith("LogSDK-HOOKDBG_"));
     assertEquals("online_debug_on", upload.searchTag);
     assertTrue(new String(upload.content, StandardCharsets.UTF_8).contains("hello one"));
+  }
+
+  @Test
+  public void aStoppedLogInterceptorKeepsNoMoreCalls() throws Exception {
+    start();
+    LogInterceptorPlugin interceptor = LogInterceptorPlugin.INSTANCE;
+    interceptor.start(app);
+    ILogger hooked = (ILogger) interceptor.hookPlugin; // what an installed hook calls
+    hooked.logData("Log.d", new JSONObject().put("parameters", new JSONArray().put("TagC").put("while on")));
+    interceptor.stop();
+    hooked.logData("Log.d", new JSONObject().put("parameters", new JSONArray().put("TagC").put("after stop")));
+    LogWriter.flush(null);
+    String kept = read(FileUtil.getLogSdkDir(app, "xlog"), "LogSDK-LOGINTERCEPTOR_");
+    assertTrue(kept.contains("while on"));
+    assertFalse(kept.contains("after stop"));
+  }
+
+  @Test
+  public void theDebugWindowShowsOnceOverlaysAreAllowed() {
+    start();
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    DebugWindowManager.INSTANCE.showDebugWindow(activity, "s1"); // no overlay permission yet: it is asked for
+    ShadowSettings.setCanDrawOverlays(true);
+    DebugWindowManager.INSTANCE.showDebugWindow(activity, "s1");
+    assertTrue(DebugWindowManager.INSTANCE.debugWindow.rootLayout.getParent() != null);
   }
 
   @Test

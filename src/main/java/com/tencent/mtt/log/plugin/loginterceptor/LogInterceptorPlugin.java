@@ -59,6 +59,8 @@ public enum LogInterceptorPlugin implements LogInterfaces.ITeslyPlugin, HookPlug
     @Override
     public void stop() {
         InternalLogger.debug("LOGSDK_LogInterceptorPlugin", "stop");
+        hookPlugin.setEnabled(false);
+        pluginHandler.cancelPending();
         setActivated(false);
     }
 

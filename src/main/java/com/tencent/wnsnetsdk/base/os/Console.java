@@ -1,6 +1,7 @@
 package com.tencent.wnsnetsdk.base.os;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -17,17 +18,15 @@ public class Console {
         Process p = null;
         try {
             p = Runtime.getRuntime().exec(cmd);
+            // Both pipes are read while the command runs, so output larger than a pipe's buffer
+            // can't block it.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Thread outReader = drain(p.getInputStream(), out);
+            drain(p.getErrorStream(), new ByteArrayOutputStream());
             if (!p.waitFor(timeoutMs, TimeUnit.MILLISECONDS)) {
                 return null;
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = p.getInputStream()) {
-                byte[] buf = new byte[1024];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-            }
+            outReader.join(timeoutMs);
             return out.toString().trim();
         } catch (Exception e) {
             return null;
@@ -36,5 +35,24 @@ public class Console {
                 p.destroy();
             }
         }
+    }
+
+    private static Thread drain(final InputStream in, final ByteArrayOutputStream to) {
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream stream = in) {
+                    byte[] buf = new byte[1024];
+                    int n;
+                    while ((n = stream.read(buf)) > 0) {
+                        to.write(buf, 0, n);
+                    }
+                } catch (IOException ignored) {
+                    // the process was destroyed
+                }
+            }
+        });
+        reader.start();
+        return reader;
     }
 }
